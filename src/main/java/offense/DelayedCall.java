@@ -1,0 +1,19 @@
+package offense;
+
+/**
+ * Runs target.handle(argument) later, with both values fixed at construction.
+ */
+public final class DelayedCall implements Runnable {
+    public final ResultHandler target;
+    public final Object argument;
+
+    public DelayedCall(ResultHandler tCallback, Object obj) {
+        this.target = tCallback;
+        this.argument = obj;
+    }
+
+    @Override
+    public void run() {
+        target.handle(argument);
+    }
+}

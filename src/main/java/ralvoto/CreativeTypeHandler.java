@@ -1,0 +1,23 @@
+package ralvoto;
+
+import java.util.ArrayList;
+
+import net.pubnative.lite.sdk.vpaid.models.vast.StaticResource;
+
+public final class CreativeTypeHandler implements HookHandler {
+
+    public final StaticResourceHook owner;
+
+    public CreativeTypeHandler(StaticResourceHook owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object handle(ArrayList arrayList,
+                               HookContext context) {
+
+        StaticResource staticResource = (StaticResource) arrayList.get(0);
+        return staticResource.getCreativeType();
+
+    }
+}

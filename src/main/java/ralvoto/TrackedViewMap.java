@@ -1,0 +1,47 @@
+package ralvoto;
+
+import android.view.View;
+
+import com.ironsource.adqualitysdk.sdk.StringFog;
+
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
+
+public final class TrackedViewMap extends WeakHashMap implements SelfProvider {
+
+    public final CallTracker tracker;
+    public final HookContext chain;
+
+    public TrackedViewMap(CallTracker tracker,
+                          WeakHashMap weakHashMap,
+                          HookContext chain) {
+
+        super(weakHashMap);
+
+        this.tracker = tracker;
+        this.chain = chain;
+
+    }
+
+    @Override
+    public final Object put(Object obj,
+                            Object obj1) {
+
+        View view = (View) obj;
+        WeakReference reference = (WeakReference) obj1;
+
+        tracker.track(
+                this,
+                chain,
+                StringFog.decrypt("", ""),
+                new Object[]{view, reference});
+
+        return super.put(view, reference);
+
+    }
+
+    @Override
+    public final Object self() {
+        return this;
+    }
+}
