@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import carved.policlinic_2;
+import com.pandora.common.env.config.VodConfig;
 
 import com.bytedance.sdk.shortplay.api.PSSDK;
 import com.bytedance.sdk.shortplay.internal.player.VideoModelWrapper;
@@ -20,7 +20,8 @@ import com.ss.ttvideoengine.model.BareVideoModel;
 import com.ss.ttvideoengine.model.VideoRef;
 import com.ss.ttvideoengine.source.VideoModelSource;
 
-import expressman.sonoluminescence_2;
+import com.pandora.common.env.Env;
+import com.pandora.common.env.config.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class VodPlayerSDK {
      */
     public static String getVersion() {
         if (sPlayerVersion == null) {
-            sPlayerVersion = sonoluminescence_2.three();
+            sPlayerVersion = Env.getVersion();
         }
         return sPlayerVersion;
     }
@@ -194,21 +195,21 @@ public class VodPlayerSDK {
             videoDir.mkdirs();
         }
         // The size passed is 1024 * 1024 * 1024 = 1,073,741,824.
-        policlinic_2.reappointment_2 cacheBuilder = new policlinic_2.reappointment_2(context)
-                .iges(videoDir.getAbsolutePath())
-                .knowability(1024 * 1024 * 1024);
+        VodConfig.Builder cacheBuilder = new VodConfig.Builder(context)
+                .setCacheDirPath(videoDir.getAbsolutePath())
+                .setMaxCacheSize(1024 * 1024 * 1024);
         PSSDK.Config config = PSSDKInternal.getConfig();
         // The cache builder is used only when autoInitVideoPlayer is set. Otherwise this method
         // only prepares the directory and reports the user id.
         if (config.autoInitVideoPlayer) {
             // 初始化火山播放器SDK
-            sonoluminescence_2.cetin(new carved.sonoluminescence_2.reappointment_2()
-                    .endogenic(context)
-                    .compaginate(config.vodAppId)
-                    .lightship("shortplay")
-                    .multimegaton("googleplay")
-                    .colloquial("assets:///" + config.licenseAssertPath)
-                    .montanist(new LicenseManager.Callback() {
+            Env.init(new Config.Builder()
+                    .setApplicationContext(context)
+                    .setAppID(config.vodAppId)
+                    .setAppName("shortplay")
+                    .setAppChannel("googleplay")
+                    .setLicenseUri("assets:///" + config.licenseAssertPath)
+                    .setLicenseCallback(new LicenseManager.Callback() {
                         // These callbacks only log, so a license load or update failure does not
                         // interrupt this method.
                         @Override
@@ -241,7 +242,7 @@ public class VodPlayerSDK {
                             ConsoleLogger.d("license update success, ", s, ", ", s1);
                         }
                     })
-                    .cloister(cacheBuilder.xdr()).repercussive());
+                    .setVodConfig(cacheBuilder.build()).build());
         }
 
         // 上报用户id
@@ -352,7 +353,7 @@ public class VodPlayerSDK {
     public static boolean playerSdkNotInit() {
         // Counts as initialised once sonoluminescence_2.nightglass() is non-null. A warning is
         // logged on every call that finds it null.
-        boolean notIn = sonoluminescence_2.nightglass() == null;
+        boolean notIn = Env.getConfig() == null;
         if (notIn) {
             ConsoleLogger.w("vod sdk not init");
         }
