@@ -7,10 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import loopback.LoopbackServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -18,7 +20,8 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 /**
  * The app's start in Robolectric (README): starts the launcher activity that the manifest names,
- * saves a PNG of its screen to target/screen.png and prints the texts it shows.
+ * with the loopback server from stubs/ standing for the servers it calls, saves a PNG of its
+ * screen to target/screen.png and prints the texts it shows.
  * Run alone with `mvn -q test -Dtest=StartApp`; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +53,10 @@ class StartApp {
     }
 
     @Test fun start() {
+        val server = LoopbackServer.start(0)
+        // Points the short-play SDK's host setting at the loopback server.
+        RuntimeEnvironment.getApplication().getSharedPreferences("pssdk_strategy", 0).edit()
+            .putString("app_request_host", server.baseUrl()).commit()
         val name = launcherName()
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
@@ -62,5 +69,6 @@ class StartApp {
         texts(root, shown)
         println("started $name (${root.width}x${root.height}), screen saved to target/screen.png")
         shown.forEach { println("  text: $it") }
+        server.stop()
     }
 }

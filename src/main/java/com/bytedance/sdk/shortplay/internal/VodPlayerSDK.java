@@ -351,7 +351,7 @@ public class VodPlayerSDK {
      * 播放器是否未初始化
      */
     public static boolean playerSdkNotInit() {
-        // Counts as initialised once sonoluminescence_2.nightglass() is non-null. A warning is
+        // Counts as initialised once Env.getConfig() is non-null. A warning is
         // logged on every call that finds it null.
         boolean notIn = Env.getConfig() == null;
         if (notIn) {

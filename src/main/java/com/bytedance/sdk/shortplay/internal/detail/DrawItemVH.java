@@ -12,7 +12,7 @@ import com.ss.ttvideoengine.Resolution;
  * defaults to a no-op, null, false or 0, so holders that do not play video can ignore playback
  * calls.
  */
-public abstract class DrawItemVH extends RecyclerView.colorplate_2 {
+public abstract class DrawItemVH extends RecyclerView.ViewHolder {
 
     public DrawItemVH(View itemView) {
         super(itemView);

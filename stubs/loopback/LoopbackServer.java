@@ -1,0 +1,388 @@
+// Stand-in for the servers the app and its SDKs call, which can't be had: one small HTTP server
+// on loopback. It answers the short-play SDK's API in NetClient's protocol (v4 cipher, or AES with
+// the request's salt, or plain JSON) from catalogue.json beside it, computing each answer from the
+// request: ids, pages, categories, tags, languages and keywords.
+package loopback;
+
+import android.util.Base64;
+
+import com.bytedance.sdk.component.pglcrypt.MVCryptUtils;
+import com.bytedance.sdk.shortplay.internal.AES;
+import com.bytedance.sdk.shortplay.internal.Encrypt;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class LoopbackServer {
+
+    private final HttpServer server;
+    private final JSONObject catalogue;
+    private final List<JSONObject> dramas = new ArrayList<>();
+    /** The order of the random sort, fixed for the server's life so that pages follow on. */
+    private final List<Long> shuffledIds = new ArrayList<>();
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    private final Set<Long> collected = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private final Set<String> liked = Collections.newSetFromMap(new ConcurrentHashMap<>());
+
+    private LoopbackServer(int port) throws Exception {
+        catalogue = new JSONObject(readAll(LoopbackServer.class.getResourceAsStream("/loopback/catalogue.json")));
+        JSONArray list = catalogue.optJSONArray("dramas");
+        for (int i = 0; i < list.length(); i++) {
+            dramas.add(list.optJSONObject(i));
+            shuffledIds.add(list.optJSONObject(i).optLong("id"));
+        }
+        Collections.shuffle(shuffledIds, new Random());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts on the given port, 0 for a free one. */
+    public static LoopbackServer start(int port) throws Exception {
+        return new LoopbackServer(port);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** How many requests reached the path. */
+    public int hits(String path) {
+        AtomicInteger count = hits.get(path);
+        return count == null ? 0 : count.get();
+    }
+
+    public boolean isCollected(long dramaId) {
+        return collected.contains(dramaId);
+    }
+
+    public boolean isLiked(long dramaId, long episodeId) {
+        return liked.contains(dramaId + "/" + episodeId);
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+        in.close();
+        return out.toString("UTF-8");
+    }
+
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+        try {
+            String body = readAll(ex.getRequestBody());
+            if (path.startsWith("/sdk/")) {
+                handleSdk(ex, path, body);
+            } else if (path.startsWith("/monitor/")) {
+                send(ex, 200, "{\"code\":0}");
+            } else {
+                send(ex, 404, "{\"code\":404,\"message\":\"not found\"}");
+            }
+        } catch (Exception e) {
+            send(ex, 500, "{\"code\":500,\"message\":\"" + e.getClass().getSimpleName() + "\"}");
+        }
+    }
+
+    // ---- the short-play SDK's API: its cipher envelope ----
+
+    private void handleSdk(HttpExchange ex, String path, String body) throws Exception {
+        boolean v4 = "4".equals(ex.getRequestHeaders().getFirst("x-pgli18n"));
+        String salt = ex.getRequestHeaders().getFirst("Salt");
+        String plain;
+        if (v4) {
+            plain = MVCryptUtils.getInstance().cypher4Decrypt(new JSONObject(body).optString("message")).second;
+        } else if (salt != null) {
+            byte[] dec = AES.decrypt(Base64.decode(new JSONObject(body).optString("message"), Base64.DEFAULT),
+                    Encrypt.buildAesKey(salt));
+            plain = dec == null ? null : new String(dec, StandardCharsets.UTF_8);
+        } else {
+            plain = body;
+        }
+        JSONObject answer;
+        if (plain == null) {
+            answer = new JSONObject().put("code", 10014).put("message", "decode fail");
+            v4 = false;
+            salt = null;
+        } else {
+            answer = sdkAnswer(path, new JSONObject(plain));
+        }
+        JSONObject envelope = new JSONObject();
+        if (v4) {
+            envelope.put("message", MVCryptUtils.getInstance().cypher4Encrypt(answer).second.optString("message"));
+            envelope.put("cypher", 4);
+        } else if (salt != null) {
+            byte[] enc = AES.encrypt(answer.toString().getBytes(StandardCharsets.UTF_8), Encrypt.buildAesKey(salt));
+            envelope.put("message", Base64.encodeToString(enc, Base64.NO_WRAP));
+            envelope.put("cypher", 1);
+        } else {
+            envelope.put("message", answer.toString());
+            envelope.put("cypher", 0);
+        }
+        send(ex, 200, envelope.toString());
+    }
+
+    private static JSONObject ok(Object data) throws Exception {
+        return new JSONObject().put("code", 0).put("message", "success").put("data", data);
+    }
+
+    private static JSONObject error(int code, String message) throws Exception {
+        return new JSONObject().put("code", code).put("message", message);
+    }
+
+    private JSONObject sdkAnswer(String path, JSONObject req) throws Exception {
+        switch (path) {
+            case "/sdk/strategy":
+                return ok(catalogue.optJSONObject("strategy"));
+            case "/sdk/region/check": {
+                String region = req.optString("region").toUpperCase(Locale.ROOT);
+                JSONArray blocked = catalogue.optJSONArray("unsupported_regions");
+                boolean support = true;
+                for (int i = 0; i < blocked.length(); i++) {
+                    if (blocked.optString(i).equals(region)) support = false;
+                }
+                return ok(new JSONObject().put("is_support", support));
+            }
+            case "/sdk/category/list":
+                return ok(new JSONObject().put("list", catalogue.optJSONArray("categories")));
+            case "/sdk/feed/list":
+                return ok(page(feed(req), req));
+            case "/sdk/feed/latest": {
+                List<JSONObject> list = byLanguage(sdkDramas(), req);
+                list.sort(Comparator.comparing((JSONObject d) -> d.optString("published")).reversed());
+                return ok(page(list, req));
+            }
+            case "/sdk/search":
+                return ok(page(search(req), req));
+            case "/sdk/collect": {
+                long id = req.optLong("drama_id");
+                if (drama(id) == null) return error(404, "drama not found");
+                if (req.optBoolean("collect")) collected.add(id); else collected.remove(id);
+                return ok(new JSONObject());
+            }
+            case "/sdk/like": {
+                long id = req.optLong("drama_id");
+                long episodeId = req.optLong("episode_id");
+                JSONObject drama = drama(id);
+                if (drama == null || episodeId / 1000 != id || episodeId % 1000 < 1
+                        || episodeId % 1000 > drama.optInt("episodes")) {
+                    return error(404, "episode not found");
+                }
+                String key = id + "/" + episodeId;
+                if (req.optBoolean("like")) liked.add(key); else liked.remove(key);
+                return ok(new JSONObject());
+            }
+            case "/sdk/video/play_info":
+                return ok(new JSONObject().put("list", playInfo(req)));
+            default:
+                return error(404, "unknown api " + path);
+        }
+    }
+
+    private static final String[] DEFINITIONS = {"360p", "480p", "720p", "1080p"};
+    private static final int[] HEIGHTS = {640, 854, 1280, 1920};
+
+    /** Play info of the asked episodes: one entry per definition; unknown episodes are left out. */
+    private JSONArray playInfo(JSONObject req) throws Exception {
+        JSONObject drama = drama(req.optLong("drama_id"));
+        JSONArray out = new JSONArray();
+        JSONArray episodeIds = req.optJSONArray("episode_ids");
+        if (drama == null || episodeIds == null) return out;
+        for (int i = 0; i < episodeIds.length(); i++) {
+            long episodeId = episodeIds.optLong(i);
+            int index = (int) (episodeId % 1000);
+            if (episodeId / 1000 != drama.optLong("id") || index < 1 || index > drama.optInt("episodes")) continue;
+            String vid = "v" + episodeId;
+            // Episodes differ a little in length around the drama's episode length.
+            long duration = drama.optInt("episode_seconds") + (index * 7L) % 20 - 10;
+            JSONArray videos = new JSONArray();
+            for (int d = 0; d < DEFINITIONS.length; d++) {
+                String url = baseUrl() + "/video/" + vid + "_" + DEFINITIONS[d] + ".mp4";
+                videos.put(new JSONObject()
+                        .put("Duration", duration)
+                        .put("MainPlayUrl", url)
+                        .put("BackupPlayUrl", url + "?backup=1")
+                        .put("PlayAuth", "")
+                        .put("Bitrate", 400_000L * (d + 1))
+                        .put("Definition", DEFINITIONS[d])
+                        .put("Width", HEIGHTS[d] * 9 / 16)
+                        .put("Height", HEIGHTS[d])
+                        .put("Format", "mp4")
+                        .put("Codec", "h264"));
+            }
+            out.put(new JSONObject().put("episode_id", episodeId).put("vid", vid).put("video_list", videos));
+        }
+        return out;
+    }
+
+    // ---- the catalogue ----
+
+    private JSONObject drama(long id) {
+        for (JSONObject d : dramas) {
+            if (d.optLong("id") == id) return d;
+        }
+        return null;
+    }
+
+    private List<JSONObject> sdkDramas() {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject d : dramas) {
+            if ("pangle".equals(d.optString("provider"))) list.add(d);
+        }
+        return list;
+    }
+
+    private static Set<Long> ids(JSONArray array) {
+        Set<Long> set = new HashSet<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) set.add(array.optLong(i));
+        }
+        return set;
+    }
+
+    private static boolean anyOf(JSONArray values, Set<Long> wanted) {
+        if (wanted.isEmpty()) return true;
+        for (int i = 0; i < values.length(); i++) {
+            if (wanted.contains(values.optLong(i))) return true;
+        }
+        return false;
+    }
+
+    private static List<JSONObject> byLanguage(List<JSONObject> list, JSONObject req) {
+        JSONArray languages = req.optJSONArray("content_languages");
+        if (languages == null || languages.length() == 0) return list;
+        Set<String> wanted = new HashSet<>();
+        for (int i = 0; i < languages.length(); i++) wanted.add(languages.optString(i));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject d : list) {
+            if (wanted.contains(d.optString("language"))) out.add(d);
+        }
+        return out;
+    }
+
+    private List<JSONObject> feed(JSONObject req) {
+        JSONArray itemIds = req.optJSONArray("item_ids");
+        if (itemIds != null && itemIds.length() > 0) {
+            List<JSONObject> out = new ArrayList<>();
+            for (int i = 0; i < itemIds.length(); i++) {
+                JSONObject d = drama(itemIds.optLong(i));
+                if (d != null && "pangle".equals(d.optString("provider"))) out.add(d);
+            }
+            return out;
+        }
+        Set<Long> categories = ids(req.optJSONArray("category_ids"));
+        Set<Long> tags = ids(req.optJSONArray("tag_ids"));
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject d : byLanguage(sdkDramas(), req)) {
+            if (anyOf(d.optJSONArray("categories"), categories) && anyOf(d.optJSONArray("tags"), tags)) out.add(d);
+        }
+        switch (req.optInt("sort_type", 1)) {
+            case 2:
+                out.sort(Comparator.comparingLong((JSONObject d) -> d.optLong("views")).reversed());
+                break;
+            case 3:
+                out.sort(Comparator.comparingLong(d -> d.optLong("id")));
+                break;
+            default:
+                out.sort(Comparator.comparingInt(d -> shuffledIds.indexOf(d.optLong("id"))));
+        }
+        return out;
+    }
+
+    private List<JSONObject> search(JSONObject req) {
+        String keyword = req.optString("keyword").trim().toLowerCase(Locale.ROOT);
+        boolean fuzzy = req.optBoolean("fuzzy");
+        List<JSONObject> out = new ArrayList<>();
+        if (keyword.isEmpty()) return out;
+        for (JSONObject d : byLanguage(sdkDramas(), req)) {
+            if (d.optString("title").toLowerCase(Locale.ROOT).contains(keyword)
+                    || fuzzy && d.optString("desc").toLowerCase(Locale.ROOT).contains(keyword)) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    /** One page of the list as {list, has_more, total}; pages start at 1. */
+    private JSONObject page(List<JSONObject> list, JSONObject req) throws Exception {
+        int page = Math.max(1, req.optInt("page", 1));
+        int limit = Math.max(0, req.optInt("limit", 20));
+        int from = Math.min(list.size(), (page - 1) * limit);
+        int to = Math.min(list.size(), from + limit);
+        JSONArray out = new JSONArray();
+        for (JSONObject d : list.subList(from, to)) out.put(shortPlay(d));
+        return new JSONObject().put("list", out).put("has_more", to < list.size()).put("total", list.size());
+    }
+
+    private JSONObject category(long id) {
+        JSONArray categories = catalogue.optJSONArray("categories");
+        for (int i = 0; i < categories.length(); i++) {
+            if (categories.optJSONObject(i).optLong("id") == id) return categories.optJSONObject(i);
+        }
+        return null;
+    }
+
+    /** A drama in the short-play SDK's ShortPlay shape; episode i has id dramaId * 1000 + i. */
+    private JSONObject shortPlay(JSONObject d) throws Exception {
+        long id = d.optLong("id");
+        int total = d.optInt("episodes");
+        JSONArray categories = new JSONArray();
+        JSONArray categoryIds = d.optJSONArray("categories");
+        for (int i = 0; i < categoryIds.length(); i++) {
+            JSONObject c = category(categoryIds.optLong(i));
+            if (c != null) categories.put(c);
+        }
+        JSONArray episodes = new JSONArray();
+        for (int i = 1; i <= total; i++) {
+            long episodeId = id * 1000 + i;
+            episodes.put(new JSONObject().put("id", episodeId).put("index", i).put("vid", "v" + episodeId));
+        }
+        return new JSONObject()
+                .put("id", id)
+                .put("title", d.optString("title"))
+                .put("desc", d.optString("desc"))
+                .put("coverImage", baseUrl() + "/cover/" + id + ".jpg")
+                .put("language", d.optString("language"))
+                .put("total", total)
+                .put("categories", categories)
+                .put("episodes", episodes);
+    }
+}
