@@ -112,6 +112,8 @@ public final class LoopbackServer {
             String body = readAll(ex.getRequestBody());
             if (path.startsWith("/sdk/")) {
                 handleSdk(ex, path, body);
+            } else if (path.startsWith("/jowo/")) {
+                send(ex, 200, jowoAnswer(path.substring("/jowo/".length()), new JSONObject(body.isEmpty() ? "{}" : body)).toString());
             } else if (path.startsWith("/monitor/")) {
                 send(ex, 200, "{\"code\":0}");
             } else {
@@ -251,6 +253,126 @@ public final class LoopbackServer {
             out.put(new JSONObject().put("episode_id", episodeId).put("vid", vid).put("video_list", videos));
         }
         return out;
+    }
+
+    // ---- the JOWO SDK's API: plain JSON under /jowo/ ----
+
+    private JSONObject jowoAnswer(String api, JSONObject req) throws Exception {
+        switch (api) {
+            case "SdkUser/init":
+                return req.optString("appId").isEmpty() ? error(401, "appId is missing") : ok(new JSONObject());
+            case "SdkUser/saveUserVideoLogs":
+                return jowoDrama(req.optInt("vid")) == null ? error(404, "drama not found") : ok(new JSONObject());
+            case "SdkVideoCenter/getVideoListByVids": {
+                List<JSONObject> list = new ArrayList<>();
+                JSONArray vids = req.optJSONArray("vids");
+                for (int i = 0; vids != null && i < vids.length(); i++) {
+                    JSONObject d = jowoDrama(vids.optInt(i));
+                    if (d != null) list.add(d);
+                }
+                return ok(dramaInfoPage(list, 1, list.size()));
+            }
+            case "SdkVideoCenter/getBlockVideoList": {
+                JSONObject block = null;
+                JSONArray blocks = catalogue.optJSONArray("blocks");
+                for (int i = 0; i < blocks.length(); i++) {
+                    if (blocks.optJSONObject(i).optInt("id") == req.optInt("blockId")) block = blocks.optJSONObject(i);
+                }
+                if (block == null) return error(404, "block not found");
+                List<JSONObject> list = new ArrayList<>();
+                for (JSONObject d : dramas) {
+                    if ("jowo".equals(d.optString("provider"))) list.add(d);
+                }
+                if ("views".equals(block.optString("sort"))) {
+                    list.sort(Comparator.comparingLong((JSONObject d) -> d.optLong("views")).reversed());
+                } else {
+                    list.sort(Comparator.comparing((JSONObject d) -> d.optString("published")).reversed());
+                }
+                return ok(dramaInfoPage(list, req.optInt("page", 1), req.optInt("pageSize", 20)));
+            }
+            case "SdkVideoCenter/getTagList": {
+                JSONArray tags = new JSONArray();
+                JSONArray all = catalogue.optJSONArray("tags");
+                for (int i = 0; i < all.length(); i++) tags.put(jowoTag(all.optJSONObject(i).optLong("id")));
+                return ok(new JSONObject().put("list", tags));
+            }
+            case "SdkVideoCenter/getVideoDramaInfo": {
+                JSONObject d = jowoDrama(req.optInt("vid"));
+                int dramaNum = req.optInt("dramaNum", 1);
+                if (d == null || dramaNum < 1 || dramaNum > d.optInt("episodes")) return error(404, "episode not found");
+                return ok(dramaPlay(d, dramaNum));
+            }
+            case "SdkVideoCenter/getVideoDramaList": {
+                JSONObject d = jowoDrama(req.optInt("vid"));
+                if (d == null) return error(404, "drama not found");
+                JSONArray list = new JSONArray();
+                for (int i = 1; i <= d.optInt("episodes"); i++) list.put(dramaPlay(d, i));
+                return ok(new JSONObject().put("list", list).put("count", list.length()));
+            }
+            default:
+                return error(404, "unknown api " + api);
+        }
+    }
+
+    private JSONObject jowoDrama(int vid) {
+        JSONObject d = drama(vid);
+        return d != null && "jowo".equals(d.optString("provider")) ? d : null;
+    }
+
+    private JSONObject jowoTag(long id) throws Exception {
+        JSONArray tags = catalogue.optJSONArray("tags");
+        for (int i = 0; i < tags.length(); i++) {
+            JSONObject t = tags.optJSONObject(i);
+            if (t.optLong("id") == id) {
+                return new JSONObject().put("tagId", id).put("tagLanguage", "en").put("tagName", t.optString("name")).put("typeId", 1);
+            }
+        }
+        return null;
+    }
+
+    /** A page of dramas in the JOWO DramaInfo shape, as {list, count}; pages start at 1. */
+    private JSONObject dramaInfoPage(List<JSONObject> list, int page, int pageSize) throws Exception {
+        int from = Math.min(list.size(), Math.max(0, (page - 1) * pageSize));
+        int to = Math.min(list.size(), from + Math.max(0, pageSize));
+        JSONArray out = new JSONArray();
+        for (JSONObject d : list.subList(from, to)) {
+            JSONArray tagInfos = new JSONArray();
+            JSONArray tagIds = d.optJSONArray("tags");
+            for (int i = 0; i < tagIds.length(); i++) {
+                JSONObject tag = jowoTag(tagIds.optLong(i));
+                if (tag != null) tagInfos.put(tag);
+            }
+            out.put(new JSONObject()
+                    .put("vid", d.optInt("id"))
+                    .put("language", d.optString("language"))
+                    .put("name", d.optString("title"))
+                    .put("description", d.optString("desc"))
+                    .put("cover", baseUrl() + "/cover/" + d.optInt("id") + ".jpg")
+                    .put("coverHor", baseUrl() + "/cover/" + d.optInt("id") + "_hor.jpg")
+                    .put("dramaCount", d.optInt("episodes"))
+                    .put("isDubbing", 0)
+                    .put("tagInfos", tagInfos));
+        }
+        return new JSONObject().put("list", out).put("count", list.size());
+    }
+
+    /** An episode in the JOWO DramaPlay shape; its player sign lasts a day. */
+    private JSONObject dramaPlay(JSONObject d, int dramaNum) throws Exception {
+        int vid = d.optInt("id");
+        String fileId = "f" + vid + "_" + dramaNum;
+        return new JSONObject()
+                .put("vid", vid)
+                .put("dramaNum", dramaNum)
+                .put("language", d.optString("language"))
+                .put("fileId", fileId)
+                .put("playerSign", Integer.toHexString((fileId + "/" + System.currentTimeMillis() / 86_400_000L).hashCode()))
+                .put("expireTime", System.currentTimeMillis() / 1000 + 86_400)
+                .put("dramaCount", d.optInt("episodes"))
+                .put("description", d.optString("desc"))
+                .put("name", d.optString("title"))
+                .put("cover", baseUrl() + "/cover/" + vid + ".jpg")
+                .put("coverHor", baseUrl() + "/cover/" + vid + "_hor.jpg")
+                .put("isDubbing", 0);
     }
 
     // ---- the catalogue ----

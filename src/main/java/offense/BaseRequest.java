@@ -12,8 +12,8 @@ public abstract class BaseRequest {
     public BaseRequest(String url) {
         this.type = 0;
         if (url != null) {
-            this.builder.url(url).three(null);
-            new okhttp3.lightship_2.sonoluminescence_2();
+            this.builder.url(url).tag(null);
+            new okhttp3.Headers.Builder();
             return;
         }
         throw new IllegalArgumentException("url can not be null.");

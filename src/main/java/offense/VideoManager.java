@@ -229,7 +229,7 @@ public final class VideoManager implements VideoService {
         } catch (JSONException localJSONException) {
         }
         String url = ApiConfig.getInstance().getBaseUrl() + "SdkVideoCenter/getVideoDramaInfo";
-        MediaType JSON = MediaType.petroleuse("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = postObj.toString();
         JsonPostRequest request = new JsonPostRequest(url, json, JSON);
         // DramaInfoCallback handles the server response and receives the caller's original
@@ -244,7 +244,7 @@ public final class VideoManager implements VideoService {
         } catch (JSONException localJSONException) {
         }
         String url = ApiConfig.getInstance().getBaseUrl() + "SdkVideoCenter/getVideoDramaList";
-        MediaType JSON = MediaType.petroleuse("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = postObj.toString();
         JsonPostRequest request = new JsonPostRequest(url, json, JSON);
         new RequestCall(request).enqueue(new DramaListCallback(manager));
@@ -261,7 +261,7 @@ public final class VideoManager implements VideoService {
                 JSONArray dramaListJson = dataJson.getJSONArray("list");
                 int count = dataJson.optInt("count", 0);
                 List<DramaInfo> dramaList = new ArrayList();
-                PageResult<List<DramaInfo>> result = new PageResult();
+                PageResult<DramaInfo> result = new PageResult();
                 result.setTotalCount(count);
                 result.setList(dramaList);
                 // hasNext needs all three inputs positive. For example, page 2, pageSize 10 and
@@ -308,7 +308,7 @@ public final class VideoManager implements VideoService {
                 callback.result(new Result<>(0, "OK", result));
             } catch (JSONException e) {
                 // A success body with an unexpected shape reports 1002 together with the raw body.
-                Result<PageResult<List<DramaInfo>>> result = new Result<>(1002, "request fail " + responseData);
+                Result<PageResult<DramaInfo>> result = new Result<>(1002, "request fail " + responseData);
                 callback.result(result);
             }
         } else {
@@ -318,10 +318,10 @@ public final class VideoManager implements VideoService {
                 JSONObject jsonObject = new JSONObject(responseData);
                 String msg = jsonObject.optString("message", "");
                 int code = jsonObject.optInt("code", 0);
-                Result<PageResult<List<DramaInfo>>> result = new Result<>(code, msg);
+                Result<PageResult<DramaInfo>> result = new Result<>(code, msg);
                 callback.result(result);
             } catch (JSONException e) {
-                Result<PageResult<List<DramaInfo>>> result = new Result<>(1002, "request fail " + e.getMessage());
+                Result<PageResult<DramaInfo>> result = new Result<>(1002, "request fail " + e.getMessage());
                 callback.result(result);
             }
         }

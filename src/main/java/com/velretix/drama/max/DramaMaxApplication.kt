@@ -6,6 +6,7 @@ import android.content.Context
 import android.provider.Settings
 import android.util.Log
 import com.bytedance.sdk.shortplay.api.PSSDK
+import com.velretix.drama.max.helper.JowoHelper
 
 class DramaMaxApplication : Application() {
 
@@ -22,6 +23,7 @@ class DramaMaxApplication : Application() {
         super.onCreate()
         appContext = this
         initShortPlaySdk()
+        JowoHelper.init(this)
     }
 
     /** Starts the short-play SDK; the app's audience is 18+, as the SDK asks hosts to declare. */

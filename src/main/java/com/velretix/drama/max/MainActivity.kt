@@ -147,7 +147,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
             if (!JOWOSdk.isInitSuccess()) {
                 JowoHelper.init(application)
                 // JOWO SDK 初始化完成后回调
-                JowoHelper.setOnInitListener {
+                JowoHelper.addInitListener {
                     // 通知页面刷新数据
                     EventIntentLiveData.post(IntentEvent<Any>("event_network_reconnect"))
                 }

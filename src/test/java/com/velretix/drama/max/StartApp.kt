@@ -54,9 +54,11 @@ class StartApp {
 
     @Test fun start() {
         val server = LoopbackServer.start(0)
-        // Points the short-play SDK's host setting at the loopback server.
+        // Points the SDKs' host settings at the loopback server.
         RuntimeEnvironment.getApplication().getSharedPreferences("pssdk_strategy", 0).edit()
             .putString("app_request_host", server.baseUrl()).commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("jowospUtils", 0).edit()
+            .putString("api_base_url", server.baseUrl() + "/jowo/").commit()
         val name = launcherName()
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
