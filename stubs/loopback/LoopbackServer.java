@@ -45,6 +45,7 @@ public final class LoopbackServer {
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
     private final Set<Long> collected = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final Set<String> liked = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private final List<String> preferences = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private LoopbackServer(int port) throws Exception {
         catalogue = new JSONObject(readAll(LoopbackServer.class.getResourceAsStream("/loopback/catalogue.json")));
@@ -112,6 +113,8 @@ public final class LoopbackServer {
             String body = readAll(ex.getRequestBody());
             if (path.startsWith("/sdk/")) {
                 handleSdk(ex, path, body);
+            } else if (path.startsWith("/app/")) {
+                send(ex, 200, appAnswer(path.substring("/app/".length()), new JSONObject(body.isEmpty() ? "{}" : body)).toString());
             } else if (path.startsWith("/jowo/")) {
                 send(ex, 200, jowoAnswer(path.substring("/jowo/".length()), new JSONObject(body.isEmpty() ? "{}" : body)).toString());
             } else if (path.startsWith("/monitor/")) {
@@ -253,6 +256,111 @@ public final class LoopbackServer {
             out.put(new JSONObject().put("episode_id", episodeId).put("vid", vid).put("video_list", videos));
         }
         return out;
+    }
+
+    // ---- the app's backend: plain JSON under /app/, in the shapes of the app's data/model ----
+
+    private JSONObject appAnswer(String api, JSONObject req) throws Exception {
+        switch (api) {
+            case "business/info": {
+                JSONArray banners = new JSONArray();
+                JSONArray bannerIds = catalogue.optJSONArray("banners");
+                for (int i = 0; i < bannerIds.length(); i++) {
+                    JSONObject d = drama(bannerIds.optLong(i));
+                    banners.put(new JSONObject().put("drama_id", String.valueOf(d.optLong("id")))
+                            .put("image_url", baseUrl() + "/cover/" + d.optLong("id") + "_hor.jpg")
+                            .put("provider", d.optString("provider")));
+                }
+                JSONObject userCount = new JSONObject();
+                for (JSONObject d : dramas) userCount.put(String.valueOf(d.optLong("id")), String.valueOf(d.optLong("views")));
+                JSONArray categoryList = new JSONArray();
+                JSONArray categories = catalogue.optJSONArray("categories");
+                for (int i = 0; i < categories.length(); i++) {
+                    JSONObject c = categories.optJSONObject(i);
+                    JSONArray dramaList = new JSONArray();
+                    for (JSONObject d : inCategory(c.optLong("id"))) {
+                        dramaList.put(new JSONObject().put("provider", d.optString("provider")).put("drama_id", String.valueOf(d.optLong("id"))));
+                    }
+                    categoryList.put(new JSONObject().put("icon", baseUrl() + "/icon/" + c.optLong("id") + ".png")
+                            .put("category", localName(c, req)).put("drama_list", dramaList));
+                }
+                return ok(new JSONObject().put("cycle_drama_list", banners).put("user_cnt", userCount).put("category_list", categoryList));
+            }
+            case "recommend/list": {
+                // Dramas in the picked categories first, then the rest; each part by views.
+                Set<Long> picked = new HashSet<>();
+                JSONArray tags = req.optJSONArray("tags");
+                for (int i = 0; tags != null && i < tags.length(); i++) picked.add(Long.parseLong(tags.optString(i)));
+                List<JSONObject> list = new ArrayList<>(dramas);
+                list.sort(Comparator.comparing((JSONObject d) -> !anyOf(d.optJSONArray("categories"), picked) || picked.isEmpty())
+                        .thenComparing(Comparator.comparingLong((JSONObject d) -> d.optLong("views")).reversed()));
+                JSONArray out = new JSONArray();
+                for (JSONObject d : list) out.put(new JSONObject().put("drama_id", d.optLong("id")).put("provider", d.optString("provider")));
+                return ok(new JSONObject().put("recommend_list", out).put("abtest", picked.isEmpty() ? "b" : "a"));
+            }
+            case "drama/tag/list": {
+                JSONArray out = new JSONArray();
+                JSONArray categories = catalogue.optJSONArray("categories");
+                for (int i = 0; i < categories.length(); i++) {
+                    JSONObject c = categories.optJSONObject(i);
+                    String id = String.valueOf(c.optLong("id"));
+                    out.put(new JSONObject().put("tag", c.optString("name")).put("id", id).put("sdk_id", id)
+                            .put("icon", baseUrl() + "/icon/" + id + ".png").put("tag_names", c.optJSONObject("names")));
+                }
+                return ok(new JSONObject().put("tag_list", out));
+            }
+            case "user/preference": {
+                JSONArray tags = req.optJSONArray("tags");
+                preferences.clear();
+                for (int i = 0; tags != null && i < tags.length(); i++) preferences.add(tags.optString(i));
+                return ok(new JSONObject());
+            }
+            case "hot/tag": {
+                // Categories ranked by their dramas' views; empty ones are left out.
+                List<JSONObject> categories = new ArrayList<>();
+                JSONArray all = catalogue.optJSONArray("categories");
+                for (int i = 0; i < all.length(); i++) {
+                    if (!inCategory(all.optJSONObject(i).optLong("id")).isEmpty()) categories.add(all.optJSONObject(i));
+                }
+                categories.sort(Comparator.comparingLong((JSONObject c) -> views(inCategory(c.optLong("id")))).reversed());
+                JSONArray out = new JSONArray();
+                for (JSONObject c : categories.subList(0, Math.min(categories.size(), req.optInt("cnt", 12)))) {
+                    out.put(new JSONObject().put("cid", c.optLong("id")).put("cname", localName(c, req)));
+                }
+                return ok(new JSONObject().put("tag_list", out));
+            }
+            case "drama/top_values": {
+                JSONObject values = new JSONObject();
+                for (JSONObject d : dramas) values.put(String.valueOf(d.optLong("id")), Math.round(d.optLong("views") / 100.0) / 10.0);
+                return ok(new JSONObject().put("top_values", values));
+            }
+            default:
+                return error(404, "unknown api " + api);
+        }
+    }
+
+    /** The tags the user last said they like. */
+    public List<String> preferences() {
+        return new ArrayList<>(preferences);
+    }
+
+    private List<JSONObject> inCategory(long categoryId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject d : dramas) {
+            if (anyOf(d.optJSONArray("categories"), Collections.singleton(categoryId))) out.add(d);
+        }
+        return out;
+    }
+
+    private static long views(List<JSONObject> list) {
+        long sum = 0;
+        for (JSONObject d : list) sum += d.optLong("views");
+        return sum;
+    }
+
+    private static String localName(JSONObject category, JSONObject req) {
+        JSONObject names = category.optJSONObject("names");
+        return names == null ? category.optString("name") : names.optString(req.optString("language"), category.optString("name"));
     }
 
     // ---- the JOWO SDK's API: plain JSON under /jowo/ ----

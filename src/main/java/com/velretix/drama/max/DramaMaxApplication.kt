@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.provider.Settings
 import android.util.Log
+import com.blankj.utilcode.util.Utils
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.helper.JowoHelper
 
@@ -22,6 +23,7 @@ class DramaMaxApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = this
+        Utils.init(this)
         initShortPlaySdk()
         JowoHelper.init(this)
     }

@@ -59,6 +59,8 @@ class StartApp {
             .putString("app_request_host", server.baseUrl()).commit()
         RuntimeEnvironment.getApplication().getSharedPreferences("jowospUtils", 0).edit()
             .putString("api_base_url", server.baseUrl() + "/jowo/").commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit()
+            .putString("api_base_url", server.baseUrl() + "/app/").commit()
         val name = launcherName()
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()

@@ -1,6 +1,7 @@
 package com.velretix.drama.max.data
 
 import android.content.Context
+import com.velretix.drama.max.DramaMaxApplication
 
 import androidx.lifecycle.MutableLiveData
 
@@ -36,7 +37,7 @@ import j.drama.play.jowosdk.sdk.JOWOSdk
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.puncheon_2
+import kotlinx.coroutines.Dispatchers
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -49,7 +50,7 @@ object ConfigManager {
     var isSwitchOn = false
     var recommendCount = 2
     var extraConfig = ""
-    private val scope = CoroutineScope(puncheon_2.reappointment())
+    private val scope = CoroutineScope(Dispatchers.IO)
     val bannerList = MutableLiveData<List<HomeBannerDramaInfo>>(ArrayList())
     var dataState = DataState.IDLE
     val popularDramaList = MutableLiveData<List<ShortPlay>>(ArrayList())
@@ -74,8 +75,28 @@ object ConfigManager {
     val dramaInfoList = MutableLiveData<List<DramaInfo>>(arrayListOf())
     val tagInfoList = MutableLiveData<List<TagInfo>>(arrayListOf())
 
+    /** The app's start: the region check, banners, categories, hot tags and top values. */
+    fun fetchConfig() {
+        checkPlayStatus()
+        requestBusinessInfo()
+        requestHotTag()
+        requestDramaTopValues(DramaMaxApplication.getAppContext())
+    }
+
+    /** Back in the foreground: checks the region again if it was refused and refreshes the banners and categories. */
+    fun onHotStart() {
+        recheckPlayStatus()
+        requestBusinessInfo()
+    }
+
+    /** Once JOWO is ready: its hot lists, and the banners again with its dramas. */
+    fun onJowoInitialized() {
+        requestJowoHotList()
+        cycleDramaList.value?.let { requestBannerList(it) }
+    }
+
     fun requestBusinessInfo() {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             fetchBusinessInfo()
         }
     }
@@ -83,7 +104,7 @@ object ConfigManager {
     fun requestJowoBanner(cycleDramaList: List<CycleDramaList>, newList: MutableList<HomeBannerDramaInfo>) {
         // When JOWO is not initialised, the banner list gets only the entries passed in, shuffled.
         if(!JOWOSdk.isInitSuccess()){
-            bannerList.cetin(newList.shuffled())
+            bannerList.postValue(newList.shuffled())
             return
         }
         val dramaVids = arrayListOf<Int>()
@@ -103,9 +124,9 @@ object ConfigManager {
                     if (list != null) {
                         for (drama in list) {
                             val newBean = HomeBannerDramaInfo(
-                                id = drama.vid.toString(),
+                                dramaId = drama.vid.toString(),
                                 title = drama.name.orEmpty(),
-                                cover = drama.cover(),
+                                imageUrl = drama.cover(),
                                 platform = DramaPlatform.JOWO.title,
                                 jowoObj = drama,
                             )
@@ -114,7 +135,7 @@ object ConfigManager {
                     }
                     // newList already holds the PANGLE banners from requestBannerList. JOWO
                     // banners are appended to it, and the combined list replaces the banner list.
-                    bannerList.cetin(newList.shuffled())
+                    bannerList.postValue(newList.shuffled())
                 }
             }
         } catch (_: Throwable) {
@@ -125,16 +146,16 @@ object ConfigManager {
         context: Context,
         recomTags: List<RecommendTag>? = null
     ) {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             loadRecommendDramas(fetchRecommendList(context, recomTags))
         }
     }
 
     fun checkPlayStatus(resultCallback: ((PSSDK.ServiceAvailableResult) -> Unit)? = null) {
         PSSDK.checkPlayStatus { result ->
-            pangleSupported.cetin(result != PSSDK.ServiceAvailableResult.NOT_SUPPORT)
+            pangleSupported.postValue(result != PSSDK.ServiceAvailableResult.NOT_SUPPORT)
 
-            serviceResult.cetin(result)
+            serviceResult.postValue(result)
             if (resultCallback != null) {
                 resultCallback(result)
             }
@@ -142,25 +163,25 @@ object ConfigManager {
     }
 
     fun requestDramaTagList() {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             fetchDramaTagList()
         }
     }
 
     fun uploadUserPreference(tags: List<DramaTagItem>) {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             postUserPreference(tags)
         }
     }
 
     private fun requestCacheHotReelList() {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             readHotReelCache()
         }
     }
 
     fun requestHotTag() {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             fetchHotTag()
         }
     }
@@ -203,7 +224,7 @@ object ConfigManager {
 
     fun requestPopularDrama(index: Int, count: Int) {
         // When offline, cached hot reels are read first. The PSSDK request below is still made.
-        if (!NetworkUtils.policlinic()) {
+        if (!NetworkUtils.isConnected()) {
             requestCacheHotReelList()
         }
         PSSDK.requestPopularDrama(index, count, null, PopularDramaCallback())
@@ -329,7 +350,7 @@ object ConfigManager {
             // Publishes the PANGLE-only list first; mergeJowoRecommend then replaces it with the
             // list in recommendIds order. If PSSDK returns nothing, neither step runs and
             // recommendList keeps its old value.
-            recommendList.cetin(playInfoList)
+            recommendList.postValue(playInfoList)
             mergeJowoRecommend(recommendIds, listMap)
         }
     }
@@ -350,7 +371,7 @@ object ConfigManager {
                 }
                 index++
             }
-            recommendList.cetin(list)
+            recommendList.postValue(list)
             return
         }
         try {
@@ -386,7 +407,7 @@ object ConfigManager {
                         index++
                     }
                 }
-                recommendList.cetin(dramaList)
+                recommendList.postValue(dramaList)
             }
         } catch (_: Throwable) {
         }
@@ -394,7 +415,7 @@ object ConfigManager {
 
     fun requestJowoHotList() {
         // When offline, the cached hot list is loaded first. The network requests below still run.
-        if (!NetworkUtils.policlinic()) {
+        if (!NetworkUtils.isConnected()) {
             requestHotJowoCache()
         }
         if (JOWOSdk.isInitSuccess()) {
@@ -406,7 +427,7 @@ object ConfigManager {
                         val pageResult = result.data as PageResult<DramaInfo>?
                         val list = pageResult?.list
                         if (list != null) {
-                            jowoRecommendList.cetin(list.shuffled())
+                            jowoRecommendList.postValue(list.shuffled())
                             val hotJowoList = mutableListOf<DramaInfo>()
                             // Only the first 30 of the up to 100 fetched dramas are cached.
                             // jowoRecommendList gets the full list, shuffled.
@@ -421,7 +442,7 @@ object ConfigManager {
                         val pageResult = result.data as PageResult<DramaInfo>?
                         val list = pageResult?.list
                         if (list != null) {
-                            dramaInfoList.cetin(list)
+                            dramaInfoList.postValue(list)
                         }
                     }
                 }
@@ -431,7 +452,7 @@ object ConfigManager {
                     if (result != null && result.code == 0 && result.data != null) {
                         val tagListResponse = result.data as TagListResponse?
                         if (tagListResponse?.tagList != null) {
-                            tagInfoList.cetin(tagListResponse.tagList)
+                            tagInfoList.postValue(tagListResponse.tagList)
                         }
                     }
                 }
@@ -443,7 +464,7 @@ object ConfigManager {
     }
 
     private fun requestHotJowoCache() {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             readHotJowoCache()
         }
     }
@@ -471,9 +492,9 @@ object ConfigManager {
                 plays.forEach {
                     newList.add(
                         HomeBannerDramaInfo(
-                            id = it.id.toString(),
+                            dramaId = it.id.toString(),
                             title = it.title,
-                            cover = CoverHelper.getCover(it),
+                            imageUrl = CoverHelper.getCover(it),
                             platform = DramaPlatform.PANGLE.title,
                             pangleObj = it,
                         )
@@ -481,7 +502,7 @@ object ConfigManager {
                 }
                 // PANGLE banners are published right away, before the JOWO request finishes. If no
                 // PANGLE dramas come back, JOWO starts from an empty list.
-                bannerList.cetin(newList.shuffled())
+                bannerList.postValue(newList.shuffled())
                 this.requestJowoBanner(dramaList, newList)
             } else {
                 this.requestJowoBanner(dramaList, arrayListOf())
@@ -517,7 +538,7 @@ object ConfigManager {
         categoryDramaData: MutableList<HomeCategoryDramaInfo>
     ) {
         if (index >= data.size) {
-            categoryDramaList.cetin(categoryDramaData)
+            categoryDramaList.postValue(categoryDramaData)
             return
         }
         val categoryData = data.getOrNull(index)
@@ -627,7 +648,7 @@ object ConfigManager {
     }
 
     fun requestDramaTopValues(context: Context) {
-        scope.launch(puncheon_2.reappointment()) {
+        scope.launch(Dispatchers.IO) {
             topValues.putAll(fetchDramaTopValues(context))
         }
     }

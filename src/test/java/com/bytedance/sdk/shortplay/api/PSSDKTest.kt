@@ -104,7 +104,7 @@ class PSSDKTest {
                 override fun onFail(errorInfo: PSSDK.ErrorInfo) { f.completeExceptionally(AssertionError(errorInfo.toString())) }
             })
         }
-        assertEquals(6, categories.size)
+        assertEquals(7, categories.size)
         assertEquals("Romance", categories.first { it.id == 1L }.name)
     }
 

@@ -1,0 +1,10 @@
+package com.velretix.drama.max.helper
+
+import android.util.Log
+
+object Logger {
+
+    fun log(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}
