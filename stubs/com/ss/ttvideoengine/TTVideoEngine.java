@@ -169,16 +169,8 @@ public class TTVideoEngine {
         this.looping = looping;
     }
 
-    public boolean isLooping() {
-        return looping;
-    }
-
     public void setIsMute(boolean mute) {
         this.mute = mute;
-    }
-
-    public boolean isMute() {
-        return mute;
     }
 
     /** Where the next prepare starts, in ms. */
@@ -326,31 +318,9 @@ public class TTVideoEngine {
         handler.postDelayed(seekTask, SEEK_DELAY_MS);
     }
 
-    /** The position in ms; the target while a seek runs; 0 when nothing is prepared. */
-    public int getCurrentPlaybackTime() {
-        if (seeking) {
-            return seekTarget;
-        }
-        double position = positionMs;
-        if (playbackState == PLAYBACK_STATE_PLAYING) {
-            position = Math.min(durationMs, position + (SystemClock.uptimeMillis() - lastTickUptime) * speed);
-        }
-        return (int) position;
-    }
-
     /** The length in ms once prepared, else 0. */
     public int getDuration() {
         return prepared ? durationMs : 0;
-    }
-
-    /** One of PLAYBACK_STATE_*. */
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
-    /** One of LOAD_STATE_*. */
-    public int getLoadState() {
-        return loadState;
     }
 
     private interface Report {

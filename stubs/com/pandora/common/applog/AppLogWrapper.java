@@ -17,9 +17,5 @@ public class AppLogWrapper {
         public void setUserUniqueID(String id) {
             userUniqueID = id;
         }
-
-        public String getUserUniqueID() {
-            return userUniqueID;
-        }
     }
 }

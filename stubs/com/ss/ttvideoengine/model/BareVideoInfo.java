@@ -36,31 +36,14 @@ public class BareVideoInfo {
         codecType = b.codecType;
     }
 
-    /** The play auth (decryption key) of the stream, as given. */
-    public String getSpadea() {
-        return spadea;
-    }
-
     /** Seconds. */
     public long getDuration() {
         return duration;
     }
 
-    public int getMediaType() {
-        return mediaType;
-    }
-
     /** Main URL first, then backups; never null. */
     public List<String> getUrls() {
         return urls;
-    }
-
-    public String getFileHash() {
-        return fileHash;
-    }
-
-    public long getBitrate() {
-        return bitrate;
     }
 
     /** Never null: Undefine when none was given. */
@@ -74,14 +57,6 @@ public class BareVideoInfo {
 
     public int getVHeight() {
         return vHeight;
-    }
-
-    public String getFormat() {
-        return format;
-    }
-
-    public String getCodecType() {
-        return codecType;
     }
 
     public static class Builder {

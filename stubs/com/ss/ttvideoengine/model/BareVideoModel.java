@@ -44,10 +44,6 @@ public class BareVideoModel {
         return videoInfos;
     }
 
-    public boolean isAdaptive() {
-        return adaptive;
-    }
-
     /**
      * The resolutions of the streams, each once, in stream order. A new array on each call, so
      * callers may sort it.

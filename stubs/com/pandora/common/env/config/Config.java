@@ -25,32 +25,12 @@ public class Config {
         vodConfig = b.vodConfig;
     }
 
-    public Context getApplicationContext() {
-        return applicationContext;
-    }
-
-    public String getAppID() {
-        return appID;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getAppChannel() {
-        return appChannel;
-    }
-
     public String getLicenseUri() {
         return licenseUri;
     }
 
     public LicenseManager.Callback getLicenseCallback() {
         return licenseCallback;
-    }
-
-    public VodConfig getVodConfig() {
-        return vodConfig;
     }
 
     public static class Builder {

@@ -15,19 +15,6 @@ public class VodConfig {
         maxCacheSize = b.maxCacheSize;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public String getCacheDirPath() {
-        return cacheDirPath;
-    }
-
-    /** Bytes. */
-    public int getMaxCacheSize() {
-        return maxCacheSize;
-    }
-
     public static class Builder {
         private final Context context;
         private String cacheDirPath;

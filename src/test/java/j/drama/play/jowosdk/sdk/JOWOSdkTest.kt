@@ -92,7 +92,7 @@ class JOWOSdkTest {
         assertEquals(0, first.code)
         assertEquals("f2001_1", (first.data as DramaPlay).fileId)
         val end = System.currentTimeMillis() + 10_000
-        while (server.hits("/jowo/SdkVideoCenter/getVideoDramaList") == 0 || cachedEpisodes() < 25) {
+        while (server.hits("/jowo/SdkVideoCenter/getVideoDramaList") == 0 || cachedEpisodesOf(2001) < 25) {
             assertTrue(System.currentTimeMillis() < end)
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
@@ -112,11 +112,6 @@ class JOWOSdkTest {
         assertEquals(0, jowo { JOWOSdk.requestDramaPlay(2001, 3, it) }.code)
         assertEquals(3, server.hits("/jowo/SdkVideoCenter/getVideoDramaInfo"))
         assertTrue(System.currentTimeMillis() - PrefsUtils.getInstance().preferences.getLong("b", 0) < 60_000)
-    }
-
-    private fun cachedEpisodes(): Int = synchronized(VideoDatabaseHelper.getInstance(ContextHolder.context)) {
-        VideoDatabaseHelper.getInstance(ContextHolder.context).readableDatabase
-            .rawQuery("SELECT COUNT(*) FROM videoplay WHERE vid = ?", arrayOf("2001")).use { it.moveToFirst(); it.getInt(0) }
     }
 
     @Test fun aCachedPlayIsLoggedAndAServerCodeOtherThanZeroIsAFailure() {
