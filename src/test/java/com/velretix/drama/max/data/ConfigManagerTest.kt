@@ -78,12 +78,14 @@ class ConfigManagerTest {
         assertEquals(listOf("2002", "2003", "1003", "1002"), ids.take(4))
     }
 
-    @Test fun tagListBeginsWithAllAndHotTagsAreRankedByViews() {
+    @Test fun tagListBeginsWithAllPicksAreUploadedAndHotTagsAreRankedByViews() {
         ConfigManager.requestDramaTagList()
         until("tags") { ConfigManager.dramaTagList.value?.size == 7 }
         val tags = ConfigManager.buildTagList()
         assertEquals("all", tags[0].tag)
         assertEquals(listOf("Romance", "Revenge"), tags.drop(1).take(2).map { it.localTag })
+        ConfigManager.uploadUserPreference(tags.drop(1).take(2))
+        until("preferences") { server.preferences() == listOf("1", "2") }
         ConfigManager.hotTagList.value = emptyList()
         ConfigManager.requestHotTag()
         until("hot tags") { ConfigManager.hotTagList.value!!.isNotEmpty() }
