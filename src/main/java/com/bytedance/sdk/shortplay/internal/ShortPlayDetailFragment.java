@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -47,6 +49,10 @@ public class ShortPlayDetailFragment extends ShortPlayFragment {
     private PlayPageAdapter adapter;
     private ViewPager2 viewPager;
     private boolean playInfoFailed;
+    private boolean textVisible = true;
+    private List<View> controlViews = new ArrayList<>();
+    private boolean immersive;
+    private final Runnable enterImmersive = () -> setImmersive(true);
 
     public static ShortPlayDetailFragment getCurrentActive() {
         return sCurrentActive == null ? null : sCurrentActive.get();
@@ -73,10 +79,8 @@ public class ShortPlayDetailFragment extends ShortPlayFragment {
         viewPager.setBackgroundColor(Color.BLACK);
         adapter = new PlayPageAdapter(shortPlay, config, new InnerListener());
         // Text type 0 is the drama's title and episode over the video.
-        Boolean textVisible = config.textVisibility.get(0);
-        if (textVisible != null) {
-            adapter.setTextVisible(textVisible);
-        }
+        textVisible = !Boolean.FALSE.equals(config.textVisibility.get(0));
+        adapter.setTextVisible(textVisible);
         viewPager.setAdapter(adapter);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
@@ -96,7 +100,47 @@ public class ShortPlayDetailFragment extends ShortPlayFragment {
         }
         viewPager.setCurrentItem(start, false);
         loadPlayInfo();
-        return viewPager;
+        // A touch anywhere on the page leaves immersive mode and starts its delay again.
+        FrameLayout root = new FrameLayout(inflater.getContext()) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    setImmersive(false);
+                    scheduleImmersive();
+                }
+                return super.dispatchTouchEvent(event);
+            }
+        };
+        root.addView(viewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        List<View> hostViews = listener == null ? null : listener.onObtainPlayerControlViews();
+        if (hostViews != null) {
+            controlViews = hostViews;
+            for (View view : controlViews) {
+                if (view.getParent() == null) root.addView(view);
+            }
+        }
+        scheduleImmersive();
+        return root;
+    }
+
+    /** Immersive mode hides the texts over the video and the host's control views. */
+    private void setImmersive(boolean on) {
+        if (immersive == on || adapter == null) return;
+        immersive = on;
+        adapter.setTextVisible(textVisible && !on);
+        for (View view : controlViews) {
+            view.setVisibility(on ? View.GONE : View.VISIBLE);
+        }
+        if (listener != null) {
+            if (on) listener.onEnterImmersiveMode(); else listener.onExitImmersiveMode();
+        }
+    }
+
+    private void scheduleImmersive() {
+        mainHandler.removeCallbacks(enterImmersive);
+        if (config.immersiveModeDelayMs > 0) {
+            mainHandler.postDelayed(enterImmersive, config.immersiveModeDelayMs);
+        }
     }
 
     private void loadPlayInfo() {
@@ -153,6 +197,7 @@ public class ShortPlayDetailFragment extends ShortPlayFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mainHandler.removeCallbacks(enterImmersive);
         if (getCurrentActive() == this) {
             sCurrentActive = null;
         }

@@ -1,6 +1,7 @@
 package com.bytedance.sdk.shortplay.internal
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.sdk.shortplay.R
@@ -34,6 +35,7 @@ class ShortPlayDetailFragmentTest {
         val completed = mutableListOf<Int>()
         val infos = mutableListOf<PSSDK.VideoPlayInfo>()
         val failures = mutableListOf<PSSDK.ErrorInfo>()
+        val immersive = mutableListOf<String>()
         override fun isNeedBlock(shortPlay: ShortPlay?, episodeIndex: Int) = false
         override fun showAdIfNeed(shortPlay: ShortPlay?, episodeIndex: Int, listener: PSSDK.ShortPlayBlockResultListener?) {}
         override fun onShortPlayPlayed(shortPlay: ShortPlay?, episodeIndex: Int, episode: EpisodeData?) { played += episodeIndex }
@@ -42,8 +44,8 @@ class ShortPlayDetailFragmentTest {
         override fun onVideoInfoFetched(shortPlay: ShortPlay?, episodeIndex: Int, videoPlayInfo: PSSDK.VideoPlayInfo) { infos += videoPlayInfo }
         override fun onVideoPlayCompleted(shortPlay: ShortPlay?, episodeIndex: Int) { completed += episodeIndex }
         override fun onItemSelected(position: Int, type: PSSDK.ShortPlayDetailPageListener.ItemType?, index: Int) {}
-        override fun onExitImmersiveMode() {}
-        override fun onEnterImmersiveMode() {}
+        override fun onExitImmersiveMode() { immersive += "exit" }
+        override fun onEnterImmersiveMode() { immersive += "enter" }
         override fun onObtainPlayerControlViews(): MutableList<View> = mutableListOf()
         override fun onOverScroll(scrollY: Int) {}
         override fun onPlayFailed(errorInfo: PSSDK.ErrorInfo): Boolean { failures += errorInfo; return failHandled }
@@ -90,12 +92,27 @@ class ShortPlayDetailFragmentTest {
         assertTrue(host.progress.last().second > 60)
     }
 
-    @Test fun hiddenTextsAndProgressBarStayHidden() {
+    @Test fun hiddenTextsTopBarAndProgressBarStayHidden() {
         val host = Host()
-        val page = open(host) { displayTextVisibility(0, false); displayProgressBar(false) }
+        val page = open(host) { displayTextVisibility(0, false); displayProgressBar(false); hideLeftTopCloseAndTitle(true, null) }
         until("first play") { host.played.isNotEmpty() }
-        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.pssdk_text_layout).visibility)
-        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.pssdk_progress_bar).visibility)
+        for (id in listOf(R.id.pssdk_text_layout, R.id.pssdk_progress_bar, R.id.pssdk_top_bar)) {
+            assertEquals(View.GONE, page.requireView().findViewById<View>(id).visibility)
+        }
+    }
+
+    @Test fun immersiveModeHidesTheTextsUntilATouch() {
+        val host = Host()
+        val page = open(host) { enableImmersiveMode(1000) }
+        until("first play") { host.played.isNotEmpty() }
+        val texts = page.requireView().findViewById<View>(R.id.pssdk_text_layout)
+        assertEquals(View.VISIBLE, texts.visibility)
+        idle(1200)
+        assertEquals(listOf("enter"), host.immersive)
+        assertEquals(View.GONE, texts.visibility)
+        page.requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        assertEquals(listOf("enter", "exit"), host.immersive)
+        assertEquals(View.VISIBLE, texts.visibility)
     }
 
     @Test fun startPlayIndexMovesToAnotherEpisode() {

@@ -36,6 +36,8 @@ public class PlayPageVH extends DrawItemVH implements VideoEngineListener {
     private final ShortPlayDetailPageInnerListener listener;
 
     private final SurfaceView videoView;
+    private final View topBar;
+    private final TextView topTitleView;
     private final View textLayout;
     private final TextView titleView;
     private final TextView episodeView;
@@ -57,6 +59,12 @@ public class PlayPageVH extends DrawItemVH implements VideoEngineListener {
         this.config = config;
         this.listener = listener;
         videoView = itemView.findViewById(R.id.pssdk_video_view);
+        topBar = itemView.findViewById(R.id.pssdk_top_bar);
+        topBar.setVisibility(config.hideLeftTopCloseAndTitle ? View.GONE : View.VISIBLE);
+        topTitleView = itemView.findViewById(R.id.pssdk_top_title);
+        itemView.findViewById(R.id.pssdk_close).setOnClickListener(v -> {
+            if (config.closeListener != null) config.closeListener.onClick(v);
+        });
         textLayout = itemView.findViewById(R.id.pssdk_text_layout);
         titleView = itemView.findViewById(R.id.pssdk_title);
         episodeView = itemView.findViewById(R.id.pssdk_episode);
@@ -119,6 +127,7 @@ public class PlayPageVH extends DrawItemVH implements VideoEngineListener {
         }
         item = newItem;
         titleView.setText(item.shortPlay.title);
+        topTitleView.setText(item.shortPlay.title);
         episodeView.setText(itemView.getContext().getString(R.string.pssdk_episode, episodeIndex()));
         setTextVisible(adapter.isTextVisible());
         errorView.setVisibility(View.GONE);
@@ -271,6 +280,17 @@ public class PlayPageVH extends DrawItemVH implements VideoEngineListener {
         Resolution[] resolutions = item.episodePlayData.videoModelWrapper.videoModel.getSupportResolutions();
         listener.onVideoInfoFetched(shortPlay(), episodeIndex(),
                 new PSSDK.VideoPlayInfo(resolutions, engine.getCurrentResolution()));
+    }
+
+    /** Display mode 2 fits the video's width, centred; any other mode fills the page. */
+    @Override
+    public void onVideoSizeChanged(TTVideoEngine engine, int width, int height) {
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoView.getLayoutParams();
+        lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        lp.height = config.videoDisplayMode == 2 && width > 0 && height > 0
+                ? itemView.getWidth() * height / width : FrameLayout.LayoutParams.MATCH_PARENT;
+        lp.gravity = Gravity.CENTER;
+        videoView.setLayoutParams(lp);
     }
 
     @Override
