@@ -128,10 +128,7 @@ public final class PSSDK {
         void onFail(ErrorInfo errorInfo);
     }
 
-    public interface FeedListResultListener {
-        void onSuccess(List<ShortPlay> result);
-
-        void onFail(ErrorInfo errorInfo);
+    public interface FeedListResultListener extends DataApi.DataListRequestListener<ShortPlay> {
     }
 
     public interface ActionResultListener {

@@ -100,7 +100,7 @@ public class DataApi {
     }
 
     private static void requestPlays(String path, JSONObject params, NetClient.RequestType type,
-                                     final PSSDK.FeedListResultListener listener) {
+                                     final DataListRequestListener<ShortPlay> listener) {
         NetClient.getInstance().post(path, params, new ApiListener() {
             @Override
             void onData(JSONObject response) {
@@ -214,18 +214,7 @@ public class DataApi {
             params.put("content_languages", contentLanguages());
         } catch (Exception ignored) {
         }
-        NetClient.getInstance().post("/sdk/search", params, new ApiListener() {
-            @Override
-            void onData(JSONObject response) {
-                List<ShortPlay> plays = parsePlays(response);
-                if (listener != null) listener.onSuccess(plays);
-            }
-
-            @Override
-            void onError(PSSDK.ErrorInfo errorInfo) {
-                if (listener != null) listener.onFail(errorInfo);
-            }
-        }, NetClient.RequestType.SEARCH);
+        requestPlays("/sdk/search", params, NetClient.RequestType.SEARCH, listener);
     }
 
     public static void collect(long dramaId, boolean collect, PSSDK.ActionResultListener listener) {
