@@ -3,6 +3,7 @@ package com.bytedance.sdk.shortplay.api
 import com.bytedance.sdk.shortplay.internal.DataApi
 import com.bytedance.sdk.shortplay.internal.PSSDKInternal
 import com.bytedance.sdk.shortplay.internal.stragegy.StrategyCenterUtils
+import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -133,18 +134,16 @@ class PSSDKTest {
         File(root, "rq").mkdirs()
         File(root, "rq/list1").writeText("{}")
         PSSDK.clearLocalCache()
-        val end = System.currentTimeMillis() + 5000
-        while (root.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
+        until("the cache folder gone") { !root.exists() }
         assertFalse(root.exists())
     }
 
     @Test fun theDiskCacheAnswersARepeatedListRequest() {
         StrategyCenterUtils.initStrategyCenter(PSSDKInternal.getContext())
-        val end = System.currentTimeMillis() + 5000
-        while (StrategyCenterUtils.getString("req_cache_strategy", "").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        until("the strategy") { StrategyCenterUtils.getString("req_cache_strategy", "").isNotEmpty() }
         val first = plays { PSSDK.requestPopularDrama(1, 2, listOf(4L), it) }.map { it.id }
         val cached = File(PSSDKInternal.getContext().cacheDir, "pssdk/rq")
-        while (cached.list().isNullOrEmpty() && System.currentTimeMillis() < end + 5000) Thread.sleep(20)
+        until("the cached answer") { !cached.list().isNullOrEmpty() }
         val again = plays { PSSDK.requestPopularDrama(1, 2, listOf(4L), it) }.map { it.id }
         assertEquals(first, again)
         assertEquals(1, server.hits("/sdk/feed/list"))

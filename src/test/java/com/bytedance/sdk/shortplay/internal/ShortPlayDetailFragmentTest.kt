@@ -12,6 +12,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlayFragment
 import com.bytedance.sdk.shortplay.api.plays
 import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.ss.ttvideoengine.Resolution
+import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,15 +63,6 @@ class ShortPlayDetailFragmentTest {
     @After fun tearDown() { server.stop() }
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("waited for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            idle(50)
-        }
-    }
 
     private fun open(host: Host, build: PSSDK.DetailPageConfig.Builder.() -> Unit = {}): ShortPlayFragment {
         val play = plays { PSSDK.requestFeedListByCategoryIds(null, listOf(1001L), 1, 1, it) }.single()

@@ -2,13 +2,13 @@ package com.velretix.drama.max.data
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.helper.JowoHelper
 import history.PlayHistoryManager
 import j.drama.play.jowosdk.sdk.awaitMain
+import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
 import offense.PrefsUtils
 import kotlinx.coroutines.runBlocking
@@ -40,15 +40,6 @@ class ConfigManagerTest {
     }
 
     @After fun tearDown() { server.stop() }
-
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("waited for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test fun bannersComeFromBothPlatforms() {
         ConfigManager.bannerList.value = emptyList()

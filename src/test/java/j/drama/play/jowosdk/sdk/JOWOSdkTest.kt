@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Starts the loopback server and points the JOWO SDK's base-URL setting at it. */
 fun startJowoServer(): LoopbackServer {
@@ -31,16 +32,21 @@ fun startJowoServer(): LoopbackServer {
     return server
 }
 
+/** Waits up to 10 s for done(), running the main looper and moving its clock on meanwhile. */
+fun until(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("waited for $what", System.currentTimeMillis() < end)
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+}
+
 /** Waits for a callback that arrives on the main thread. */
 fun <T> awaitMain(call: ((T) -> Unit) -> Unit): T {
     var answer: Any? = NONE
     call { answer = it }
-    val end = System.currentTimeMillis() + 10_000
-    while (answer === NONE) {
-        assertTrue("no answer", System.currentTimeMillis() < end)
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    until("an answer") { answer !== NONE }
     @Suppress("UNCHECKED_CAST")
     return answer as T
 }
@@ -91,11 +97,8 @@ class JOWOSdkTest {
         val first = jowo { JOWOSdk.requestDramaPlay(2001, 1, it) }
         assertEquals(0, first.code)
         assertEquals("f2001_1", (first.data as DramaPlay).fileId)
-        val end = System.currentTimeMillis() + 10_000
-        while (server.hits("/jowo/SdkVideoCenter/getVideoDramaList") == 0 || cachedEpisodesOf(2001) < 25) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+        until("the episode list cached") {
+            server.hits("/jowo/SdkVideoCenter/getVideoDramaList") > 0 && cachedEpisodesOf(2001) >= 25
         }
         val cached = jowo { JOWOSdk.requestDramaPlay(2001, 7, it) }
         assertEquals(7, (cached.data as DramaPlay).dramaNum)
@@ -116,17 +119,9 @@ class JOWOSdkTest {
 
     @Test fun aCachedPlayIsLoggedAndAServerCodeOtherThanZeroIsAFailure() {
         jowo { JOWOSdk.requestDramaPlay(2003, 1, it) }
-        val end = System.currentTimeMillis() + 10_000
-        while (cachedEpisodesOf(2003) < 21) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        until("the episode list cached") { cachedEpisodesOf(2003) >= 21 }
         jowo { JOWOSdk.requestDramaPlay(2003, 2, it) }
-        while (server.hits("/jowo/SdkUser/saveUserVideoLogs") == 0) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
+        until("the play log") { server.hits("/jowo/SdkUser/saveUserVideoLogs") > 0 }
         val missing = jowo { JOWOSdk.requestDramaPlay(9999, 1, it) }
         assertEquals(404, missing.code)
         assertEquals(404, jowo { JOWOSdk.requestFeedListByBlockId(1, 10, 99, it) }.code)
