@@ -166,7 +166,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         if (hasShownNewReleaseAd) return
         if (binding.llNewRelease.visibility != VISIBLE) return
         if (newReleaseAdapter.itemCount <= 0) return
-        if (!VipInfoManager.getInstance().isVip() && YoadAdSdk.isAdEnabled()) {
+        if (!VipInfoManager.instance.state().isVip() && YoadAdSdk.isAdEnabled()) {
             hasShownNewReleaseAd = true
             activity?.let { NativeAdLoader.getInstance().loadNativeAd(it, "ad_scenes_home_new_release", this, binding.newNativeView) { bindNewReleaseAd(it) } }
         } else {
@@ -177,7 +177,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun releaseOnPause() {}
 
     private fun loadNativeAds() {
-        if (!VipInfoManager.getInstance().isVip()) {
+        if (!VipInfoManager.instance.state().isVip()) {
             if (YoadAdSdk.isAdEnabled()) {
                 loadHomeAd()
                 loadNewReleaseAd()
@@ -197,7 +197,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // Set only when a load is requested. An empty category list is retried on a later resume.
         if (categoryAdLoaded) return
         if (categoryAdapter.itemCount <= 0) return
-        if (!VipInfoManager.getInstance().isVip() && YoadAdSdk.isAdEnabled()) {
+        if (!VipInfoManager.instance.state().isVip() && YoadAdSdk.isAdEnabled()) {
             categoryAdLoaded = true
             activity?.let { NativeAdLoader.getInstance().loadNativeAd(it, "ad_scenes_home_category", this, binding.categoryNativeView) { bindCategoryAd(it) } }
         } else {
@@ -767,8 +767,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         }
 
         //VIP状态检测，去广告
-        VipInfoManager.getInstance()
-            .vipState()
+        VipInfoManager.instance.state()
+            .liveData()
             .observe(this) {
                 onVipChanged(it)
             }

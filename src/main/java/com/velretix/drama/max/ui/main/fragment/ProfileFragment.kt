@@ -140,7 +140,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
             }
         }
         // This only hides the ad area when VIP turns on. Turning VIP off does not show it again.
-        VipInfoManager.getInstance().vipLiveData().observe(this) {
+        VipInfoManager.instance.state().liveData().observe(this) {
             updateVipViews(it)
         }
     }
@@ -230,7 +230,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
         // the flow collected in initEvent.
         historyViewModel.loadHistory()
         // Rechecked on every resume because VIP state can change while VipActivity is open.
-        if (VipInfoManager.getInstance().isVip()) {
+        if (VipInfoManager.instance.state().isVip()) {
             binding.vipButton.visibility = View.GONE
         } else {
             binding.vipButton.visibility = View.VISIBLE

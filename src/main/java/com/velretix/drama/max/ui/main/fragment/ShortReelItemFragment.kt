@@ -643,7 +643,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         binding.ivToggle.isSelected = true
         // The ad view appears only for a pause the user did not make, while ads are enabled, no
         // dialog is showing, and the user is not VIP.
-        if (!isPausedByUser && !isAdDisabled() && !isDialogShowing() && !VipInfoManager.current().isVip) {
+        if (!isPausedByUser && !isAdDisabled() && !isDialogShowing() && !VipInfoManager.instance.state().isVip()) {
             binding.adView.visibility = View.VISIBLE
             if (canShowAdTip() && !isVisibleToUser()) {
                 binding.adTip.visibility = View.VISIBLE
