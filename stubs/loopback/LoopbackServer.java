@@ -186,8 +186,15 @@ public final class LoopbackServer {
                 }
                 return ok(new JSONObject().put("is_support", support));
             }
-            case "/sdk/category/list":
-                return ok(new JSONObject().put("list", catalogue.optJSONArray("categories")));
+            case "/sdk/category/list": {
+                JSONArray categories = catalogue.optJSONArray("categories");
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < categories.length(); i++) {
+                    JSONObject c = categories.optJSONObject(i);
+                    list.put(new JSONObject(c.toString()).put("name", localName(c, req)));
+                }
+                return ok(new JSONObject().put("list", list));
+            }
             case "/sdk/feed/list":
                 return ok(page(feed(req), req));
             case "/sdk/feed/latest": {

@@ -98,15 +98,18 @@ class PSSDKTest {
         }
     }
 
-    @Test fun categoryListComesFromTheCatalogue() {
-        val categories = await<List<ShortPlay.ShortPlayCategory>> { f ->
-            PSSDK.getCategoryList("en", object : PSSDK.CategoryListResultListener {
+    @Test fun categoryListComesFromTheCatalogueInTheAskedLanguage() {
+        fun categories(language: String) = await<List<ShortPlay.ShortPlayCategory>> { f ->
+            PSSDK.getCategoryList(language, object : PSSDK.CategoryListResultListener {
                 override fun onSuccess(categories: List<ShortPlay.ShortPlayCategory>) { f.complete(categories) }
                 override fun onFail(errorInfo: PSSDK.ErrorInfo) { f.completeExceptionally(AssertionError(errorInfo.toString())) }
             })
         }
-        assertEquals(7, categories.size)
-        assertEquals("Romance", categories.first { it.id == 1L }.name)
+        val english = categories("en")
+        assertEquals(7, english.size)
+        assertEquals("Romance", english.first { it.id == 1L }.name)
+        assertEquals("Venganza", categories("es").first { it.id == 2L }.name)
+        assertEquals(english.map { it.name }, categories("fr").map { it.name })
     }
 
     @Test fun searchMatchesTitlesAndFuzzySearchAlsoDescriptions() {
