@@ -17,7 +17,7 @@ import com.velretix.drama.max.aos.R;
  * Holds the views of activity_browser. All three fields are non-null because bind throws on any
  * missing view.
  */
-public final class ActivityBrowserBinding implements conflagration.sonoluminescence_2 {
+public final class ActivityBrowserBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -69,19 +69,19 @@ public final class ActivityBrowserBinding implements conflagration.sonoluminesce
     // order.
     missingId: {
       id = R.id.close_button;
-      AppCompatImageView closeButton = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatImageView closeButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      AppCompatTextView tvTitle = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatTextView tvTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.webView;
-      WebView webView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      WebView webView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -27,7 +27,7 @@ import com.zhpan.bannerview.BannerViewPager;
  * non-null because bind rejects any missing view. shimmerViewContainer is the same object as the
  * root.
  */
-public final class FragmentHomeBinding implements conflagration.sonoluminescence_2 {
+public final class FragmentHomeBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -202,139 +202,139 @@ public final class FragmentHomeBinding implements conflagration.sonoluminescence
     missingId: {
       id = R.id.appbar_layout;
       // A null result here is treated as the view being absent from the layout.
-      AppBarLayout appbarLayout = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppBarLayout appbarLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (appbarLayout == null) {
         break missingId;
       }
 
       id = R.id.bannerViewpager;
-      BannerViewPager bannerViewpager = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      BannerViewPager bannerViewpager = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (bannerViewpager == null) {
         break missingId;
       }
 
       id = R.id.categoryListView;
-      RecyclerView categoryListView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      RecyclerView categoryListView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (categoryListView == null) {
         break missingId;
       }
 
       id = R.id.categoryNativeView;
-      TemplateView categoryNativeView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      TemplateView categoryNativeView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (categoryNativeView == null) {
         break missingId;
       }
 
       id = R.id.categoryRecyclerView;
-      RecyclerView categoryRecyclerView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      RecyclerView categoryRecyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (categoryRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.clHot;
-      ConstraintLayout clHot = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      ConstraintLayout clHot = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (clHot == null) {
         break missingId;
       }
 
       id = R.id.emptyView;
-      LinearLayout emptyView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      LinearLayout emptyView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
       id = R.id.hotList;
-      HorRecyclerView hotList = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      HorRecyclerView hotList = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (hotList == null) {
         break missingId;
       }
 
       id = R.id.iv_empty_icon;
-      AppCompatImageView ivEmptyIcon = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatImageView ivEmptyIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivEmptyIcon == null) {
         break missingId;
       }
 
       id = R.id.ivLogo;
-      AppCompatImageView ivLogo = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatImageView ivLogo = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
       id = R.id.ivSearch;
-      AppCompatImageView ivSearch = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatImageView ivSearch = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.ll_new_release;
-      LinearLayout llNewRelease = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      LinearLayout llNewRelease = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (llNewRelease == null) {
         break missingId;
       }
 
       id = R.id.ll_recent_watch;
-      LinearLayout llRecentWatch = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      LinearLayout llRecentWatch = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (llRecentWatch == null) {
         break missingId;
       }
 
       id = R.id.llSearchEntrance;
-      LinearLayout llSearchEntrance = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      LinearLayout llSearchEntrance = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (llSearchEntrance == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ContentLoadingProgressBar loading = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      ContentLoadingProgressBar loading = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.loadingView;
-      FrameLayout loadingView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      FrameLayout loadingView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
       id = R.id.nativeView;
-      TemplateView nativeView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      TemplateView nativeView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (nativeView == null) {
         break missingId;
       }
 
       id = R.id.newNativeView;
-      TemplateView newNativeView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      TemplateView newNativeView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (newNativeView == null) {
         break missingId;
       }
 
       id = R.id.newReleaseRecycler;
-      HorRecyclerView newReleaseRecycler = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      HorRecyclerView newReleaseRecycler = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (newReleaseRecycler == null) {
         break missingId;
       }
 
       id = R.id.recent_recycler_view;
-      RecyclerView recentRecyclerView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      RecyclerView recentRecyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recentRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      RecyclerView recyclerView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.refresh_button;
-      AppCompatTextView refreshButton = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatTextView refreshButton = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = R.id.refresh_layout;
-      SmartRefreshLayout refreshLayout = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      SmartRefreshLayout refreshLayout = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
@@ -343,25 +343,25 @@ public final class FragmentHomeBinding implements conflagration.sonoluminescence
       FrameLayout shimmerViewContainer = (FrameLayout) rootView;
 
       id = R.id.text_switch_view;
-      TextSwitchView textSwitchView = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      TextSwitchView textSwitchView = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textSwitchView == null) {
         break missingId;
       }
 
       id = R.id.tv_empty_tip;
-      AppCompatTextView tvEmptyTip = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatTextView tvEmptyTip = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvEmptyTip == null) {
         break missingId;
       }
 
       id = R.id.tv_empty_title;
-      AppCompatTextView tvEmptyTitle = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatTextView tvEmptyTitle = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvEmptyTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_hot;
-      AppCompatTextView tvHot = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatTextView tvHot = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvHot == null) {
         break missingId;
       }

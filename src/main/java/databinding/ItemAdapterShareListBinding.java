@@ -15,7 +15,7 @@ import com.velretix.drama.max.aos.R;
  * Binds item_adapter_share_list. It offers only the three-argument inflate, so callers always pass
  * a parent argument, which may be null.
  */
-public final class ItemAdapterShareListBinding implements conflagration.sonoluminescence_2 {
+public final class ItemAdapterShareListBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -50,7 +50,7 @@ public final class ItemAdapterShareListBinding implements conflagration.sonolumi
     int id;
     missingId: {
       id = R.id.adapter_share_iv_icon;
-      AppCompatImageView adapterShareIvIcon = conflagration.reappointment_2.sonoluminescence(rootView, id);
+      AppCompatImageView adapterShareIvIcon = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (adapterShareIvIcon == null) {
         break missingId;
       }

@@ -119,7 +119,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     }
 
     private fun showLoading() {
-        val dialog = LoadingDialog.newInstance()
+        val dialog = LoadingDialog.create()
         // Back and outside taps cannot close the dialog; only dismissLoading removes it.
         dialog.isCancelable = false
         showDialogSafely(
