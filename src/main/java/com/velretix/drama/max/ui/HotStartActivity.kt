@@ -49,7 +49,7 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
         }
     }
 
-    override fun createViewBinding(): ActivityHotStartBinding {
+    override fun createBinding(): ActivityHotStartBinding {
         return ActivityHotStartBinding.inflate(layoutInflater)
     }
 
@@ -129,8 +129,8 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
         // 100%.
         progressAnimator?.cancel()
         progressAnimator = null
-        viewBinding.progressBar.progress = 100
-        viewBinding.progressText.text = "100%"
+        binding.progressBar.progress = 100
+        binding.progressText.text = "100%"
     }
 
     private fun startProgressAnimation(predictedLoadTime: Long) {
@@ -140,8 +140,8 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
             startDelay = 100
             addUpdateListener {
                 val progress = it.animatedValue as Int
-                viewBinding.progressBar.progress = progress
-                viewBinding.progressText.text = "$progress%"
+                binding.progressBar.progress = progress
+                binding.progressText.text = "$progress%"
             }
             start()
         }

@@ -150,9 +150,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         }
         if (recommendList.isNotEmpty()) {
             refreshRecommend()
-            binding().recommendLayout.visibility = View.VISIBLE
+            binding.recommendLayout.visibility = View.VISIBLE
         } else {
-            binding().recommendLayout.visibility = View.GONE
+            binding.recommendLayout.visibility = View.GONE
         }
 
     }
@@ -160,12 +160,12 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     override fun onDestroy() {
         super.onDestroy()
         EventTracker.logEvent("6_close_search_page")
-        KeyboardUtils.hideSoftInput(binding().searchEdit)
+        KeyboardUtils.hideSoftInput(binding.searchEdit)
     }
 
     override fun onPause() {
         super.onPause()
-        KeyboardUtils.hideSoftInput(binding().searchEdit)
+        KeyboardUtils.hideSoftInput(binding.searchEdit)
     }
 
     override fun onResume() {
@@ -180,50 +180,50 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus && needFocus) {
-            binding().searchEdit.requestFocus()
+            binding.searchEdit.requestFocus()
             needFocus = false
         }
     }
 
     override fun initView() {
-        binding().toolBar.fitStatusBar(true)
+        binding.toolBar.fitStatusBar(true)
         EventTracker.logEvent("6_search_page_show")
         if (hintKeyword.isNotEmpty()) {
-            binding().searchEdit.hint = hintKeyword
-            binding().searchEdit.setHintTextColor(getColor(R.color.white_40))
+            binding.searchEdit.hint = hintKeyword
+            binding.searchEdit.setHintTextColor(getColor(R.color.white_40))
         }
         // With isDirectSearch, the hint keyword is searched right away without waiting for input.
         if (isDirectSearch && hintKeyword.isNotEmpty()) {
             toSearch(hintKeyword)
         }
         // 返回
-        binding().cancelButton.onSingleClick {
+        binding.cancelButton.onSingleClick {
             // The first tap clears the typed text, and only a tap on an empty box closes the page.
-            if (binding().searchEdit.text.toString().isNotEmpty()) {
-                binding().searchEdit.setText("")
-                KeyboardUtils.hideSoftInput(binding().searchEdit)
-                KeyboardUtils.hideSoftInput(binding().root)
+            if (binding.searchEdit.text.toString().isNotEmpty()) {
+                binding.searchEdit.setText("")
+                KeyboardUtils.hideSoftInput(binding.searchEdit)
+                KeyboardUtils.hideSoftInput(binding.root)
             } else {
                 finish()
             }
         }
         // 搜索按钮
-        binding().ivSearch.onSingleClick {
+        binding.ivSearch.onSingleClick {
             EventTracker.logEvent("6_search_recommend")
             // ivSearch is visible only while the text is empty, so this searches the hint keyword.
-            toSearch((binding().searchEdit.hint ?: "").toString())
+            toSearch((binding.searchEdit.hint ?: "").toString())
         }
         // 删除
-        binding().clearHistoryButton.onSingleClick {
+        binding.clearHistoryButton.onSingleClick {
             lifecycleScope.launch {
                 viewModel.clearHistory()
             }
         }
-        binding().searchEdit.addTextChangedListener(object : TextWatcher {
+        binding.searchEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s.toString().isEmpty()) {
-                    binding().searchResultLayout.visibility = View.GONE
-                    binding().ivSearch.visibility = View.VISIBLE
+                    binding.searchResultLayout.visibility = View.GONE
+                    binding.ivSearch.visibility = View.VISIBLE
                     searchResultAdapter.clear()
                     hasInput = false
                 } else {
@@ -233,8 +233,8 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                         EventTracker.logEvent("6_input_contect")
                     }
                     hasInput = true
-                    binding().searchResultLayout.visibility = View.VISIBLE
-                    binding().ivSearch.visibility = View.GONE
+                    binding.searchResultLayout.visibility = View.VISIBLE
+                    binding.ivSearch.visibility = View.GONE
                     // Every non-empty change starts a live query, and searchKeywords then holds
                     // only the latest text.
                     saveKeyword(s.toString())
@@ -248,7 +248,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             }
         })
 
-        binding().searchEdit.setOnEditorActionListener { v, actionId, event ->
+        binding.searchEdit.setOnEditorActionListener { v, actionId, event ->
             // 回车键
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 EventTracker.logEvent("6_click_search")
@@ -268,18 +268,18 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             // 更新搜索历史
             toSearch(item.keyword)
         }
-        binding().historyRecycler.addItemDecoration(object : RecyclerView.ItemDecoration() {})
+        binding.historyRecycler.addItemDecoration(object : RecyclerView.ItemDecoration() {})
         val layoutManager12 = LinesFlexBoxLayoutManager(DramaMaxApplication.appContext())
         layoutManager12.setMaxLines(4)
-        binding().historyRecycler.layoutManager = layoutManager12
-        binding().historyRecycler.adapter = historyAdapter
+        binding.historyRecycler.layoutManager = layoutManager12
+        binding.historyRecycler.adapter = historyAdapter
 
 
-        binding().hotRecycler.addItemDecoration(
+        binding.hotRecycler.addItemDecoration(
             EdgeSpaceDecoration(0, 0, 0, lightship_2.sonoluminescence(17f))
         )
         hotAdapter.setOnItemClickListener {
-            KeyboardUtils.hideSoftInput(binding().searchEdit)
+            KeyboardUtils.hideSoftInput(binding.searchEdit)
             EventTracker.logEvent("6_click_hot_search")
             // 热门剧
             viewModel.onHotPlayClick(it.id.toString(), it.platform.title)
@@ -293,16 +293,16 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             // The search page is closed once a player page is started.
             finish()
         }
-        binding().hotRecycler.adapter = hotAdapter
-        binding().searchResultRecycler.adapter = searchResultAdapter
+        binding.hotRecycler.adapter = hotAdapter
+        binding.searchResultRecycler.adapter = searchResultAdapter
         searchResultAdapter.setOnItemClickListener {
             val config = PlayerConfig(1, 0, source = "search_result")
             ShortPlayerActivity.start(this, config, it.pangleObj, it.jowoObj)
             finish()
         }
-        binding().searchResultLayout.visibility = View.GONE
-        binding().recommendRecycler.adapter = recommendAdapter
-        binding().recommendRecycler.addItemDecoration(
+        binding.searchResultLayout.visibility = View.GONE
+        binding.recommendRecycler.adapter = recommendAdapter
+        binding.recommendRecycler.addItemDecoration(
             GapItemDecoration(
                 startSpacing = lightship_2.sonoluminescence(8f),
                 endSpacing = lightship_2.sonoluminescence(8f),
@@ -313,7 +313,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             EventTracker.logEvent("6_click_recomend")
             toSearch(it.title, it.categoryId)
         }
-        binding().refreshButton.setOnClickListener { view ->
+        binding.refreshButton.setOnClickListener { view ->
             if (view.isFastDoubleClick()) {
                 return@setOnClickListener
             }
@@ -330,7 +330,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     }
 
     private fun toSearch(input: String, categoryId: Long? = null) {
-        KeyboardUtils.hideSoftInput(binding().searchEdit)
+        KeyboardUtils.hideSoftInput(binding.searchEdit)
         // Blocks a second launch until onResume clears the flag. The keyboard is still hidden even
         // when a search is blocked.
         if (isSearching) {
@@ -340,12 +340,12 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         // nothing.
         val content = when {
             input.isNotEmpty() -> input
-            binding().searchEdit.text?.toString()?.isNotEmpty() == true -> {
-                binding().searchEdit.text.toString()
+            binding.searchEdit.text?.toString()?.isNotEmpty() == true -> {
+                binding.searchEdit.text.toString()
             }
 
             else -> {
-                (binding().searchEdit.hint ?: "").toString()
+                (binding.searchEdit.hint ?: "").toString()
             }
         }
         if (content.isEmpty()) return
@@ -353,7 +353,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         // 保存当前搜索记录
         searchKeywords.add(content)
         val searchHistory = SearchHistory(keyword = content, time = System.currentTimeMillis())
-        binding().historyLayout.visibility = View.VISIBLE
+        binding.historyLayout.visibility = View.VISIBLE
         // Shown at once. The coroutine below deletes any stored record with the same keyword
         // first, so the keyword is kept once, with the new time.
         historyAdapter.addItem(searchHistory)
@@ -369,7 +369,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         }
         // Clearing the text runs afterTextChanged's empty branch, which hides the live results and
         // resets hasInput.
-        binding().searchEdit.setText("")
+        binding.searchEdit.setText("")
         searchResultAdapter.clear()
 
         val intent = Intent(this, SearchResultActivity::class.java)
@@ -444,10 +444,10 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         val content = it.data?.getStringExtra("content") ?: ""
         if (content.isNotEmpty()) {
             runCatching {
-                binding().searchEdit.setText(content)
-                binding().searchEdit.setSelection(content.length)
+                binding.searchEdit.setText(content)
+                binding.searchEdit.setSelection(content.length)
                 lifecycleScope.launch {
-                    binding().searchEdit.requestFocus()
+                    binding.searchEdit.requestFocus()
                     needFocus = false
                 }
             }

@@ -26,19 +26,19 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
     private val adapter by lazy { SearchResultAdapter() }
     private val keywordList by lazy { ArrayList<String>() }
 
-    override fun createViewBinding(): ActivitySearchResultBinding {
+    override fun createBinding(): ActivitySearchResultBinding {
         return ActivitySearchResultBinding.inflate(layoutInflater)
     }
 
     override fun initView() {
-        viewBinding.toolBar.fitStatusBar(true)
-        viewBinding.cancelButton.setOnSingleClickListener {
+        binding.toolBar.fitStatusBar(true)
+        binding.cancelButton.setOnSingleClickListener {
             finish()
         }
-        viewBinding.editText.setOnSingleClickListener {
+        binding.editText.setOnSingleClickListener {
             onConfirmClicked(it)
         }
-        viewBinding.editText.setText(keyword)
+        binding.editText.setText(keyword)
 
         // The whole keyword goes first, followed by its parts. The adapter receives this combined
         // list.
@@ -49,8 +49,8 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
             openPlayer(it)
         }
 
-        viewBinding.recyclerView.addItemDecoration(WaterFallItemDecoration(0, lightship_2.sonoluminescence(17f)))
-        viewBinding.recyclerView.setAdapter(adapter)
+        binding.recyclerView.addItemDecoration(WaterFallItemDecoration(0, lightship_2.sonoluminescence(17f)))
+        binding.recyclerView.setAdapter(adapter)
     }
 
     private fun splitKeywords(keyword: String) {
@@ -90,11 +90,11 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
             viewModel.searchResultFlow().collect { items ->
                 withContext(Dispatchers.Main) {
                     if (items.isEmpty()) {
-                        viewBinding.emptyTipText.text = viewBinding.emptyTipText.context.getString(
+                        binding.emptyTipText.text = binding.emptyTipText.context.getString(
                             R.string.search_empty_tip,
                             keyword
                         )
-                        viewBinding.emptyView.visibility = View.VISIBLE
+                        binding.emptyView.visibility = View.VISIBLE
                     } else {
                         // The items are copied into a new list before the adapter gets them.
                         // runCatching drops any exception from setItems, which leaves the current
@@ -117,7 +117,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
      */
     private fun onConfirmClicked(view: View) {
         val intent = Intent()
-        intent.putExtra("content", viewBinding.editText.text.toString())
+        intent.putExtra("content", binding.editText.text.toString())
         setResult(RESULT_OK, intent)
         finish()
     }

@@ -63,7 +63,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             else EventTracker.logEvent("1a_c_notification_reject")
         }
 
-    override fun inflateBinding() = ActivityGuideBinding.inflate(layoutInflater)
+    override fun createBinding() = ActivityGuideBinding.inflate(layoutInflater)
 
     override fun trackPageView() {
         EventTracker.logEvent("1a_guide_page")
@@ -83,7 +83,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         cachedResources = selResources
     }
 
-    override fun setupViews() {
+    override fun initView() {
         binding.nextButton.setClickEffectEnabled(true)
         binding.viewPager.isUserInputEnabled = false
         binding.viewPager.offscreenPageLimit = 2
@@ -231,7 +231,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
         /**
          * This count must match the number of indicator children and the page index checks in
-         * setupViews.
+         * initView.
          */
         override fun getItemCount() = 5
 

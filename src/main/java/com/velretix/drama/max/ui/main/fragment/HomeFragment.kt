@@ -778,7 +778,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         return FragmentHomeBinding.inflate(layoutInflater)
     }
 
-    override fun setupViews() {
+    override fun initView() {
         binding.ivLogo.setShown(true)
 
         binding.bannerView.disallowParentInterceptDownEvent(true)

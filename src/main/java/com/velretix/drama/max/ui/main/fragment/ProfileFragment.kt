@@ -240,7 +240,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
 
     override fun createBinding() = FragmentProfileBinding.inflate(layoutInflater)
 
-    override fun initViews() {
+    override fun initView() {
         ViewUtils.applyStatusBarPadding(binding.clAvatarInfo, true)
 
         kotlin.runCatching {
