@@ -46,6 +46,7 @@ public final class LoopbackServer {
     private final Set<Long> collected = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final Set<String> liked = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final List<String> preferences = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<String, AtomicInteger> searchClicks = new ConcurrentHashMap<>();
 
     private LoopbackServer(int port) throws Exception {
         catalogue = new JSONObject(readAll(LoopbackServer.class.getResourceAsStream("/loopback/catalogue.json")));
@@ -321,6 +322,22 @@ public final class LoopbackServer {
                 preferences.clear();
                 for (int i = 0; tags != null && i < tags.length(); i++) preferences.add(tags.optString(i));
                 return ok(new JSONObject());
+            }
+            case "search/click": {
+                if (drama(req.optLong("drama_id")) == null) return error(404, "drama not found");
+                searchClicks.computeIfAbsent(req.optString("provider") + ":" + req.optString("drama_id"), k -> new AtomicInteger()).incrementAndGet();
+                return ok(new JSONObject());
+            }
+            case "search/hot": {
+                // The dramas opened from search, most opened first.
+                List<Map.Entry<String, AtomicInteger>> clicks = new ArrayList<>(searchClicks.entrySet());
+                clicks.sort(Comparator.comparingInt((Map.Entry<String, AtomicInteger> e) -> e.getValue().get()).reversed());
+                JSONArray out = new JSONArray();
+                for (Map.Entry<String, AtomicInteger> e : clicks) {
+                    String[] key = e.getKey().split(":");
+                    out.put(new JSONObject().put("drama_id", key[1]).put("search_cnt", e.getValue().get()).put("provider", key[0]));
+                }
+                return ok(new JSONObject().put("data", out));
             }
             case "hot/tag": {
                 // Categories ranked by their dramas' views; empty ones are left out.

@@ -9,6 +9,8 @@ import com.velretix.drama.max.data.model.BusinessInfoResp
 import com.velretix.drama.max.data.model.DramaTagItem
 import com.velretix.drama.max.data.model.DramaTagListResponse
 import com.velretix.drama.max.data.model.DramaTopValuesResp
+import com.velretix.drama.max.data.model.HotSearchItem
+import com.velretix.drama.max.data.model.HotSearchResp
 import com.velretix.drama.max.data.model.HotTagResponse
 import com.velretix.drama.max.data.model.RecommendDramaItem
 import com.velretix.drama.max.data.model.RecommendListResp
@@ -76,6 +78,14 @@ internal fun postUserPreference(tags: List<DramaTagItem>) {
 internal fun fetchHotTag() {
     val response = post("hot/tag", mapOf("cnt" to 12, "language" to language()), HotTagResponse::class.java) ?: return
     ConfigManager.hotTagList.postValue(response.hotTagList.orEmpty())
+}
+
+/** The dramas most opened from search, with their counts. */
+internal fun fetchHotSearch(): List<HotSearchItem> =
+    post("search/hot", mapOf("language" to language()), HotSearchResp::class.java)?.data.orEmpty()
+
+internal fun postSearchClick(id: String, provider: String) {
+    post("search/click", mapOf("drama_id" to id, "provider" to provider), Any::class.java)
 }
 
 internal fun readHotReelCache() {

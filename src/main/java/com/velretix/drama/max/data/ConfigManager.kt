@@ -21,6 +21,7 @@ import com.velretix.drama.max.data.model.DramaTagItem
 import com.velretix.drama.max.data.model.HomeBannerDramaInfo
 import com.velretix.drama.max.data.model.HomeCategoryDramaInfo
 import com.velretix.drama.max.data.model.HotJowoList
+import com.velretix.drama.max.data.model.HotSearchItem
 import com.velretix.drama.max.data.model.HotTagBean
 import com.velretix.drama.max.data.model.RecommendDramaItem
 import com.velretix.drama.max.data.model.cover
@@ -644,6 +645,40 @@ object ConfigManager {
             }
         } catch (_: Throwable) {
             block.invoke(null)
+        }
+    }
+
+    fun isPangleEnabled() = pangleSupported
+
+    fun pangleHotPlays() = popularDramaList
+
+    fun jowoHotPlays() = jowoRecommendList
+
+    fun hotTags() = hotTagList
+
+    /**
+     * Both platforms' dramas whose title or description holds the keyword: the short-play SDK's search while it is
+     * supported, then the JOWO dramas held here, as the JOWO SDK has no search. A failed search gives the JOWO part.
+     */
+    fun searchDrama(keyword: String, block: (List<DramaPlayInfo>) -> Unit) {
+        val jowo = (jowoRecommendList.value.orEmpty() + dramaInfoList.value.orEmpty()).distinctBy { it.vid }
+            .filter { it.name.orEmpty().contains(keyword, true) || it.description.orEmpty().contains(keyword, true) }
+            .map { it.toDramaPlayInfo() }
+        if (pangleSupported.value != true) return block(jowo)
+        PSSDK.searchDrama(keyword, true, 1, 50, ShortPlayListCallback { plays ->
+            block(plays.orEmpty().map { it.toDramaPlayInfo() } + jowo)
+        })
+    }
+
+    fun requestHotSearch(block: (List<HotSearchItem>) -> Unit) {
+        scope.launch(Dispatchers.IO) {
+            block(fetchHotSearch())
+        }
+    }
+
+    fun reportSearchClick(id: String, provider: String) {
+        scope.launch(Dispatchers.IO) {
+            postSearchClick(id, provider)
         }
     }
 
