@@ -33,8 +33,8 @@ class DramaCoverAdapter : ListAdapter<DramaPlayInfo, DramaCoverAdapter.ViewHolde
     private fun onItemClick(itemData: DramaPlayInfo, view: View) {
         val context = view.context
         // Every tap uses the same fixed config. Only the two player objects differ between items.
-        val config = PlayerConfig(1, 0, playerType = "type")
-        ShortPlayerActivity.startPlayer(context, config, itemData.pangleObj, itemData.jowoObj)
+        val config = PlayerConfig(1, 0, entrance = "type")
+        ShortPlayerActivity.start(context, config, itemData.pangleObj, itemData.jowoObj)
     }
 
     /**

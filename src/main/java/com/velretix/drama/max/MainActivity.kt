@@ -442,13 +442,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
                                 runCatching {
                                     data?.let { playerData ->
                                         val config = PlayerConfig(
-                                            index = episodeNo,
-                                            startTime = startTime,
-                                            isForm = false,
+                                            episode = episodeNo,
+                                            playTimesInSecond = startTime,
+                                            isHotDrama = false,
                                             entrance = entrance
                                         )
                                         // 跳转播放页
-                                        ShortPlayerActivity.launchJowoDrama(this@MainActivity, config, playerData)
+                                        ShortPlayerActivity.start(this@MainActivity, config, jowoDrama = playerData)
                                     }
                                 }
                             }
@@ -460,13 +460,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
                                 runCatching {
                                     data?.let {
                                         val config = PlayerConfig(
-                                            index = episodeNo,
-                                            startTime = startTime,
-                                            isForm = false,
+                                            episode = episodeNo,
+                                            playTimesInSecond = startTime,
+                                            isHotDrama = false,
                                             entrance = entrance
                                         )
                                         // 跳转播放页，播放
-                                        ShortPlayerActivity.launchShortPlay(this@MainActivity, config, it)
+                                        ShortPlayerActivity.start(this@MainActivity, config, pangleDrama = it)
                                     }
                                 }
                             }

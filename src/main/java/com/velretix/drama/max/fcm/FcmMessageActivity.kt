@@ -159,15 +159,15 @@ class FcmMessageActivity : AppCompatActivity() {
     private fun openShortPlay(dramaSets:Int,dramaPlayTime:Int,entrance:String,activity:FcmMessageActivity,conversion: ShortPlay?){
         try {
             conversion?.also {
-                ShortPlayerActivity.startShortPlay(
+                ShortPlayerActivity.start(
                     activity,
                     PlayerConfig(
-                        initialSeries = dramaSets,
-                        initialPositionSeconds = dramaPlayTime,
-                        skipPushSecurityCheck = false,
+                        episode = dramaSets,
+                        playTimesInSecond = dramaPlayTime,
+                        isHotDrama = false,
                         entrance = entrance
                     ),
-                    it
+                    pangleDrama = it
                 )
             }
         }catch (ex:Throwable){
@@ -180,15 +180,15 @@ class FcmMessageActivity : AppCompatActivity() {
     private fun openJowoDrama(dramaSets:Int,dramaPlayTime:Int,entrance:String,activity:FcmMessageActivity,conversion: DramaInfo?){
         try {
             conversion?.also {
-                ShortPlayerActivity.startJowoDrama(
+                ShortPlayerActivity.start(
                     activity,
                     PlayerConfig(
-                        initialSeries = dramaSets,
-                        initialPositionSeconds = dramaPlayTime,
-                        skipPushSecurityCheck = false,
+                        episode = dramaSets,
+                        playTimesInSecond = dramaPlayTime,
+                        isHotDrama = false,
                         entrance = entrance
                     ),
-                    it
+                    jowoDrama = it
                 )
             }
         }catch (ex:Throwable){

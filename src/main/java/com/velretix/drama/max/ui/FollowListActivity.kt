@@ -82,7 +82,7 @@ class FollowListActivity : BaseActivity<FollowListBinding>() {
                     withContext(Dispatchers.Main) {
                         ShortPlayerActivity.start(
                             this@FollowListActivity,
-                            PlayerConfig(1, 0, sourceName = "follow_list"),
+                            PlayerConfig(1, 0, entrance = "follow_list"),
                             csjParam,
                             jowoParam
                         )

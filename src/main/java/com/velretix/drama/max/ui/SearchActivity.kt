@@ -283,7 +283,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             EventTracker.logEvent("6_click_hot_search")
             // 热门剧
             viewModel.onHotPlayClick(it.id.toString(), it.platform.title)
-            val config = PlayerConfig(1, 0, source = "hot_search")
+            val config = PlayerConfig(1, 0, entrance = "hot_search")
             ShortPlayerActivity.start(
                 this,
                 config,
@@ -296,7 +296,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         binding.hotRecycler.adapter = hotAdapter
         binding.searchResultRecycler.adapter = searchResultAdapter
         searchResultAdapter.setOnItemClickListener {
-            val config = PlayerConfig(1, 0, source = "search_result")
+            val config = PlayerConfig(1, 0, entrance = "search_result")
             ShortPlayerActivity.start(this, config, it.pangleObj, it.jowoObj)
             finish()
         }

@@ -73,7 +73,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
             PlayerConfig(
                 1,
                 0,
-                from = "search_result"
+                entrance = "search_result"
             ),
             info.pangleObj,
             info.jowoObj,

@@ -80,7 +80,7 @@ class FollowFragment : Fragment() {
             if (jowo != null || pangle != null) {
                 // The activity is started back on the main thread.
                 withContext(Dispatchers.Main) {
-                    val config = PlayerConfig(1, 0, from = "follow_list")
+                    val config = PlayerConfig(1, 0, entrance = "follow_list")
                     // Activity is null if the fragment was detached while parsing, and then
                     // nothing starts.
                     activity?.let {

@@ -384,7 +384,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     val playerConfig = PlayerConfig(
                         recentWatchBean.episodeIndex,
                         recentWatchBean.playTimesInSecond,
-                        sceneId = "continue_watch"
+                        entrance = "continue_watch"
                     )
                     activity?.let { ShortPlayerActivity.start(it, playerConfig, recentWatchBean.pangleObj, recentWatchBean.jowoObj) }
                 }
@@ -700,7 +700,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         if (banner is RecommendShortPlayInfoBean) {
             val playerConfig = PlayerConfig(
                 1, 0, true,
-                sceneId = "home_banner"
+                entrance = "home_banner"
             )
             // Banner entries without either drama object are ignored.
             if (banner.pangleObj != null || banner.jowoObj != null) {
@@ -714,7 +714,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
         val playerConfig = PlayerConfig(
             1, 0,
-            sceneId = "recent_watch"
+            entrance = "recent_watch"
         )
         activity?.let { ShortPlayerActivity.start(it, playerConfig, item.pangleObj, item.jowoObj) }
     }
@@ -723,7 +723,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         activity?.let {
             val playerConfig = PlayerConfig(
                 1, 0,
-                sceneId = "new_release"
+                entrance = "new_release"
             )
             ShortPlayerActivity.start(it, playerConfig, info.pangleObj, info.jowoObj)
         }
