@@ -93,7 +93,7 @@ public final class Key extends GeneratedMessageLite<Key, Key.Builder>
                 };
                 return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE,
-                        "",
+                        "\u0000\u0003\u0000\u0001\u0001\u0003\u0003\u0000\u0000\u0000\u0001\u000b\u0002\n\u0003\u1009\u0000",
                         objects);
             }
             case GET_DEFAULT_INSTANCE: {

@@ -70,7 +70,7 @@ public final class KeyBlob extends GeneratedMessageLite<KeyBlob, KeyBlob.Builder
                 };
                 return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE,
-                        "",
+                        "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u000b\u0002\n",
                         objects);
             }
             case GET_DEFAULT_INSTANCE: {

@@ -52,7 +52,7 @@ public final class Version extends GeneratedMessageLite<Version, Version.Builder
                 };
                 return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE,
-                        "",
+                        "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0000\u0000\u0001\u000b",
                         objects);
             }
             case GET_DEFAULT_INSTANCE: {

@@ -15,7 +15,7 @@ final class CrashReportImpl extends CrashReport {
   private final String appQualitySessionId;
   private final String buildVersion;
   private final String displayVersion;
-  private final CrashReport.Session session;
+  private final CrashReport.BaseSession session;
   private final CrashReport.NdkPayload ndkPayload;
   private final CrashReport.AppExitInfo appExitInfo;
 
@@ -33,7 +33,7 @@ final class CrashReportImpl extends CrashReport {
       String appQualitySessionId,
       String buildVersion,
       String displayVersion,
-      CrashReport.Session session,
+      CrashReport.BaseSession session,
       CrashReport.NdkPayload ndkPayload,
       CrashReport.AppExitInfo appExitInfo) {
     this.sdkVersion = sdkVersion;
@@ -220,7 +220,7 @@ final class CrashReportImpl extends CrashReport {
   }
 
   @Override
-  public CrashReport.Session getSession() {
+  public CrashReport.BaseSession getSession() {
     return session;
   }
 
@@ -239,7 +239,7 @@ final class CrashReportImpl extends CrashReport {
     private String appQualitySessionId;
     private String buildVersion;
     private String displayVersion;
-    private CrashReport.Session session;
+    private CrashReport.BaseSession session;
     private CrashReport.NdkPayload ndkPayload;
     private CrashReport.AppExitInfo appExitInfo;
     // Bit 0 is set once the platform has been assigned.
@@ -382,7 +382,7 @@ final class CrashReportImpl extends CrashReport {
     }
 
     @Override
-    public CrashReport.Builder setSession(CrashReport.Session session) {
+    public CrashReport.Builder setSession(CrashReport.BaseSession session) {
       this.session = session;
       return this;
     }
