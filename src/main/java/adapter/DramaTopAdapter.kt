@@ -14,7 +14,7 @@ import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlayInfo
 
-import util.setOnSafeClickListener
+import solvivan.onSingleClick
 
 /**
  * Ranked list: the badge and the number come from the adapter position, not from any field of the
@@ -74,7 +74,7 @@ class DramaTopAdapter : ListAdapter<DramaPlayInfo, DramaTopAdapter.ViewHolder>(D
         rank.text = "${position + 1}"
 
         // 设置点击事件
-        holder.itemView.setOnSafeClickListener { onItemClick(item, it) }
+        holder.itemView.onSingleClick { onItemClick(item, it) }
     }
 
     fun setOnItemClickListener(listener: (DramaPlayInfo) -> Unit) {

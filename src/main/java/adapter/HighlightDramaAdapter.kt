@@ -14,7 +14,7 @@ import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.helper.HighlightHelper
 
-import util.setOnSafeClickListener
+import solvivan.onSingleClick
 
 class HighlightDramaAdapter :
     ListAdapter<DramaPlayInfo, HighlightDramaAdapter.ViewHolder>(DiffCallback()) {
@@ -73,7 +73,7 @@ class HighlightDramaAdapter :
         Glide.with(binding.ivCover).load(item.imageCover).into(binding.ivCover)
         binding.tvId.text = ConfigManager.formatId(item.id)
 
-        holder.itemView.setOnSafeClickListener { onItemClick(item, it) }
+        holder.itemView.onSingleClick { onItemClick(item, it) }
     }
 
 

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestListener
 import com.velretix.drama.max.aos.R
 import hyposecretion.EpisodeItem
 import lineament.Target
-import solvivan.onClick
+import solvivan.onSingleClick
 
 class EpisodeAdapter : ListAdapter<EpisodeItem, EpisodeAdapter.EpisodeViewHolder>(EpisodeDiffCallback()) {
 
@@ -76,7 +76,7 @@ class EpisodeAdapter : ListAdapter<EpisodeItem, EpisodeAdapter.EpisodeViewHolder
             titleText.text = item.title()
             // The episode number is passed to the string resource as text, not as a number.
             episodeText.text = episodeText.context.getString(R.string.episode, item.episodeNumber().toString())
-            holder.itemView.onClick {
+            holder.itemView.onSingleClick {
                 episodeClickListener.invoke(item)
             }
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.velretix.drama.max.data.model.VideoSpeedItem
-import solvivan.isRepeatedClick
+import solvivan.isFastDoubleClick
 
 class PlaybackSpeedAdapter : RecyclerView.Adapter<PlaybackSpeedAdapter.SpeedViewHolder>() {
 
@@ -49,7 +49,7 @@ class PlaybackSpeedAdapter : RecyclerView.Adapter<PlaybackSpeedAdapter.SpeedView
             speedText.isSelected = isSelected
         }
         holder.itemView.setOnClickListener {
-            if (it.isRepeatedClick()) return@setOnClickListener
+            if (it.isFastDoubleClick()) return@setOnClickListener
             selectedSpeed = item.speed
             // Only the speed is tracked, not the old row, so every row is redrawn.
             notifyDataSetChanged()

@@ -21,7 +21,7 @@ import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.model.RecentWatchItem
 import com.velretix.drama.max.util.FeatureFlags
 
-import solvivan.clicks
+import solvivan.onSingleClick
 
 import analgetic.ItemRecentWatchBinding
 
@@ -82,7 +82,7 @@ class RecentWatchAdapter : ListAdapter<RecentWatchItem, RecentWatchAdapter.ViewH
         binding.tvEpisode.text = binding.tvEpisode.context.getString(R.string.episode, item.episodeIndex.toString())
 
         // Set again on every bind so that the click always reports the item currently bound.
-        itemView.clicks {
+        itemView.onSingleClick {
             onItemClick(item)
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.velretix.drama.max.data.model.DramaTagItem
-import solvivan.isRepeatedClick
+import solvivan.isFastDoubleClick
 
 class TagSelectionAdapter : RecyclerView.Adapter<TagSelectionAdapter.TagSelectionViewHolder>() {
 
@@ -50,7 +50,7 @@ class TagSelectionAdapter : RecyclerView.Adapter<TagSelectionAdapter.TagSelectio
             selectIndicator.isSelected = isSelected
         }
         holder.itemView.setOnClickListener { view ->
-            if (view.isRepeatedClick()) return@setOnClickListener
+            if (view.isFastDoubleClick()) return@setOnClickListener
             if (selectedPositions.contains(position)) {
                 selectedPositions.remove(position)
             } else {

@@ -1,6 +1,6 @@
 package com.velretix.drama.max
 
-import analytics.EventReporter
+import analytics.EventTracker
 import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
@@ -29,7 +29,7 @@ import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.event.EventIntentLiveData
 import com.velretix.drama.max.event.IntentEvent
 import com.velretix.drama.max.helper.JowoHelper
-import com.velretix.drama.max.helper.LogHelper
+import com.velretix.drama.max.helper.Logger
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.SplashActivity
 import com.velretix.drama.max.ui.dialog.AppRateCustomView
@@ -37,7 +37,7 @@ import com.velretix.drama.max.ui.dialog.NetworkTipDialog
 import com.velretix.drama.max.ui.main.fragment.HomeFragment
 import com.velretix.drama.max.ui.main.fragment.HomeRecommendFragment
 import com.velretix.drama.max.ui.main.fragment.ProfileFragment
-import com.velretix.drama.max.util.showDialogSafely
+import com.velretix.drama.max.util.DialogUtils
 import com.google.android.libraries.ads.mobile.sdk.common.AdActivity
 import com.mbridge.msdk.out.MBridgeSDKFactory
 import com.unity3d.ads.metadata.MetaData
@@ -138,7 +138,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
      * 网络已连接
      * */
     override fun onConnected(networkType: NetworkUtils.NetworkType) {
-        LogHelper.log("MainActivity", " == onConnected")
+        Logger.log("MainActivity", " == onConnected")
         dismissNetworkTip() // 网络重连成功后隐藏提示UI
         // Listeners receive event_network_reconnect only after JOWO is ready: right away if it
         // already initialized, otherwise from the init callback.
@@ -166,7 +166,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
     }
 
     override fun onDisconnected() {
-        LogHelper.log("MainActivity", " == onDisconnected")
+        Logger.log("MainActivity", " == onDisconnected")
         showNetworkTipDialog()
     }
 
@@ -367,7 +367,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
     private fun resetToRecommendTab() {
         if (entrance == "guide_page") {
             // 新用户引导 主动曝光上报
-            EventReporter.report("1e_recommend_page")
+            EventTracker.logEvent("1e_recommend_page")
         }
         getBinding().viewPager.setCurrentItem(0, false)
     }
@@ -382,7 +382,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         // while another screen covers this one.
         val manager = if (top is FragmentActivity) top.supportFragmentManager else supportFragmentManager
         val dialog = NetworkTipDialog()
-        showDialogSafely(dialog, manager)
+        DialogUtils.show(dialog, manager)
         networkTipDialog = dialog
     }
 
@@ -489,7 +489,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
     private fun readIntentExtras(): Bundle? = runCatching {
         intent.extras
     }.onFailure {
-        LogHelper.log("MainActivity", "read intent extras failed: ${it.message}")
+        Logger.log("MainActivity", "read intent extras failed: ${it.message}")
         intent.replaceExtras(Bundle())
     }.getOrNull()
 

@@ -1,5 +1,6 @@
 package com.velretix.drama.max.base;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -7,9 +8,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
 
+import com.velretix.drama.max.util.LanguageUtils;
+
 /**
  * A screen over a view binding: onCreate inflates {@link #createBinding()}, shows its root, then
- * runs initView, initListener, initData and trackPageView in that order.
+ * runs initView, initListener, initData and trackPageView in that order. It shows the app's
+ * language (LanguageUtils).
  */
 public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActivity {
   private VB binding;
@@ -21,6 +25,11 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
   @NonNull
   public VB getBinding() {
     return binding;
+  }
+
+  @Override
+  protected void attachBaseContext(Context newBase) {
+    super.attachBaseContext(LanguageUtils.attach(newBase));
   }
 
   @Override

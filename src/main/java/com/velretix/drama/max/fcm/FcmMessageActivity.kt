@@ -10,7 +10,7 @@ import com.velretix.drama.max.MainActivity
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
-import com.velretix.drama.max.helper.LogHelper
+import com.velretix.drama.max.helper.Logger
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.SplashActivity
 import j.drama.play.jowosdk.entity.response.DramaInfo
@@ -146,7 +146,7 @@ class FcmMessageActivity : AppCompatActivity() {
             // Splash.
             if (actionName!="open_drama_detail") {
                 if (dramaId.isNotEmpty()) {
-                    LogHelper.log("DramaMaxNotify", "FcmMessageActivity: unsupported action=$actionName, dramaId=$dramaId")
+                    Logger.log("DramaMaxNotify", "FcmMessageActivity: unsupported action=$actionName, dramaId=$dramaId")
                 }
             }
         }catch (ex:Throwable){}

@@ -3,7 +3,7 @@ package com.velretix.drama.max.fcm
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.velretix.drama.max.helper.LogHelper
+import com.velretix.drama.max.helper.Logger
 import com.google.firebase.FirebaseApp
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ class FcmTopicUpdateReceiver : BroadcastReceiver() {
             finishOnce(pendingResult, finished)
         }
 
-        LogHelper.log("DramaMaxNotify", "package replaced, refresh fcm topic")
+        Logger.log("DramaMaxNotify", "package replaced, refresh fcm topic")
         // Firebase must exist in this process before the topic refresh runs.
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context)

@@ -1,7 +1,7 @@
 package com.velretix.drama.max.fcm
 
-import com.velretix.drama.max.helper.LogHelper
-import tracking.EventTracker
+import com.velretix.drama.max.helper.Logger
+import analytics.EventTracker
 import tracking.PushEventReporter
 
 /**
@@ -21,7 +21,7 @@ object NotifyTracker {
             "21c_recall_close_notify"
             -> {
                 //召回
-                EventTracker.track(action, category, entrance = entrance)
+                EventTracker.logEvent(action, category, entrance = entrance)
             }
 
             else -> {
@@ -34,7 +34,7 @@ object NotifyTracker {
      */
     private fun uploadRecallCode(action: Int, recallName: String?) {
         try {
-            LogHelper.log(
+            Logger.log(
                 "DramaMaxNotify",
                 "召回通知回流上报：action=$action, entrance=${recallName ?: ""}"
             )
@@ -54,7 +54,7 @@ object NotifyTracker {
                 ""
             )
         } catch (ex: Throwable) {
-            LogHelper.log(
+            Logger.log(
                 "DramaMaxNotify",
                 "召回通知回流上报失败：action=$action, error=${ex.message}"
             )
@@ -96,7 +96,7 @@ object NotifyTracker {
             // entrance doubles as the recall name.
             dispatchRecallCode(action, entrance)
         } catch (ex: Throwable) {
-            LogHelper.log(
+            Logger.log(
                 "DramaMaxNotify",
                 "通知埋点上报失败：action=$action, reason=$reason, error=${ex.message}"
             )

@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import resigned.FollowAdapter
-import solvivan.applyInsets
-import solvivan.onClick
+import solvivan.fitStatusBar
+import solvivan.onSingleClick
 
 class FollowListActivity : BaseActivity<FollowListBinding>() {
     private val adapter by lazy { FollowAdapter()}
@@ -27,7 +27,7 @@ class FollowListActivity : BaseActivity<FollowListBinding>() {
     }
 
     override fun initView() {
-        binding.root.applyInsets()
+        binding.root.fitStatusBar(true)
         setupBackButton()
         
         binding.recyclerView.addItemDecoration(SpacingItemDecoration(SizeUtils.dp2px(6f),SizeUtils.dp2px(8f)))
@@ -56,7 +56,7 @@ class FollowListActivity : BaseActivity<FollowListBinding>() {
     }
 
     private fun setupBackButton() {
-        binding.backButton.onClick {
+        binding.backButton.onSingleClick {
             finish()
         }
     }

@@ -1,7 +1,7 @@
 package com.velretix.drama.max.ui
 
 import amazingly.StartForResultContract
-import amphithecium.EventTracker
+import analytics.EventTracker
 import analgetic.ActivitySearchBinding
 
 import android.content.Context

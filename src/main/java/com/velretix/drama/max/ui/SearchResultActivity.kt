@@ -15,8 +15,8 @@ import databinding.ActivitySearchResultBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import viewext.fitStatusBar
-import viewext.setOnSingleClickListener
+import solvivan.fitStatusBar
+import solvivan.onSingleClick
 
 class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
 
@@ -32,10 +32,10 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
 
     override fun initView() {
         binding.toolBar.fitStatusBar(true)
-        binding.cancelButton.setOnSingleClickListener {
+        binding.cancelButton.onSingleClick {
             finish()
         }
-        binding.editText.setOnSingleClickListener {
+        binding.editText.onSingleClick {
             onConfirmClicked(it)
         }
         binding.editText.setText(keyword)

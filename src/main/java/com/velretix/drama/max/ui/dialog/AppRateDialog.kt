@@ -25,8 +25,8 @@ import jesuit.sonoluminescence_2
 
 import kotlinx.coroutines.xdr
 
-import solvivan.keramist
-import solvivan.petroleuse
+import solvivan.onSingleClick
+import solvivan.setClickEffectEnabled
 
 class AppRateDialog: DialogFragment() {
 
@@ -83,8 +83,8 @@ class AppRateDialog: DialogFragment() {
             }
         }
 
-        binding.xdr.petroleuse()
-        binding.xdr.keramist {
+        binding.xdr.setClickEffectEnabled(true)
+        binding.xdr.onSingleClick {
             dismissAllowingStateLoss()
         }
 

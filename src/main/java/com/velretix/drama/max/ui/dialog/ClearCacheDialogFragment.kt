@@ -12,9 +12,9 @@ import com.bumptech.glide.Glide
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.aos.R
-import com.velretix.drama.max.widget.TipToast
+import com.velretix.drama.max.widget.ToastHelper
 import databinding.DialogClearCacheBinding
-import extensions.ViewEffects
+import solvivan.setClickEffectEnabled
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -63,10 +63,10 @@ class ClearCacheDialogFragment : DialogFragment() {
 
         binding.imageCacheLayout.setOnClickListener { toggleImageCache() }
         binding.videoCacheLayout.setOnClickListener { toggleVideoCache() }
-        ViewEffects.addPressEffect(binding.clearCacheButton)
+        binding.clearCacheButton.setClickEffectEnabled(true)
         binding.clearCacheButton.setOnClickListener { btn_confirm() }
 
-        ViewEffects.addPressEffect(binding.cancelButton)
+        binding.cancelButton.setClickEffectEnabled(true)
         binding.cancelButton.setOnClickListener { btn_cancel() }
     }
 
@@ -169,7 +169,7 @@ class ClearCacheDialogFragment : DialogFragment() {
             delay(500)
             withContext(Dispatchers.Main) {
                 showTab(2) // 清理完成提示
-                TipToast.show(binding.clearCacheButton.context.getString(R.string.clear_cache_success_tip), true)
+                ToastHelper.show(binding.clearCacheButton.context.getString(R.string.clear_cache_success_tip), true)
                 // Leaves the done state and toast visible for 800 ms before the dialog closes;
                 // onFinished runs after the dismiss.
                 delay(800)

@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.compaginate_2
 import com.blankj.utilcode.util.lightship_2
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlayInfo
-import com.velretix.drama.max.event.EventIntent
+import com.velretix.drama.max.event.IntentEvent
 import com.velretix.drama.max.event.EventIntentLiveData
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.fragment.ItemRecommendShortFragment
@@ -227,12 +227,12 @@ class RecommendShortDialog : DialogFragment() {
     }
 
     private fun observeEvents() {
-        EventIntentLiveData.liveEvent.observe(this) { event ->
+        EventIntentLiveData.getLiveEvent().observe(this) { event ->
             onPlayEvent(event)
         }
     }
 
-    private fun onPlayEvent(event : EventIntent) {
+    private fun onPlayEvent(event : IntentEvent<*>) {
         if(event.action == "continue_play") {
             // Set before dismissing so onDismiss does not report the dialog as not continued.
             continuePlayed = true

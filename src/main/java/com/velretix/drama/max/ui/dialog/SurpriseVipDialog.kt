@@ -51,7 +51,7 @@ import dromometer.PurchaseManager
 
 import fibroplasia.PageTracker
 
-import amphithecium.Tracker
+import analytics.EventTracker
 
 import jesuit.PaymentState
 
@@ -62,6 +62,7 @@ import kotlinx.coroutines.withContext
 import plasminogen.PurchaseRequest
 
 import solvivan.ViewEffects
+import solvivan.isFastDoubleClick
 
 /**
  * 惊喜折扣弹窗
@@ -116,7 +117,7 @@ class SurpriseVipDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Tracker.report("7a_vip_page_show", "surprise_popup")
+        EventTracker.logEvent("7a_vip_page_show", "surprise_popup")
         PageTracker.enterPage("surprise_popup")
         PageTracker.track(DramaMaxApplication.appContext(), 10)
         // This observer is added to the fragment lifecycle, which is already past CREATED here.
@@ -154,18 +155,18 @@ class SurpriseVipDialog : DialogFragment() {
         binding.container.background = gradientDrawable
 
         binding.btnClose.setOnClickListener {
-            Tracker.report("7d_vip_close", "surprise_popup")
+            EventTracker.logEvent("7d_vip_close", "surprise_popup")
             PageTracker.track(DramaMaxApplication.appContext(), 50)
             dismissAllowingStateLoss()
         }
         ViewEffects.pulse(binding.upgradeButton)
         binding.upgradeButton.setOnClickListener {
             // Rapid repeat taps are dropped so only one billing flow and one loading dialog start.
-            if (ViewEffects.isFastClick(it)) return@setOnClickListener
+            if (it.isFastDoubleClick()) return@setOnClickListener
             val item = purchaseItem
             if (item != null) {
                 val type = if (item.isDiscount) "discount" else "default"
-                Tracker.report("7b_click_purchase", "surprise_popup", item.productId, type)
+                EventTracker.logEvent("7b_click_purchase", "surprise_popup", item.productId, type)
                 PageTracker.track(DramaMaxApplication.appContext(), 30, item.productId, item.productType)
                 // The loading dialog stays until a purchase callback dismisses it.
                 showLoading()
@@ -293,7 +294,7 @@ class SurpriseVipDialog : DialogFragment() {
 
     private fun reportPurchaseFail(reason: String) {
         val item = purchaseItem
-        Tracker.report(
+        EventTracker.logEvent(
             "7e_purchase_fail",
             "surprise_popup",
             item?.productId ?: "",
@@ -392,7 +393,7 @@ class SurpriseVipDialog : DialogFragment() {
             purchaseType: String
         ) {
             super.onPurchaseSuccess(result, purchase, productDetail, purchaseType)
-            Tracker.report(
+            EventTracker.logEvent(
                 "7c_purchase_success_gp",
                 "surprise_popup"
             )
@@ -431,7 +432,7 @@ class SurpriseVipDialog : DialogFragment() {
         val type = if (item != null) {
             if (item.isDiscount) "discount" else "default"
         } else ""
-        Tracker.report(
+        EventTracker.logEvent(
             "7c_purchase_success",
             source,
             item?.productId ?: "",

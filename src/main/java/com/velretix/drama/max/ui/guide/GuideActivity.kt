@@ -27,22 +27,22 @@ import com.velretix.drama.max.ui.guide.fragment.Guide2Fragment
 import com.velretix.drama.max.ui.guide.fragment.Guide3Fragment
 import com.velretix.drama.max.ui.guide.fragment.LanguageGuideFragment
 import com.velretix.drama.max.util.LanguageUtils
-import com.velretix.drama.max.util.safeShow
+import com.velretix.drama.max.util.DialogUtils
 import com.google.android.libraries.ads.mobile.sdk.common.AdValue
 import com.yoadx.ad.lib.bean.LoadedAdObject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import adcallback.AdShowCallback
 import analytics.EventTracker
-import clickext.onSingleClick
-import clickext.setClickEffectEnabled
+import solvivan.onSingleClick
+import solvivan.setClickEffectEnabled
 import databinding.ActivityGuideBinding
 import pager.BaseFragmentAdapter
 import permission.RequestPermissionContract
 import settings.AppSettings
 import settings.LanguageSettings
 import transaction.AdHolder
-import viewutils.setViewWidth
+import solvivan.setViewWidth
 
 class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
@@ -164,7 +164,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private fun showLoading() {
         val dialog = LoadingDialog.create()
         dialog.isCancelable = false
-        dialog.safeShow(supportFragmentManager)
+        DialogUtils.show(dialog, supportFragmentManager)
         loadingDialog = dialog
     }
 

@@ -38,7 +38,9 @@ import adcallback.AdCallback
 import adcontent.AdContent
 import databinding.PlayerFragmentBinding
 import nativetemplates.NativeStyles
-import views.ViewUtils
+import solvivan.fitStatusBar
+import solvivan.onSingleClick
+import utilities.ViewUtils
 
 /**
  * 播放页基类：各播放 Fragment 共用的界面、广告与弹窗逻辑
@@ -160,7 +162,7 @@ abstract class BasePlayerFragment : Fragment() {
         // without ever being shown.
         notificationPrompted = true
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            DialogUtils.showDialog(NotificationTipDialog(), childFragmentManager)
+            DialogUtils.show(NotificationTipDialog(), childFragmentManager)
             true
         } else {
             false
@@ -175,12 +177,12 @@ abstract class BasePlayerFragment : Fragment() {
     private fun setupExtras() {}
 
     private fun setupTitleBar() {
-        ViewUtils.applyStatusBarPadding(binding.titleLayout)
+        binding.titleLayout.fitStatusBar(true)
 
         ViewUtils.setEnabledAndClickable(binding.removeAllAdsButton, true)
 
-        ViewUtils.setOnSafeClickListener(binding.backButton) { showRecommend() }
-        ViewUtils.setOnSafeClickListener(binding.fullScreenButton) {
+        binding.backButton.onSingleClick { showRecommend() }
+        binding.fullScreenButton.onSingleClick {
             controlsVisible = !controlsVisible
             binding.fullScreenButton.isSelected = !binding.fullScreenButton.isSelected
             updateControlsVisibility()
@@ -213,7 +215,7 @@ abstract class BasePlayerFragment : Fragment() {
             }
         }
         EventIntentLiveData.getLiveEvent().observe(viewLifecycleOwner) { event ->
-            when (event.action()) {
+            when (event.action) {
                 "event_network_reconnect" -> {
                     binding.networkTipView.hide()
                     startPlay()
@@ -320,7 +322,7 @@ abstract class BasePlayerFragment : Fragment() {
                 if (activity.canShowSurprise()) {
                     val dialog = SurpriseVipDialog()
                     dialog.setDramaId(activity.currentDramaId())
-                    DialogUtils.showDialog(dialog, childFragmentManager)
+                    DialogUtils.show(dialog, childFragmentManager)
                     // Moving the baseline means another 5 counted plays are needed before the next
                     // check passes.
                     surpriseBaseline = playCount
@@ -363,7 +365,7 @@ abstract class BasePlayerFragment : Fragment() {
                 // Choosing to stay clears the user-pause flag. Resuming is left to the
                 // dialog-removal callback.
                 dialog.setOnStayListener { userPaused = false }
-                DialogUtils.showDialog(dialog, childFragmentManager)
+                DialogUtils.show(dialog, childFragmentManager)
             }
         }
     }

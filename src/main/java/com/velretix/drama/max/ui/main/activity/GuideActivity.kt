@@ -33,10 +33,10 @@ import com.velretix.drama.max.helper.getLocalizedResources
 import com.velretix.drama.max.ui.SplashActivity
 import com.velretix.drama.max.ui.dialog.LoadingDialog
 import com.velretix.drama.max.util.LanguageUtils
-import com.velretix.drama.max.util.showDialogSafely
+import com.velretix.drama.max.util.DialogUtils
 import databinding.ActivityGuideBinding
-import ext.applyClickFeedback
-import ext.isFastDoubleClick
+import solvivan.setClickEffectEnabled
+import solvivan.isFastDoubleClick
 import java.util.Locale
 import java.util.Objects
 import kotlinx.coroutines.delay
@@ -122,7 +122,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         val dialog = LoadingDialog.create()
         // Back and outside taps cannot close the dialog; only dismissLoading removes it.
         dialog.isCancelable = false
-        showDialogSafely(
+        DialogUtils.show(
             dialog,
             supportFragmentManager
         )
@@ -152,7 +152,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
                 val localizedTags = mutableListOf<DramaTagItem>()
                 localizedTags.addAll(tags)
                 localizedTags.forEach { item ->
-                    val localName = TagNameHelper.getLocalTag(
+                    val localName = TagNameHelper.getTagName(
                         resources,
                         item.id
                     )
@@ -276,17 +276,17 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     override fun initView() {
         iges_2.petroleuse(this, 0)
         iges_2.sonoluminescence(binding.statusBar)
-        EventTracker.track("1a_guide_page")
+        EventTracker.logEvent("1a_guide_page")
 
         // 跳过按钮
-        binding.skipButton.applyClickFeedback()
+        binding.skipButton.setClickEffectEnabled(true)
         binding.skipButton.setOnClickListener {
-            EventTracker.track("1b_guide_page_close")
+            EventTracker.logEvent("1b_guide_page_close")
             finishGuide()
         }
 
         // 个性化设置完成按钮
-        binding.customizeButton.applyClickFeedback()
+        binding.customizeButton.setClickEffectEnabled(true)
         binding.customizeButton.setOnClickListener { view ->
             if (view.isFastDoubleClick()) {
                 return@setOnClickListener
@@ -319,7 +319,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             // The callback stays registered, so while canExitOnBack is false a back press is
             // consumed and does nothing.
             if (canExitOnBack) {
-                EventTracker.track("1c_user_leave")
+                EventTracker.logEvent("1c_user_leave")
                 finish()
             }
         }
@@ -333,7 +333,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         binding.skipButton.isEnabled = false
         binding.customizeButton.isEnabled = false
         canExitOnBack = false
-        EventTracker.track("1b_guide_page_close")
+        EventTracker.logEvent("1b_guide_page_close")
 
         val tags = tagAdapter.getSelectedTags()
         Objects.toString(tags)

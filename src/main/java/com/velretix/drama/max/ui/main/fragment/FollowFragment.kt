@@ -21,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import resigned.FollowAdapter
-import solvivan.setFixedSize
 
 class FollowFragment : Fragment() {
 
@@ -32,7 +31,7 @@ class FollowFragment : Fragment() {
     companion object
 
     private fun initView() {
-        binding.recyclerView.setFixedSize(true)
+        binding.recyclerView.setHasFixedSize(true)
         binding.recyclerView.addItemDecoration(
             SpaceItemDecoration(SizeUtils.dp2px(6F), SizeUtils.dp2px(8F)))
         adapter.setOnItemClick {

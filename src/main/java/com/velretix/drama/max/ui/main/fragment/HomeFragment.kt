@@ -51,7 +51,7 @@ import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.main.HomeViewModel
 import com.velretix.drama.max.ui.main.PageData
 import com.velretix.drama.max.ui.main.UiState
-import com.velretix.drama.max.util.FeatureSwitch
+import com.velretix.drama.max.util.FeatureFlags
 import com.velretix.drama.max.vip.VipInfoManager
 import com.velretix.drama.max.widget.GridSpaceDecoration
 import com.velretix.drama.max.widget.LinearSpaceDecoration
@@ -62,8 +62,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.yoadx.ad.lib.core.YoadAdSdk
 import databinding.FragmentHomeBinding
 import extensions.NavBarHelper
-import extensions.onSingleClick
-import extensions.setShown
+import solvivan.onSingleClick
+import solvivan.setShown
 import java.util.UUID
 import kotlin.math.abs
 import kotlinx.coroutines.launch
@@ -319,7 +319,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
     private fun fillRecentWatchInfo(recentWatchBean: RecentWatchItem?) {
         if (recentWatchBean == null) return
-        if (FeatureSwitch.isRecentPopupDisabled()) return
+        if (FeatureFlags.isRecentPopupDisabled()) return
         // The lookup and colour detection can finish after the fragment is gone, so the same state
         // checks are repeated when the popup is built.
         if (!isAdded || isDetached || activity?.isFinishing == true) return
@@ -344,7 +344,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     }
 
     private fun scheduleRecentWatchPopup(data: RecentWatchItem?) {
-        if (FeatureSwitch.isRecentPopupDisabled()) return
+        if (FeatureFlags.isRecentPopupDisabled()) return
         // The item stays pending until the popup is actually shown. If the fragment pauses before
         // the 3-second delay ends, onResume reschedules it.
         pendingRecentWatch = data
@@ -896,7 +896,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             onSearchIconClick(it)
         }
 
-        if (!FeatureSwitch.isBackTopDisabled()) {
+        if (!FeatureFlags.isBackTopDisabled()) {
             binding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 onAppBarOffsetChanged(abs(verticalOffset))
             })

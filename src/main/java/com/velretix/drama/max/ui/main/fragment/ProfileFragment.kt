@@ -38,7 +38,8 @@ import entity.HistoryEntity
 import adapters.HistoryAdapter
 
 import utilities.StoreUtils
-import utilities.ViewUtils
+import solvivan.fitStatusBar
+import solvivan.onSingleClick
 
 import user.UserManager
 
@@ -104,7 +105,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
 
         initEvent()
 
-        val language = LanguageUtils.getLanguage(
+        val language = LanguageUtils.getCurrentLanguage(
             DramaMaxApplication.getContext()
         )
         // Codes not listed here, and the default, fall back to the English label.
@@ -241,7 +242,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
     override fun createBinding() = FragmentProfileBinding.inflate(layoutInflater)
 
     override fun initView() {
-        ViewUtils.applyStatusBarPadding(binding.clAvatarInfo, true)
+        binding.clAvatarInfo.fitStatusBar(true)
 
         kotlin.runCatching {
             binding.scrollView.isNestedScrollingEnabled = true
@@ -264,39 +265,39 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
             }
         }
         // 昵称
-        ViewUtils.setOnSingleClick(binding.llEditName) {
+        binding.llEditName.onSingleClick {
             showEditName()
         }
         // 清理缓存
-        ViewUtils.setOnSingleClick(binding.clearCacheButton) {
+        binding.clearCacheButton.onSingleClick {
             openClearCache()
         }
         // 历史播放记录
-        ViewUtils.setOnSingleClick(binding.flHistory) {
+        binding.flHistory.onSingleClick {
             openHistory()
         }
         // 语言
-        ViewUtils.setOnSingleClick(binding.languageButton) {
+        binding.languageButton.onSingleClick {
             openLanguages()
         }
         // 评分
-        ViewUtils.setOnSingleClick(binding.rateUsButton) {
+        binding.rateUsButton.onSingleClick {
             rateUs()
         }
         // 版本信息
-        ViewUtils.setOnSingleClick(binding.versionButton) {
+        binding.versionButton.onSingleClick {
             openVersion()
         }
         // 隐私策略
-        ViewUtils.setOnSingleClick(binding.privacyButton) {
+        binding.privacyButton.onSingleClick {
             openPrivacyPolicy(it)
         }
         // 用户协议
-        ViewUtils.setOnSingleClick(binding.termUseButton) {
+        binding.termUseButton.onSingleClick {
             openTermsOfUse(it)
         }
         // 我的关注
-        ViewUtils.setOnSingleClick(binding.followingButton) {
+        binding.followingButton.onSingleClick {
             openFollowing(it)
         }
     }

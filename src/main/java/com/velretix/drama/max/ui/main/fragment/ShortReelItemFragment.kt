@@ -26,7 +26,7 @@ import com.velretix.drama.max.data.model.DramaEpisodeConfig
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.data.model.ShareShortPlayInfo
-import com.velretix.drama.max.helper.DebugLog
+import com.velretix.drama.max.helper.Logger
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.dialog.AppRateDialog
 import com.velretix.drama.max.ui.dialog.VideoEpisodeDialog
@@ -37,10 +37,10 @@ import com.velretix.drama.max.ui.main.activity.ShareActivity
 import com.velretix.drama.max.ui.player.BasePlayerFragment
 import com.velretix.drama.max.ui.vip.VipActivity
 import com.velretix.drama.max.util.FeatureFlags
-import com.velretix.drama.max.util.showDialog
+import com.velretix.drama.max.util.DialogUtils
 import com.velretix.drama.max.vip.VipInfoManager
 import com.ss.ttvideoengine.Resolution
-import ext.onClick
+import solvivan.onSingleClick
 import history.WatchRecord
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -194,7 +194,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
             setDialogVisible(false)
             playerFragment?.startPlay()
         }
-        dialog.showDialog(childFragmentManager)
+        DialogUtils.show(dialog, childFragmentManager)
     }
 
     private fun showResolutionDialog() {
@@ -211,7 +211,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
             setDialogVisible(false)
             playerFragment?.startPlay()
         }
-        dialog.showDialog(childFragmentManager)
+        DialogUtils.show(dialog, childFragmentManager)
     }
 
     private fun showSpeedDialog() {
@@ -222,7 +222,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
             setSpeed(it.speed)
             playerFragment?.setVideoSpeed(it.speed)
         }
-        dialog.showDialog(childFragmentManager)
+        DialogUtils.show(dialog, childFragmentManager)
     }
 
     private fun showSynopsis() {
@@ -236,7 +236,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                 pangleData = shortPlay,
             )
         )
-        dialog.showDialog(childFragmentManager)
+        DialogUtils.show(dialog, childFragmentManager)
     }
 
     private fun shareSeries() {
@@ -273,7 +273,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         playingEpisode = episodeIndex
         playingSeconds = startPlayTimeSeconds
 
-        DebugLog.log(
+        Logger.log(
             tag,
             "init data, title: ${play.title}, episode: $episodeIndex, playTimes: $startPlayTimeSeconds"
         )
@@ -317,7 +317,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                 ) {
                     currentEpisode = episodeIndex
                     showTitle(false)
-                    DebugLog.log("isNeedBlock", "showAdIfNeed == $episodeIndex ")
+                    Logger.log("isNeedBlock", "showAdIfNeed == $episodeIndex ")
                     showEpisodeIndex(episodeIndex)
                 }
 
@@ -333,7 +333,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                             setDialogVisible(true)
                             playerFragment?.pausePlay()
                             val rateDialog = AppRateDialog.newInstance(episodeIndex)
-                            rateDialog.showDialog(childFragmentManager)
+                            DialogUtils.show(rateDialog, childFragmentManager)
                         }
                     }
 
@@ -494,11 +494,11 @@ class ShortReelItemFragment : BasePlayerFragment() {
         binding.netErrorView.setRetryListener {
             startPlay()
         }
-        binding.selectionButton.onClick {
+        binding.selectionButton.onSingleClick {
             showEpisodeDialog()
         }
 
-        binding.likeButton.onClick {
+        binding.likeButton.onSingleClick {
             // The icon state is flipped first, and that new value is what gets persisted and
             // drives the toasts.
             val isLike = !binding.ivFollow.isSelected
@@ -536,19 +536,19 @@ class ShortReelItemFragment : BasePlayerFragment() {
             }
         }
 
-        binding.synopsisButton.onClick {
+        binding.synopsisButton.onSingleClick {
             synopsisAction()
         }
 
-        binding.shareButton.onClick {
+        binding.shareButton.onSingleClick {
             shareSeries()
         }
 
-        binding.removeAllAdsButton.onClick {
+        binding.removeAllAdsButton.onSingleClick {
             VipActivity.start(it.context, "player")
         }
 
-        binding.tvSpeed.onClick {
+        binding.tvSpeed.onSingleClick {
             showSpeedDialog()
         }
 
@@ -614,7 +614,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
             }
         }
         binding.tvResolution.text = resolutionLabel(videoInfo?.currentResolution)
-        binding.tvResolution.onClick { showResolutionDialog() }
+        binding.tvResolution.onSingleClick { showResolutionDialog() }
     }
 
     private fun reportPlayed(id: Long, episode: Int) {
