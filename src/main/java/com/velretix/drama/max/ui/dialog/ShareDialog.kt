@@ -1,6 +1,6 @@
 package com.velretix.drama.max.ui.dialog
 
-import analgetic.cloister_2
+import databinding.DialogShareBinding
 import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -14,21 +14,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.reappointment
-import androidx.lifecycle.multimegaton_2
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.lightship_2
+import com.blankj.utilcode.util.SizeUtils
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.data.model.SharePlatformEntity
 import com.velretix.drama.max.ui.main.ShareViewModel
-import com.velretix.drama.max.widget.knowability_2
+import com.velretix.drama.max.widget.SpaceItemDecoration
 import java.io.File
 import java.io.FileOutputStream
-import kotlinx.coroutines.petroleuse
-import kotlinx.coroutines.puncheon_2
-import kotlinx.coroutines.xdr
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import resigned.tungusian_2
-import solvivan.reappointment_2
 
 /**
  * 分享
@@ -36,7 +36,7 @@ import solvivan.reappointment_2
 class ShareDialog : DialogFragment() {
     companion object
 
-    private lateinit var binding: cloister_2
+    private lateinit var binding: DialogShareBinding
     /**
      * An empty title when the argument is missing, so the shared text then starts with "【】".
      */
@@ -49,12 +49,9 @@ class ShareDialog : DialogFragment() {
     }
 
     // Shared with the hosting activity
-    private val viewModel: ShareViewModel by reappointment(
+    private val viewModel: ShareViewModel by createViewModelLazy(
         ShareViewModel::class,
         { requireActivity().viewModelStore },
-        {
-            requireActivity().defaultViewModelCreationExtras
-        },
         {
             requireActivity().defaultViewModelProviderFactory
         }
@@ -70,7 +67,7 @@ class ShareDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = cloister_2.policlinic(inflater, container, false)
+        binding = DialogShareBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -87,7 +84,7 @@ class ShareDialog : DialogFragment() {
             val params = window.attributes
             params.gravity = Gravity.BOTTOM
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params.height = lightship_2.sonoluminescence(300f)
+            params.height = SizeUtils.dp2px(300f)
             window.attributes = params
             window.setGravity(Gravity.BOTTOM)
             // A transparent background replaces the default dialog frame, so only the layout's own
@@ -100,14 +97,14 @@ class ShareDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.reappointment.setOnClickListener {
+        binding.closeButton.setOnClickListener {
             // Dismisses without throwing even when called after the state has been saved.
             dismissAllowingStateLoss()
         }
-        binding.policlinic.addItemDecoration(
-            knowability_2(
-                lightship_2.sonoluminescence(12f),
-                lightship_2.sonoluminescence(8f)
+        binding.shareList.addItemDecoration(
+            SpaceItemDecoration(
+                SizeUtils.dp2px(12f),
+                SizeUtils.dp2px(8f)
             )
         )
         val data = mutableListOf<SharePlatformEntity>()
@@ -124,7 +121,7 @@ class ShareDialog : DialogFragment() {
             )
         )
         adapter.antidepressant(data)
-        binding.policlinic.setAdapter(adapter)
+        binding.shareList.setAdapter(adapter)
         // This text is copied by Link and passed along with the image file to each platform share.
         val url =
             "【${title}】\uD83C\uDF7FDramaMax: https://play.google.com/store/apps/details?id=com.velretix.drama.max.aos"
@@ -136,66 +133,63 @@ class ShareDialog : DialogFragment() {
     private var cardBitmap: Bitmap? = null
 
     // Sets the card image that is shared
-    fun multimegaton(bitmap: Bitmap?) {
+    fun setBitmap(bitmap: Bitmap?) {
         cardBitmap = bitmap
     }
 
     private fun repercussive(url: String, data: SharePlatformEntity) {
         // Copied into a local so the null check below holds inside the coroutines launched later,
-        // even if multimegaton replaces the field meanwhile.
+        // even if setBitmap replaces the field meanwhile.
         val cardBitmap = cardBitmap
         // With no card set, every option shows "Download fail" and does nothing, Link included,
         // even though Link never uses the bitmap.
         if (cardBitmap == null) {
-            ToastUtils.compaginate("Download fail")
+            ToastUtils.showShort("Download fail")
             return
         }
         // These strings must match the names in the list built in onViewCreated exactly. A type
         // with no branch here does nothing.
         when (data.type) {
             "More" -> {
-                multimegaton_2.sonoluminescence(this@ShareDialog)
-                    .xdr(puncheon_2.policlinic()) {
+                lifecycleScope
+                    .launch(Dispatchers.Main) {
                         val file = cetin(cardBitmap)
                         if (file == null) {
-                            ToastUtils.compaginate("Download fail")
-                            return@xdr
+                            ToastUtils.showShort("Download fail")
+                            return@launch
                         }
                         // The file path is turned into a Uri before sharing. A null Uri ends here
                         // with "Fail".
-                        val uri = viewModel.iges(
-                            DramaMaxApplication.amazingly.sonoluminescence(),
+                        val uri = viewModel.fileUri(
+                            DramaMaxApplication.getAppContext(),
                             file.absolutePath
                         )
                         if (uri == null) {
-                            ToastUtils.compaginate("Fail")
-                            return@xdr
+                            ToastUtils.showShort("Fail")
+                            return@launch
                         }
-                        viewModel.knowability(
-                            DramaMaxApplication.amazingly.sonoluminescence(),
+                        viewModel.shareFallback(
+                            DramaMaxApplication.getAppContext(),
                             uri
                         )
                     }
             }
 
             "Link" -> {
-                reappointment_2.sonoluminescence.sonoluminescence(
-                    DramaMaxApplication.amazingly.sonoluminescence(),
-                    url
-                )
-                ToastUtils.compaginate(getString(com.velretix.drama.max.aos.R.string.copized))
+                ClipboardUtils.copyText(url)
+                ToastUtils.showShort(getString(com.velretix.drama.max.aos.R.string.copized))
             }
 
             "Facebook" -> {
-                multimegaton_2.sonoluminescence(this@ShareDialog)
-                    .xdr(puncheon_2.policlinic()) {
+                lifecycleScope
+                    .launch(Dispatchers.Main) {
                         val file = cetin(cardBitmap)
                         if (file == null) {
-                            ToastUtils.compaginate("Download fail")
-                            return@xdr
+                            ToastUtils.showShort("Download fail")
+                            return@launch
                         }
-                        viewModel.petroleuse(
-                            DramaMaxApplication.amazingly.sonoluminescence(),
+                        viewModel.shareFaceBook(
+                            DramaMaxApplication.getAppContext(),
                             file.absolutePath,
                             url
                         )
@@ -203,15 +197,15 @@ class ShareDialog : DialogFragment() {
             }
 
             "Twitter" -> {
-                multimegaton_2.sonoluminescence(this@ShareDialog)
-                    .xdr(puncheon_2.policlinic()) {
+                lifecycleScope
+                    .launch(Dispatchers.Main) {
                         val file = cetin(cardBitmap)
                         if (file == null) {
-                            ToastUtils.compaginate("Download fail")
-                            return@xdr
+                            ToastUtils.showShort("Download fail")
+                            return@launch
                         }
-                        viewModel.antidepressant(
-                            DramaMaxApplication.amazingly.sonoluminescence(),
+                        viewModel.shareTwitter(
+                            DramaMaxApplication.getAppContext(),
                             file.absolutePath,
                             url
                         )
@@ -219,15 +213,15 @@ class ShareDialog : DialogFragment() {
             }
 
             "Instagram" -> {
-                multimegaton_2.sonoluminescence(this@ShareDialog)
-                    .xdr(puncheon_2.policlinic()) {
+                lifecycleScope
+                    .launch(Dispatchers.Main) {
                         val file = cetin(cardBitmap)
                         if (file == null) {
-                            ToastUtils.compaginate("Download fail")
-                            return@xdr
+                            ToastUtils.showShort("Download fail")
+                            return@launch
                         }
-                        viewModel.nightglass(
-                            DramaMaxApplication.amazingly.sonoluminescence(),
+                        viewModel.shareInstagram(
+                            DramaMaxApplication.getAppContext(),
                             file.absolutePath,
                             url
                         )
@@ -235,15 +229,15 @@ class ShareDialog : DialogFragment() {
             }
 
             "WhatsApp" -> {
-                multimegaton_2.sonoluminescence(this@ShareDialog)
-                    .xdr(puncheon_2.policlinic()) {
+                lifecycleScope
+                    .launch(Dispatchers.Main) {
                         val file = cetin(cardBitmap)
                         if (file == null) {
-                            ToastUtils.compaginate("Download fail")
-                            return@xdr
+                            ToastUtils.showShort("Download fail")
+                            return@launch
                         }
-                        viewModel.three(
-                            DramaMaxApplication.amazingly.sonoluminescence(),
+                        viewModel.shareWhatsApp(
+                            DramaMaxApplication.getAppContext(),
                             file.absolutePath,
                             url
                         )
@@ -251,15 +245,15 @@ class ShareDialog : DialogFragment() {
             }
 
             "Line" -> {
-                multimegaton_2.sonoluminescence(this@ShareDialog)
-                    .xdr(puncheon_2.policlinic()) {
+                lifecycleScope
+                    .launch(Dispatchers.Main) {
                         val file = cetin(cardBitmap)
                         if (file == null) {
-                            ToastUtils.compaginate("Download fail")
-                            return@xdr
+                            ToastUtils.showShort("Download fail")
+                            return@launch
                         }
-                        viewModel.amazingly(
-                            DramaMaxApplication.amazingly.sonoluminescence(),
+                        viewModel.shareLineApp(
+                            DramaMaxApplication.getAppContext(),
                             file.absolutePath,
                             url
                         )
@@ -273,13 +267,13 @@ class ShareDialog : DialogFragment() {
     }
 
     // Writes the bitmap to a JPEG in the external cache dir; null on failure
-    private suspend fun cetin(cardBitmap: Bitmap): File? = petroleuse(puncheon_2.reappointment()) {
+    private suspend fun cetin(cardBitmap: Bitmap): File? = withContext(Dispatchers.IO) {
         try {
             // The name only changes with the millisecond, so two writes in the same millisecond go
             // to the same file.
             val fileName = "IMG_${System.currentTimeMillis()}.jpg"
             val file = File(
-                DramaMaxApplication.amazingly.sonoluminescence().externalCacheDir,
+                DramaMaxApplication.getAppContext().externalCacheDir,
                 fileName
             )
             val fos = FileOutputStream(file.absolutePath)
@@ -295,8 +289,8 @@ class ShareDialog : DialogFragment() {
     private fun antidepressant(cardBitmap: Bitmap) {
         // If the fragment is already detached, nothing is saved and no toast is shown.
         val context = context ?: return
-        multimegaton_2.sonoluminescence(this)
-            .xdr(puncheon_2.reappointment()) {
+        lifecycleScope
+            .launch(Dispatchers.IO) {
                 runCatching {
                     val fileName = "IMG_${System.currentTimeMillis()}.jpg"
                     // Before Q, the bitmap goes through insertImage with empty title and
@@ -346,12 +340,12 @@ class ShareDialog : DialogFragment() {
                 }.onFailure {
                     // The result toasts run on the same context the share branches launch on, not
                     // the background one used for the write.
-                    petroleuse(puncheon_2.policlinic()) {
-                        ToastUtils.compaginate("Download fail")
+                    withContext(Dispatchers.Main) {
+                        ToastUtils.showShort("Download fail")
                     }
                 }.onSuccess {
-                    petroleuse(puncheon_2.policlinic()) {
-                        ToastUtils.compaginate(DramaMaxApplication.amazingly.sonoluminescence().getString(com.velretix.drama.max.aos.R.string.save_to_gallery))
+                    withContext(Dispatchers.Main) {
+                        ToastUtils.showShort(DramaMaxApplication.getAppContext().getString(com.velretix.drama.max.aos.R.string.save_to_gallery))
                     }
                 }
             }

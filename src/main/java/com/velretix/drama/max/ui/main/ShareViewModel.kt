@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.ToastUtils
-import com.bytedance.applog.R
+import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.util.ShareIntent
 import kotlinx.coroutines.launch
 import java.io.File
@@ -17,7 +17,7 @@ class ShareViewModel : ViewModel() {
     fun shareWhatsApp(context: Context, path: String, content: String) {
         // A missing URI stops here, before any coroutine or intent is created.
         val uri = fileUri(context, path) ?: run {
-            ToastUtils.compaginate("Fail")
+            ToastUtils.showShort("Fail")
             return
         }
         // Runs on viewModelScope, so the share is dropped if the ViewModel is cleared first.
@@ -42,7 +42,7 @@ class ShareViewModel : ViewModel() {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.lightship("Please install Whats app first")
+                ToastUtils.showLong("Please install Whats app first")
                 shareFallback(context, uri)
             }
         }
@@ -50,7 +50,7 @@ class ShareViewModel : ViewModel() {
 
     fun shareFaceBook(context: Context, path: String, url: String) {
         val uri = fileUri(context, path) ?: run {
-            ToastUtils.compaginate("Fail")
+            ToastUtils.showShort("Fail")
             return
         }
         viewModelScope.launch {
@@ -70,7 +70,7 @@ class ShareViewModel : ViewModel() {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.lightship("Please install facebook first")
+                ToastUtils.showLong("Please install facebook first")
                 shareFallback(context, uri)
             }
         }
@@ -78,7 +78,7 @@ class ShareViewModel : ViewModel() {
 
     fun shareInstagram(context: Context, path: String, content: String) {
         val uri = fileUri(context, path) ?: run {
-            ToastUtils.compaginate("Fail")
+            ToastUtils.showShort("Fail")
             return
         }
         viewModelScope.launch {
@@ -97,7 +97,7 @@ class ShareViewModel : ViewModel() {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.lightship("Please install Instagram first")
+                ToastUtils.showLong("Please install Instagram first")
                 shareFallback(context, uri)
             }
         }
@@ -105,7 +105,7 @@ class ShareViewModel : ViewModel() {
 
     fun shareTwitter(context: Context, path: String, content: String) {
         val uri = fileUri(context, path) ?: run {
-            ToastUtils.compaginate("Fail")
+            ToastUtils.showShort("Fail")
             return
         }
         viewModelScope.launch {
@@ -120,9 +120,10 @@ class ShareViewModel : ViewModel() {
                 // Lets the receiving app read the content URI, which it could not open otherwise.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 // The chooser only offers targets that match the pinned package.
-                context.startActivity(Intent.createChooser(intent, ""))
+                // The chooser gets its own NEW_TASK, which a non-Activity context needs.
+                context.startActivity(Intent.createChooser(intent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } catch (e: Exception) {
-                ToastUtils.lightship("Please install Twitter first")
+                ToastUtils.showLong("Please install Twitter first")
                 shareFallback(context, uri)
             }
         }
@@ -130,7 +131,7 @@ class ShareViewModel : ViewModel() {
 
     fun shareLineApp(context: Context, path: String, content: String) {
         val uri = fileUri(context, path) ?: run {
-            ToastUtils.compaginate("Fail")
+            ToastUtils.showShort("Fail")
             return
         }
         viewModelScope.launch {
@@ -150,7 +151,7 @@ class ShareViewModel : ViewModel() {
                 context.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ToastUtils.lightship("Please install Line app first")
+                ToastUtils.showLong("Please install Line app first")
                 shareFallback(context, uri)
             }
         }

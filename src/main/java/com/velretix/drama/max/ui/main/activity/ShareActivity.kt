@@ -1,6 +1,6 @@
 package com.velretix.drama.max.ui.main.activity
 
-import analgetic.ActivityShareBinding
+import databinding.ActivityShareBinding
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Build
+import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
@@ -15,8 +16,8 @@ import android.provider.MediaStore
 import android.view.PixelCopy
 import android.view.ViewTreeObserver
 import androidx.lifecycle.lifecycleScope
+import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.iges_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -55,7 +56,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
     }
 
     override fun initListener() {
-        iges_2.sonoluminescence(binding.backButton)
+        BarUtils.addMarginTopEqualStatusBarHeight(binding.backButton)
         binding.backButton.setOnClickListener {
             finish()
         }
@@ -64,7 +65,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
                 // Saves the cached capture rather than the callback argument
                 val bitmap = cachedBitmap
                 if (bitmap == null) {
-                    ToastUtils.compaginate("Download fail")
+                    ToastUtils.showShort("Download fail")
                 } else {
                     downloadCard(bitmap)
                 }
@@ -73,6 +74,8 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
         binding.shareButton.setOnClickListener {
             withCardBitmap { bitmap ->
                 val dialog = ShareDialog()
+                // The dialog's share text starts with this title.
+                dialog.arguments = Bundle().apply { putString("title", shareInfo.title) }
                 dialog.setBitmap(bitmap)
                 DialogUtils.show(dialog, supportFragmentManager)
             }
@@ -152,7 +155,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
                     cachedBitmap = bitmap
                     listener(bitmap)
                 } else {
-                    ToastUtils.compaginate("Save photo fail")
+                    ToastUtils.showShort("Save photo fail")
                 }
             }, Handler(Looper.getMainLooper()))
         } else {
@@ -204,11 +207,11 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
 
             if(result.isSuccess){
                 withContext(Dispatchers.Main){
-                    ToastUtils.compaginate(DramaMaxApplication.instance.getString(R.string.save_to_gallery))
+                    ToastUtils.showShort(DramaMaxApplication.getAppContext().getString(R.string.save_to_gallery))
                 }
             } else {
                 withContext(Dispatchers.Main){
-                    ToastUtils.compaginate("Download fail")
+                    ToastUtils.showShort("Download fail")
                 }
             }
         }
