@@ -43,10 +43,10 @@ class DramaTopAdapter : ListAdapter<DramaPlayInfo, DramaTopAdapter.ViewHolder>(D
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = getItem(position)
         val binding = holder.binding
-        Glide.with(binding.ivCover).load(item.imageCover).into(binding.ivCover)
+        Glide.with(binding.ivCover).load(item.cover).into(binding.ivCover)
         binding.tvName.text = item.name
         binding.tvDesc.text = item.desc
-        binding.tvId.text = ConfigManager.formatId(item.id)
+        binding.tvId.text = ConfigManager.getTopValue(item.id.toLongOrNull() ?: 0)
         val randomDramaTag = item.randomDramaTag
         binding.tvDramaTag.text = randomDramaTag
         // The tag row collapses when the item has no tag.
@@ -88,11 +88,11 @@ class DramaTopAdapter : ListAdapter<DramaPlayInfo, DramaTopAdapter.ViewHolder>(D
          * Compares id alone, so entries with the same id but other changed fields still match
          * here.
          */
-        override fun sonoluminescence(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
+        override fun areItemsTheSame(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
             return oldItem.id == newItem.id
         }
 
-        override fun reappointment(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
+        override fun areContentsTheSame(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
             return oldItem == newItem
         }
     }

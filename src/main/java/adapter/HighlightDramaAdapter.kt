@@ -70,8 +70,8 @@ class HighlightDramaAdapter :
         }
 
 
-        Glide.with(binding.ivCover).load(item.imageCover).into(binding.ivCover)
-        binding.tvId.text = ConfigManager.formatId(item.id)
+        Glide.with(binding.ivCover).load(item.cover).into(binding.ivCover)
+        binding.tvId.text = ConfigManager.getTopValue(item.id.toLongOrNull() ?: 0)
 
         holder.itemView.onSingleClick { onItemClick(item, it) }
     }
@@ -93,11 +93,11 @@ class HighlightDramaAdapter :
     class ViewHolder(val binding: HighlightItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     class DiffCallback : DiffUtil.ItemCallback<DramaPlayInfo>() {
-        override fun sonoluminescence(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
+        override fun areItemsTheSame(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
             return oldItem.id == newItem.id
         }
 
-        override fun reappointment(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
+        override fun areContentsTheSame(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
             return oldItem == newItem
         }
     }

@@ -1,8 +1,6 @@
 package com.velretix.drama.max.ui
 
-import amazingly.StartForResultContract
 import analytics.EventTracker
-import analgetic.ActivitySearchBinding
 
 import android.content.Context
 import android.content.Intent
@@ -12,11 +10,12 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.lightship_2
+import com.blankj.utilcode.util.SizeUtils
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.base.BaseActivity
@@ -33,16 +32,19 @@ import com.velretix.drama.max.widget.EdgeSpaceDecoration
 import com.velretix.drama.max.widget.GapItemDecoration
 import com.velretix.drama.max.widget.LinesFlexBoxLayoutManager
 
+import databinding.ActivitySearchBinding
+
 import hyposecretion.SearchHistory
+
+import adapter.DramaTopAdapter
+import adapter.HighlightDramaAdapter
 
 import kotlin.math.min
 
 import kotlinx.coroutines.launch
 
-import resigned.HotPlayAdapter
 import resigned.RecommendAdapter
 import resigned.SearchHistoryAdapter
-import resigned.SearchResultAdapter
 
 import solvivan.fitStatusBar
 import solvivan.isFastDoubleClick
@@ -75,10 +77,10 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         intent.getStringExtra("showHotShortPlay").orEmpty()
     }
 
-    private val hotAdapter by lazy { HotPlayAdapter() }
+    private val hotAdapter by lazy { DramaTopAdapter() }
     private val recommendAdapter by lazy { RecommendAdapter() }
     private val historyAdapter by lazy { SearchHistoryAdapter() }
-    private val searchResultAdapter by lazy { SearchResultAdapter() }
+    private val searchResultAdapter by lazy { HighlightDramaAdapter() }
 
     private val viewModel: SearchViewModel by lazy {
         SearchViewModel()
@@ -95,7 +97,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     /**
      * 处理搜索结果跳转
      */
-    private val toSearchResult = registerForActivityResult(StartForResultContract()) {
+    private val toSearchResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         onSearchResult(it)
     }
 
@@ -128,12 +130,12 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                 }
             }
         }
-        hotAdapter.setList(hotPlayList)
+        hotAdapter.submitList(hotPlayList.toList())
 
         viewModel.loadHotSearch()
         // 推荐
         if (recommendList.isEmpty()) {
-            AppCache.write(AppCache.read(DramaMaxApplication.appContext()))
+            AppCache.write(AppCache.read(DramaMaxApplication.getAppContext()))
             if (HomeFragment.exploreList().isNotEmpty()) {
                 recommendList.addAll(HomeFragment.exploreList().subList(0, min(16, HomeFragment.exploreList().size)))
             }
@@ -142,7 +144,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                     ExploreBean(
                         title = it.name,
                         tag = "hot",
-                        dramaInfo = it
+                        dramaPlayInfo = it
                     )
                 })
             }
@@ -224,7 +226,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                 if (s.toString().isEmpty()) {
                     binding.searchResultLayout.visibility = View.GONE
                     binding.ivSearch.visibility = View.VISIBLE
-                    searchResultAdapter.clear()
+                    searchResultAdapter.submitList(emptyList())
                     hasInput = false
                 } else {
                     // hasInput makes "6_input_contect" fire once per run of non-empty text, not on
@@ -269,20 +271,20 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             toSearch(item.keyword)
         }
         binding.historyRecycler.addItemDecoration(object : RecyclerView.ItemDecoration() {})
-        val layoutManager12 = LinesFlexBoxLayoutManager(DramaMaxApplication.appContext())
+        val layoutManager12 = LinesFlexBoxLayoutManager(DramaMaxApplication.getAppContext())
         layoutManager12.setMaxLines(4)
         binding.historyRecycler.layoutManager = layoutManager12
         binding.historyRecycler.adapter = historyAdapter
 
 
         binding.hotRecycler.addItemDecoration(
-            EdgeSpaceDecoration(0, 0, 0, lightship_2.sonoluminescence(17f))
+            EdgeSpaceDecoration(0, 0, 0, SizeUtils.dp2px(17f))
         )
         hotAdapter.setOnItemClickListener {
             KeyboardUtils.hideSoftInput(binding.searchEdit)
             EventTracker.logEvent("6_click_hot_search")
             // 热门剧
-            viewModel.onHotPlayClick(it.id.toString(), it.platform.title)
+            viewModel.recordSearchClick(it.id.toString(), it.platform.title)
             val config = PlayerConfig(1, 0, entrance = "hot_search")
             ShortPlayerActivity.start(
                 this,
@@ -304,8 +306,8 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         binding.recommendRecycler.adapter = recommendAdapter
         binding.recommendRecycler.addItemDecoration(
             GapItemDecoration(
-                startSpacing = lightship_2.sonoluminescence(8f),
-                endSpacing = lightship_2.sonoluminescence(8f),
+                startSpacing = SizeUtils.dp2px(8f),
+                endSpacing = SizeUtils.dp2px(8f),
             )
         )
         recommendAdapter.setOnItemClickListener {
@@ -370,7 +372,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         // Clearing the text runs afterTextChanged's empty branch, which hides the live results and
         // resets hasInput.
         binding.searchEdit.setText("")
-        searchResultAdapter.clear()
+        searchResultAdapter.submitList(emptyList())
 
         val intent = Intent(this, SearchResultActivity::class.java)
         intent.putExtra("keyword", content)
@@ -393,10 +395,10 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                 for (t: HotTagBean in it) {
                     hotTag.add(
                         ExploreBean(
-                            categoryId = t.categoryId,
+                            categoryId = t.categoryId.toLong(),
                             title = t.categoryName.toString(),
                             tag = "hot",
-                            dramaInfo = null
+                            dramaPlayInfo = null
                         )
                     )
                 }
@@ -429,7 +431,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                         categoryId = it.categoryId,
                         title = it.title,
                         tag = "hotTag",
-                        dramaInfo = null
+                        dramaPlayInfo = null
                     )
                 )
             }
@@ -457,17 +459,23 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
 
     private fun initEvent() {
         lifecycleScope.launch {
-            // Each flow is collected for as long as lifecycleScope lives, and the values are
+            // Each flow is collected for as long as lifecycleScope lives; the hot searches are
             // dropped here.
             viewModel.recommendFlow().collect { }
         }
 
         lifecycleScope.launch {
-            viewModel.historyFlow().collect { }
+            viewModel.historyFlow().collect {
+                historyAdapter.setList(it)
+                binding.historyLayout.visibility = if (it.isEmpty()) View.GONE else View.VISIBLE
+            }
         }
 
         lifecycleScope.launch {
-            viewModel.searchResultFlow().collect { }
+            viewModel.searchResultFlow().collect {
+                searchResultAdapter.updateKeywords(searchKeywords)
+                searchResultAdapter.submitList(it)
+            }
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.velretix.drama.max.ui
 
-import adapters.SearchResultAdapter
+import adapter.HighlightDramaAdapter
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.blankj.utilcode.util.lightship_2
+import com.blankj.utilcode.util.SizeUtils
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.base.BaseActivity
 import com.velretix.drama.max.data.model.DramaPlayInfo
@@ -23,7 +23,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
     private val viewModel by lazy { SearchViewModel() }
     private val keyword by lazy { intent.getStringExtra("keyword") ?: "" }
     private val categoryId by lazy { intent.getLongExtra("categoryId", 0) }
-    private val adapter by lazy { SearchResultAdapter() }
+    private val adapter by lazy { HighlightDramaAdapter() }
     private val keywordList by lazy { ArrayList<String>() }
 
     override fun createBinding(): ActivitySearchResultBinding {
@@ -44,12 +44,12 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
         // list.
         keywordList.add(keyword)
         splitKeywords(keyword)
-        adapter.setKeywords(this.keywordList)
-        adapter.setOnItemClick {
+        adapter.updateKeywords(this.keywordList)
+        adapter.setOnItemClickListener {
             openPlayer(it)
         }
 
-        binding.recyclerView.addItemDecoration(WaterFallItemDecoration(0, lightship_2.sonoluminescence(17f)))
+        binding.recyclerView.addItemDecoration(WaterFallItemDecoration(0, SizeUtils.dp2px(17f)))
         binding.recyclerView.setAdapter(adapter)
     }
 
@@ -82,7 +82,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
 
     override fun initData() {
         initEvent()
-        viewModel.search(keyword)
+        viewModel.searchByKeyword(keyword)
     }
 
     private fun initEvent(){
@@ -102,7 +102,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
                         runCatching {
                             val list = mutableListOf<DramaPlayInfo>()
                             list.addAll(items)
-                            adapter.setItems(list)
+                            adapter.submitList(list)
                         }
                     }
                 }

@@ -12,7 +12,12 @@ data class DramaPlayInfo(
     val platform: DramaPlatform = DramaPlatform.PANGLE,
     val pangleObj: ShortPlay? = null,
     val jowoObj: DramaInfo? = null,
-)
+) {
+    /** One of the drama's categories (short-play) or tags (JOWO), picked once at random; empty when it has none. */
+    val randomDramaTag: String by lazy {
+        (pangleObj?.categories?.map { it.name } ?: jowoObj?.tagInfos?.map { it.tagName }).orEmpty().filterNotNull().randomOrNull().orEmpty()
+    }
+}
 
 fun DramaInfo.cover(): String = cover.orEmpty()
 
