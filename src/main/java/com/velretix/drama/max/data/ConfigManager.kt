@@ -75,6 +75,10 @@ object ConfigManager {
     val jowoRecommendList = MutableLiveData<List<DramaInfo>>(arrayListOf())
     val dramaInfoList = MutableLiveData<List<DramaInfo>>(arrayListOf())
     val tagInfoList = MutableLiveData<List<TagInfo>>(arrayListOf())
+    /** Display settings: compact pages hold fewer dramas a page. */
+    val config = DisplaySettings()
+
+    class DisplaySettings(var compactPages: Boolean? = null)
 
     /** The app's start: the region check, banners, categories, hot tags and top values. */
     fun fetchConfig() {

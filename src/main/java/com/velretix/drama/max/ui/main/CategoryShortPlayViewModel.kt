@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class CategoryShortPlayViewModel: ViewModel() {
-    private val mutableState = MutableStateFlow<UiState<PageResult<DramaPlayInfo>>>(UiState.Idle)
+    private val mutableState = MutableStateFlow<FeedState<PagedData<DramaPlayInfo>>>(FeedState.Idle)
     private var loadJob: Job? = null
     private var page = 1
     private var hasMore = true
@@ -23,10 +23,10 @@ class CategoryShortPlayViewModel: ViewModel() {
 
     val state = mutableState.asStateFlow()
 
-    private fun currentPage(): PageResult<DramaPlayInfo>? {
+    private fun currentPage(): PagedData<DramaPlayInfo>? {
         return when (val currentState = mutableState.value) {
-            is UiState.Success -> currentState.data
-            is UiState.Loading -> currentState.data
+            is FeedState.Content -> currentState.data
+            is FeedState.Loading -> currentState.data
             else -> null
         }
     }
@@ -54,44 +54,44 @@ class CategoryShortPlayViewModel: ViewModel() {
 
         loadJob = viewModelScope.launch(Dispatchers.IO) {
             // Loading keeps the current data so shown items stay during the load.
-            mutableState.value = UiState.Loading(currentPage())
+            mutableState.value = FeedState.Loading(currentPage())
             runCatching {
                 // Without a category id, the tag feed is one page, always reported as a refresh
                 // and never as the last page.
                 if (categoryIdStr.isEmpty()) {
-                    val list = DramaFeedRepository.fetchTagFeed(tagId)
+                    val list = DramaFeedRepository.loadTagDramas(tagId)
                     page = nextPage
-                    PageResult(list, page, isLastPage = false, isRefresh = true)
+                    PagedData(list, page, hasMore = true, isRefresh = true)
                 }else {
                     // A non-numeric id becomes 0.
                     val categoryId = categoryIdStr.toLongOrNull() ?: 0L
                     // A null compactLayout counts as false and gives 18.
-                    val limit = if(ConfigManager.getSettings().compactLayout == true) 9 else 18
-                    val newPageData = DramaFeedRepository.fetchCategoryFeed(nextPage, categoryId, tagId, 9, limit, hasMore, isFirstPage)
+                    val limit = if(ConfigManager.config.compactPages == true) 9 else 18
+                    val newPageData = DramaFeedRepository.loadCategoryPage(nextPage, categoryId, tagId, 9, limit, hasMore, hasMore)
                     page = nextPage
                     hasMore = newPageData.hasMore
-                    isFirstPage = newPageData.isFirstPage
-                    PageResult(
-                        list = newPageData.list,
+                    isFirstPage = false
+                    PagedData(
+                        items = newPageData.items,
                         page = nextPage,
-                        isLastPage = newPageData.isEnd,
+                        hasMore = newPageData.hasMore,
                         isRefresh = isRefresh
                     )
                 }
             }.onSuccess {
-                // An empty list is Empty only when NetworkUtils.policlinic() is true, else
+                // An empty list is Empty only when NetworkUtils.isConnected() is true, else
                 // Error("network").
-                mutableState.value = if (it.list.isEmpty()) {
-                    if (NetworkUtils.policlinic()) {
-                        UiState.Empty()
+                mutableState.value = if (it.items.isEmpty()) {
+                    if (NetworkUtils.isConnected()) {
+                        FeedState.Empty()
                     } else {
-                        UiState.Error(message = "network")
+                        FeedState.Error(message = "network")
                     }
                 } else {
-                    UiState.Success(it)
+                    FeedState.Content(it)
                 }
             }.onFailure {
-                mutableState.value = UiState.Error(it)
+                mutableState.value = FeedState.Error(it)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.data.model.RecentWatchItem
-import com.velretix.drama.max.data.model.RecommendShortPlayInfoBean
+import com.velretix.drama.max.data.model.HomeBannerDramaInfo
 import com.velretix.drama.max.data.repository.DramaFeedRepository
 import history.WatchHistoryRepository
 import j.drama.play.jowosdk.entity.response.DramaInfo
@@ -22,19 +22,19 @@ import kotlinx.coroutines.launch
 class HomeViewModel : ViewModel() {
 
     private val _banner =
-        MutableStateFlow<ViewState<List<RecommendShortPlayInfoBean>>>(ViewState.Idle)
+        MutableStateFlow<FeedState<List<HomeBannerDramaInfo>>>(FeedState.Idle)
     val banner = _banner.asStateFlow()
 
-    private val _shortPlay = MutableStateFlow<ViewState<DramaPage<DramaPlayInfo>>>(ViewState.Idle)
+    private val _shortPlay = MutableStateFlow<FeedState<PagedData<DramaPlayInfo>>>(FeedState.Idle)
     val shortPlay = _shortPlay.asStateFlow()
 
-    private val _recentWatch = MutableStateFlow<ViewState<List<RecentWatchItem>>>(ViewState.Idle)
+    private val _recentWatch = MutableStateFlow<FeedState<List<RecentWatchItem>>>(FeedState.Idle)
     val recentWatch = _recentWatch.asStateFlow()
 
-    private val _newDrama = MutableStateFlow<ViewState<List<DramaPlayInfo>>>(ViewState.Idle)
+    private val _newDrama = MutableStateFlow<FeedState<List<DramaPlayInfo>>>(FeedState.Idle)
     val newDrama = _newDrama.asStateFlow()
 
-    private val _hotDrama = MutableStateFlow<ViewState<List<DramaPlayInfo>>>(ViewState.Idle)
+    private val _hotDrama = MutableStateFlow<FeedState<List<DramaPlayInfo>>>(FeedState.Idle)
     val hotDrama = _hotDrama.asStateFlow()
 
     private var bannerJob: Job? = null
@@ -66,15 +66,15 @@ class HomeViewModel : ViewModel() {
         // Cancelling keeps only the latest request writing to the banner, since this path has no
         // request id.
         bannerJob?.cancel()
-        bannerJob = viewModelScope.launch(Dispatchers.reappointment()) {
-            _banner.value = ViewState.Loading(currentValue(_banner.value))
+        bannerJob = viewModelScope.launch(Dispatchers.IO) {
+            _banner.value = FeedState.Loading(currentValue(_banner.value))
             try {
                 val list = DramaFeedRepository.bannerDramas().toMutableList()
                 if (shouldShuffle) list.shuffle()
                 _banner.value =
-                    if (list.isEmpty()) emptyOrNetworkError() else ViewState.Success(list)
+                    if (list.isEmpty()) emptyOrNetworkError() else FeedState.Content(list)
             } catch (e: Throwable) {
-                _banner.value = ViewState.Error(e)
+                _banner.value = FeedState.Error(e)
             }
         }
     }
@@ -95,10 +95,10 @@ class HomeViewModel : ViewModel() {
         // the same page again next time.
         val requestPage = if (isRefresh) 1 else currentPage + 1
 
-        shortPlayJob = viewModelScope.launch(Dispatchers.reappointment()) {
+        shortPlayJob = viewModelScope.launch(Dispatchers.IO) {
             // A refresh drops the old list; load-more keeps it visible while loading.
             _shortPlay.value =
-                ViewState.Loading(if (isRefresh) null else currentValue(_shortPlay.value))
+                FeedState.Loading(if (isRefresh) null else currentValue(_shortPlay.value))
 
             if (categoryIdStr.isEmpty()) {
                 requestServerTagCategory(tagId, requestPage, requestId)
@@ -127,7 +127,7 @@ class HomeViewModel : ViewModel() {
             tagDramaCache[tagId] = dramas
             publishTagDramas(tagId, requestPage, requestId)
         } catch (e: Throwable) {
-            if (isCurrent(requestId)) _shortPlay.value = ViewState.Error(e)
+            if (isCurrent(requestId)) _shortPlay.value = FeedState.Error(e)
         }
     }
 
@@ -176,7 +176,7 @@ class HomeViewModel : ViewModel() {
             publishPage(result.items, requestPage, result.hasMore, isRefresh = isRefresh)
         } catch (throwable: Throwable) {
             if (isCurrent(requestId)) {
-                _shortPlay.value = ViewState.Error(throwable)
+                _shortPlay.value = FeedState.Error(throwable)
             }
         }
     }
@@ -200,16 +200,16 @@ class HomeViewModel : ViewModel() {
             // An empty first page is reported as empty or an error, while an empty later page
             // still succeeds with no items and no further pages, so the list keeps what it already
             // shows.
-            if (isRefresh || requestPage == 1) emptyOrNetworkError() else ViewState.Success(
-                DramaPage(
+            if (isRefresh || requestPage == 1) emptyOrNetworkError() else FeedState.Content(
+                PagedData(
                     emptyList(),
                     requestPage,
                     hasMore = false,
-                    isNextPage = false
+                    isRefresh = false
                 )
             )
         } else {
-            ViewState.Success(DramaPage(dramas, requestPage, hasMore, isRefresh))
+            FeedState.Content(PagedData(dramas, requestPage, hasMore, isRefresh))
         }
     }
 
@@ -221,9 +221,9 @@ class HomeViewModel : ViewModel() {
 
     fun requestRecentWatch() {
         recentWatchJob?.cancel()
-        recentWatchJob = viewModelScope.launch(Dispatchers.reappointment()) {
+        recentWatchJob = viewModelScope.launch(Dispatchers.IO) {
             // Unlike the other sections, the previous list is not kept while loading.
-            _recentWatch.value = ViewState.Loading()
+            _recentWatch.value = FeedState.Loading()
             try {
                 val items =
                     WatchHistoryRepository.loadRecent(RECENT_WATCH_LIMIT).map { item ->
@@ -252,39 +252,39 @@ class HomeViewModel : ViewModel() {
                         }
                     }
                 _recentWatch.value =
-                    if (items.isEmpty()) ViewState.Empty() else ViewState.Success(items)
+                    if (items.isEmpty()) FeedState.Empty() else FeedState.Content(items)
             } catch (throwable: Throwable) {
-                _recentWatch.value = ViewState.Error(throwable)
+                _recentWatch.value = FeedState.Error(throwable)
             }
         }
     }
 
     fun requestNewDramas() {
         newDramaJob?.cancel()
-        newDramaJob = viewModelScope.launch(Dispatchers.reappointment()) {
-            _newDrama.value = ViewState.Loading(currentValue(_newDrama.value))
+        newDramaJob = viewModelScope.launch(Dispatchers.IO) {
+            _newDrama.value = FeedState.Loading(currentValue(_newDrama.value))
             try {
                 val list = DramaFeedRepository.loadNewDramas()
-                _newDrama.value = if (list.isEmpty()) emptyOrNetworkError() else ViewState.Success(
+                _newDrama.value = if (list.isEmpty()) emptyOrNetworkError() else FeedState.Content(
                     list
                 )
             } catch (e: Throwable) {
-                _newDrama.value = ViewState.Error(e)
+                _newDrama.value = FeedState.Error(e)
             }
         }
     }
 
     fun requestHotDrama() {
         hotDramaJob?.cancel()
-        hotDramaJob = viewModelScope.launch(Dispatchers.reappointment()) {
-            _hotDrama.value = ViewState.Loading(currentValue(_hotDrama.value))
+        hotDramaJob = viewModelScope.launch(Dispatchers.IO) {
+            _hotDrama.value = FeedState.Loading(currentValue(_hotDrama.value))
             try {
                 val list = DramaFeedRepository.hotDramas()
-                _hotDrama.value = if (list.isEmpty()) emptyOrNetworkError() else ViewState.Success(
+                _hotDrama.value = if (list.isEmpty()) emptyOrNetworkError() else FeedState.Content(
                     list
                 )
             } catch (e: Throwable) {
-                _hotDrama.value = ViewState.Error(e)
+                _hotDrama.value = FeedState.Error(e)
             }
         }
     }
@@ -308,18 +308,18 @@ class HomeViewModel : ViewModel() {
     /**
      * Only Success and Loading carry data; every other state gives null.
      */
-    private fun <T> currentValue(state: ViewState<T>?): T? = when (state) {
-        is ViewState.Success -> state.value
-        is ViewState.Loading -> state.value
+    private fun <T> currentValue(state: FeedState<T>?): T? = when (state) {
+        is FeedState.Content -> state.data
+        is FeedState.Loading -> state.data
         else -> null
     }
 
     /**
-     * An empty result counts as Empty only when NetworkUtils.policlinic() returns true, otherwise
+     * An empty result counts as Empty only when NetworkUtils.isConnected() returns true, otherwise
      * it is an Error with message "network".
      */
-    private fun <T> emptyOrNetworkError(): ViewState<T> =
-        if (NetworkUtils.policlinic()) ViewState.Empty() else ViewState.Error(
+    private fun <T> emptyOrNetworkError(): FeedState<T> =
+        if (NetworkUtils.isConnected()) FeedState.Empty() else FeedState.Error(
             message = "network"
         )
 
