@@ -228,13 +228,11 @@ class HomeViewModel : ViewModel() {
                 val items =
                     WatchHistoryRepository.loadRecent(RECENT_WATCH_LIMIT).map { item ->
                         RecentWatchItem(
-                            vodId = item.id,
-                            title = item.title,
-                            cover = item.cover,
-                            episode = item.episode,
-                            progress = item.progress,
-                            watchTime = item.watchTime,
-                            totalEpisodes = item.totalEpisodes,
+                            shortPlayId = item.dramaId,
+                            shortPlayName = item.seriesTitle.orEmpty(),
+                            shortPlayCover = item.coverUrl.orEmpty(),
+                            episodeIndex = item.episode,
+                            playTimesInSecond = item.progress,
                         ).apply {
                             // 解析原始数据，失败时保持基础字段可用
                             runCatching {
@@ -243,10 +241,10 @@ class HomeViewModel : ViewModel() {
                                 // fields.
                                 when (item.platform) {
                                     DramaPlatform.PANGLE.title ->
-                                        pangleObj = GsonUtils.fromJson(item.rawData, ShortPlay::class.java)
+                                        pangleObj = GsonUtils.fromJson(item.content, ShortPlay::class.java)
 
                                     DramaPlatform.JOWO.title ->
-                                        jowoObj = GsonUtils.fromJson(item.rawData, DramaInfo::class.java)
+                                        jowoObj = GsonUtils.fromJson(item.content, DramaInfo::class.java)
                                 }
                             }
                         }

@@ -26,8 +26,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.compaginate_2
-import com.blankj.utilcode.util.lightship_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.MainActivity
@@ -39,18 +39,18 @@ import com.velretix.drama.max.data.PreloadHelper
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.data.model.ExploreBean
+import com.velretix.drama.max.data.model.HomeBannerDramaInfo
 import com.velretix.drama.max.data.model.HomeCategoryDramaInfo
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.data.model.RecentWatchItem
-import com.velretix.drama.max.data.model.RecommendShortPlayInfoBean
 import com.velretix.drama.max.data.model.TextSwitchBean
 import com.velretix.drama.max.event.EventIntentLiveData
 import com.velretix.drama.max.helper.ColorDetectHelper
 import com.velretix.drama.max.ui.SearchActivity
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.main.HomeViewModel
-import com.velretix.drama.max.ui.main.PageData
-import com.velretix.drama.max.ui.main.UiState
+import com.velretix.drama.max.ui.main.FeedState
+import com.velretix.drama.max.ui.main.PagedData
 import com.velretix.drama.max.util.FeatureFlags
 import com.velretix.drama.max.vip.VipInfoManager
 import com.velretix.drama.max.widget.GridSpaceDecoration
@@ -130,7 +130,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private var selectedCategoryId = "0"
 
     //滑动距离超过这个值，展示回到顶部按钮 MainActivity
-    private val scrollThreshold = compaginate_2.reappointment()
+    private val scrollThreshold = ScreenUtils.getScreenHeight()
 
     private val refreshRunnable = Runnable {
         fillRecentWatchInfo(pendingRecentWatch)
@@ -150,13 +150,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // end the current load.
         binding.loadingView.visibility = GONE
 
-        binding.refreshLayout.compaginate()
+        binding.refreshLayout.finishRefresh()
         if (hasMore) {
-            binding.refreshLayout.legibility(false)
-            binding.refreshLayout.germanium(true)
-            binding.refreshLayout.tastemaker()
+            binding.refreshLayout.setNoMoreData(false)
+            binding.refreshLayout.setEnableLoadMore(true)
+            binding.refreshLayout.finishLoadMore()
         } else {
-            binding.refreshLayout.multimegaton()
+            binding.refreshLayout.finishLoadMoreWithNoMoreData()
         }
     }
 
@@ -225,9 +225,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
     private fun onRefreshClick(view: View) {
         // When this check fails, only a no-network toast is shown and nothing reloads.
-        if (NetworkUtils.policlinic()) {
+        if (NetworkUtils.isConnected()) {
             showStatus(3)
-            binding.refreshLayout.three()
+            binding.refreshLayout.autoRefresh()
         } else {
             ToastHelper.show(getString(R.string.no_network), false)
         }
@@ -239,15 +239,15 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // reload anyway with a forced preload request.
         if (mightLikeAdapter.itemCount <= 0) {
             showStatus(3)
-            viewModel.reloadFeed()
+            viewModel.retry()
         }
     }
 
     private fun refreshOnResume() {
-        ConfigManager.refreshConfig()
+        ConfigManager.onHotStart()
         loadSections(PreloadHelper.requestPreload())
         if (mightLikeAdapter.itemCount <= 0) {
-            viewModel.reloadFeed()
+            viewModel.retry()
         }
     }
 
@@ -259,14 +259,14 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         when (state) {
             1 -> {
                 binding.emptyView.visibility = VISIBLE
-                binding.ivEmpty.setImageResource(R.mipmap.drama_img_network)
+                binding.ivEmptyIcon.setImageResource(R.mipmap.drama_img_network)
                 binding.tvEmptyTitle.text = getString(R.string.no_network)
                 binding.tvEmptyTip.text = getString(R.string.no_network_tip)
             }
 
             2 -> {
                 binding.emptyView.visibility = VISIBLE
-                binding.ivEmpty.setImageResource(R.mipmap.drama_img_nohistory)
+                binding.ivEmptyIcon.setImageResource(R.mipmap.drama_img_nohistory)
                 binding.tvEmptyTitle.text = getString(R.string.no_data)
                 binding.tvEmptyTip.text = ""
             }
@@ -283,36 +283,36 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
     private fun loadSections(didRequestPreload: Boolean) {
         //Banner
-        val homeBannerList = ConfigManager.bannerList().value
+        val homeBannerList = ConfigManager.bannerList.value
         // didRequestPreload forces banner, hot and new-release reloads even when they already have
         // data.
-        if (binding.bannerView.data.isEmpty() || homeBannerList.isNullOrEmpty() || didRequestPreload) {
-            viewModel.loadBanner(false)
+        if (binding.bannerViewpager.data.isEmpty() || homeBannerList.isNullOrEmpty() || didRequestPreload) {
+            viewModel.requestBanner(false)
         }
 
         //热门短剧
         if (hotAdapter.itemCount <= 0 || didRequestPreload) {
-            viewModel.loadHotDramas()
+            viewModel.requestHotDrama()
         }
 
         //最新上架
         if (newReleaseAdapter.itemCount <= 0 || didRequestPreload) {
-            viewModel.loadNewReleases()
+            viewModel.requestNewDramas()
         }
 
         //剧集类型标签
         if (tagAdapter.itemCount <= 1) {
-            val tags = ConfigManager.tagList().value
+            val tags = ConfigManager.dramaTagList.value
             if (tags.isNullOrEmpty()) {
-                ConfigManager.loadTags()
+                ConfigManager.requestDramaTagList()
             }
         }
 
         //分类推荐
         if (categoryAdapter.itemCount <= 0) {
-            val config = ConfigManager.categoryList().value
+            val config = ConfigManager.categoryDramaList.value
             if (config.isNullOrEmpty()) {
-                ConfigManager.loadCategories()
+                ConfigManager.requestBusinessInfo()
             }
         }
     }
@@ -327,7 +327,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // Cover, description and name are copied from the matching entry in allShortPlays when one
         // exists. A failed lookup leaves the item unchanged.
         runCatching {
-            val list = ConfigManager.allShortPlays()
+            val list = ConfigManager.popularDramaList
                 .value
             val shortPlay = list?.find { it.id == recentWatchBean.shortPlayId }
             if (shortPlay != null) {
@@ -419,32 +419,32 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // The MainActivity flag makes show and hide run once per crossing of the threshold, not on
         // every offset change.
         if (offset >= scrollThreshold) {
-            if (!MainActivity.isBackTopShown()) {
-                MainActivity.setBackTopShown(true)
+            if (!MainActivity.topButtonShown) {
+                MainActivity.topButtonShown = true
                 val mainActivity = activity
                 if (mainActivity is MainActivity) {
-                    mainActivity.showBackTop()
+                    mainActivity.showTopButton()
                 }
             }
         } else {
-            if (MainActivity.isBackTopShown()) {
-                MainActivity.setBackTopShown(false)
+            if (MainActivity.topButtonShown) {
+                MainActivity.topButtonShown = false
                 val mainActivity = activity
                 if (mainActivity is MainActivity) {
-                    mainActivity.hideBackTop()
+                    mainActivity.hideTopButton()
                 }
             }
         }
     }
 
-    private fun handleMightLikeState(networkState: UiState<PageData<DramaPlayInfo>>) {
-        if (networkState == UiState.Idle) return
+    private fun handleMightLikeState(networkState: FeedState<PagedData<DramaPlayInfo>>) {
+        if (networkState == FeedState.Idle) return
         when (networkState) {
-            is UiState.Loading -> {
+            is FeedState.Loading -> {
                 // A null data is treated as a refresh, so the first load also shows the loading
                 // view.
                 if (networkState.data?.isRefresh != false) {
-                    if (!binding.refreshLayout.languor())
+                    if (!binding.refreshLayout.isRefreshing)
                         binding.loadingView.visibility = VISIBLE
                     else
                         binding.loadingView.visibility = GONE
@@ -452,32 +452,32 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 binding.emptyView.visibility = GONE
             }
 
-            is UiState.Success -> {
+            is FeedState.Content -> {
                 //没有更多数据了
-                if (!networkState.data.isRefresh && networkState.data.list.isEmpty()) {
+                if (!networkState.data.isRefresh && networkState.data.items.isEmpty()) {
                     setupNewReleaseAdVisibility(false)
                     return
                 }
                 // Only a non-refresh page after page 1 is appended. Anything else replaces the
                 // whole list and scrolls back to the top.
                 if (!networkState.data.isRefresh && networkState.data.page != 1) {
-                    mightLikeAdapter.addData(appendWithAdSlots(mightLikeAdapter.items(), networkState.data.list))
+                    mightLikeAdapter.addData(appendWithAdSlots(mightLikeAdapter.items(), networkState.data.items))
                 } else {
-                    mightLikeAdapter.setList(insertAdSlots(networkState.data.list))
-                    binding.mightLikeList.scrollToPosition(0)
+                    mightLikeAdapter.setList(insertAdSlots(networkState.data.items))
+                    binding.recyclerView.scrollToPosition(0)
                 }
 
                 setupNewReleaseAdVisibility(networkState.data.hasMore)
                 showStatus(0)
             }
 
-            is UiState.Empty -> {
+            is FeedState.Empty -> {
                 mightLikeAdapter.setList(listOf())
                 setupNewReleaseAdVisibility(false)
                 showStatus(2)
             }
 
-            is UiState.Error -> {
+            is FeedState.Error -> {
                 setupNewReleaseAdVisibility(false)
                 // An error keeps whatever is already shown. The no-network status appears only
                 // when the list is empty.
@@ -486,7 +486,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 }
             }
 
-            UiState.Idle -> Unit
+            FeedState.Idle -> Unit
         }
     }
 
@@ -537,8 +537,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         return resultList
     }
 
-    private fun handleHotState(networkState: UiState<List<DramaPlayInfo>>) {
-        if (networkState is UiState.Success) {
+    private fun handleHotState(networkState: FeedState<List<DramaPlayInfo>>) {
+        if (networkState is FeedState.Content) {
             dramaPlayInfos.clear()
             dramaPlayInfos.addAll(networkState.data)
             // At most 9 dramas are grouped into rows of 3. For example, 7 dramas give groups of 3,
@@ -552,20 +552,20 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
             hotAdapter.setGroups(adapterList)
             val textSwitchBeans = mutableListOf<TextSwitchBean>()
-            networkState.data.forEach { textSwitchBeans.add(TextSwitchBean(it.id, it.name)) }
+            networkState.data.forEach { textSwitchBeans.add(TextSwitchBean(it.id.toLongOrNull() ?: 0L, it.name)) }
             binding.textSwitchView.start(textSwitchBeans)
             showStatus(0)
         }
     }
 
-    private fun handleRecentWatchState(networkState: UiState<List<RecentWatchItem>>) {
-        if (networkState is UiState.Success && networkState.data.isNotEmpty()) {
+    private fun handleRecentWatchState(networkState: FeedState<List<RecentWatchItem>>) {
+        if (networkState is FeedState.Content && networkState.data.isNotEmpty()) {
             //我看过（横向滑动）
             recentIds.clear()
             // The set is shared through the companion and is replaced on each non-empty result. An
             // empty result leaves the previous ids and section unchanged.
             recentIds.addAll(networkState.data.map { it.shortPlayId })
-            binding.recentWatchLayout.visibility = VISIBLE
+            binding.llRecentWatch.visibility = VISIBLE
             recentWatchAdapter.setList(networkState.data.toMutableList())
             mightLikeAdapter.refreshWatchedMarks()
             // The popup is scheduled at most once per fragment instance, for the first recent item
@@ -580,20 +580,20 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         }
     }
 
-    private fun handleBannerState(networkState: UiState<List<RecommendShortPlayInfoBean>>) {
-        if (networkState is UiState.Success) {
-            binding.bannerView.refreshData(networkState.data)
-            binding.bannerView.setCurrentItem(0, false)
+    private fun handleBannerState(networkState: FeedState<List<HomeBannerDramaInfo>>) {
+        if (networkState is FeedState.Content) {
+            binding.bannerViewpager.refreshData(networkState.data)
+            binding.bannerViewpager.setCurrentItem(0, false)
         }
     }
 
     //最新上架处理
-    private fun handleNewReleaseState(networkState: UiState<List<DramaPlayInfo>>) {
+    private fun handleNewReleaseState(networkState: FeedState<List<DramaPlayInfo>>) {
         //最新上架
-        if (networkState is UiState.Success) {
+        if (networkState is FeedState.Content) {
             if (networkState.data.isNotEmpty()) {
                 exploreItems.clear()
-                exploreItems.addAll(networkState.data.map { ExploreBean(name = it.name, type = "new", dramaPlayInfo = it) })
+                exploreItems.addAll(networkState.data.map { ExploreBean(title = it.name, tag = "new", dramaPlayInfo = it) })
                 binding.llNewRelease.visibility = VISIBLE
                 runCatching {
                     // Up to 9 items are shown, in random order on each load. If setList throws,
@@ -604,7 +604,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             // Visibility follows what the adapter holds, so an empty success, an error or a failed
             // setList leaves earlier content visible.
             binding.llNewRelease.visibility = if (newReleaseAdapter.itemCount > 0) VISIBLE else GONE
-        } else if (networkState is UiState.Empty || networkState is UiState.Error) {
+        } else if (networkState is FeedState.Empty || networkState is FeedState.Error) {
             binding.llNewRelease.visibility = if (newReleaseAdapter.itemCount > 0) VISIBLE else GONE
         }
     }
@@ -616,7 +616,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         val list = mutableListOf<HomeCategoryDramaInfo>()
         // When pangle is not enabled, pangle dramas are removed and categories left with no dramas
         // are dropped. Drama order is shuffled on every update.
-        if (ConfigManager.pangleEnabled().value == true) {
+        if (ConfigManager.pangleSupported.value == true) {
             recommendData.forEach {
                 list.add(HomeCategoryDramaInfo(it.icon, it.category, it.dramaList.shuffled()))
             }
@@ -643,48 +643,48 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     }
 
     private fun onRefresh() {
-        val shortPlays = ConfigManager.shortPlayList()
+        val shortPlays = ConfigManager.popularDramaList
             .value
         // A null value skips the reload; only a known-empty list triggers it.
         if (shortPlays?.isEmpty() == true) {
-            ConfigManager.loadShortPlays(1, 100)
+            ConfigManager.requestPopularDrama(1, 100)
         }
-        val allDramas = ConfigManager.jowoDramaList()
+        val allDramas = ConfigManager.jowoRecommendList
             .value
         if (allDramas?.isEmpty() == true) {
-            ConfigManager.loadJowoDramas()
+            ConfigManager.requestJowoHotList()
         }
-        viewModel.refreshTagDramas(selectedTagId, selectedCategoryId)
+        viewModel.refreshCategory(selectedTagId, selectedCategoryId)
     }
 
     private fun onLoadMore() {
-        viewModel.loadTagDramas(false, selectedTagId, selectedCategoryId)
+        viewModel.requestShortPlayByCategory(false, selectedTagId, selectedCategoryId)
     }
 
     override fun initData() {
-        viewModel.loadBanner(false)
-        ConfigManager.bannerList().observe(this) {
+        viewModel.requestBanner(false)
+        ConfigManager.bannerList.observe(this) {
             onBannerConfigChanged(it)
         }
 
-        ConfigManager.categoryList().observe(this) {
+        ConfigManager.categoryDramaList.observe(this) {
             fillCategory(it)
         }
 
-        ConfigManager.tagList().observe(this) {
+        ConfigManager.dramaTagList.observe(this) {
             // The tag list is filled only once. Later config changes do not rebuild it.
             if (tagAdapter.itemCount <= 0) {
-                tagAdapter.setList(ConfigManager.buildTagItems())
+                tagAdapter.setList(ConfigManager.buildTagList())
             }
         }
 
         initEvent()
-        viewModel.loadRecentWatch()
-        viewModel.loadInitialDramas(selectedTagId, selectedCategoryId)
+        viewModel.requestRecentWatch()
+        viewModel.refreshAll(selectedTagId, selectedCategoryId)
     }
 
     private fun onBannerConfigChanged(recommendData: List<Any>?) {
-        viewModel.loadBanner(false)
+        viewModel.requestBanner(false)
     }
 
     private fun onSearchBarClick(view: View) {
@@ -696,8 +696,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     }
 
     private fun onBannerClick(view: View, it: Int) {
-        val banner = binding.bannerView.data[it]
-        if (banner is RecommendShortPlayInfoBean) {
+        val banner = binding.bannerViewpager.data[it]
+        if (banner is HomeBannerDramaInfo) {
             val playerConfig = PlayerConfig(
                 1, 0, true,
                 entrance = "home_banner"
@@ -734,28 +734,28 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             // Collectors are cancelled when the view drops below STARTED and launched again on
             // each start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch { viewModel.mightLikeState.collect { handleMightLikeState(it) } }
-                launch { viewModel.hotState.collect { handleHotState(it) } }
-                launch { viewModel.recentWatchState.collect { handleRecentWatchState(it) } }
-                launch { viewModel.bannerState.collect { handleBannerState(it) } }
-                launch { viewModel.newReleaseState.collect { handleNewReleaseState(it) } }
+                launch { viewModel.shortPlay.collect { handleMightLikeState(it) } }
+                launch { viewModel.hotDrama.collect { handleHotState(it) } }
+                launch { viewModel.recentWatch.collect { handleRecentWatchState(it) } }
+                launch { viewModel.banner.collect { handleBannerState(it) } }
+                launch { viewModel.newDrama.collect { handleNewReleaseState(it) } }
             }
         }
 
         EventIntentLiveData.getLiveEvent().observe(this) {
             if (it.action == "event_back_top") {
-                binding.appBarLayout.setExpanded(true)
+                binding.appbarLayout.setExpanded(true)
             }
         }
 
-        ConfigManager.shortPlayList().observe(this) {
+        ConfigManager.popularDramaList.observe(this) {
             if (hotAdapter.itemCount <= 0) {
-                viewModel.loadHotDramas()
+                viewModel.requestHotDrama()
             }
         }
-        ConfigManager.jowoDramaList().observe(this) {
+        ConfigManager.jowoRecommendList.observe(this) {
             if (hotAdapter.itemCount <= 0) {
-                viewModel.loadHotDramas()
+                viewModel.requestHotDrama()
             }
         }
 
@@ -781,43 +781,43 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     override fun initView() {
         binding.ivLogo.setShown(true)
 
-        binding.bannerView.disallowParentInterceptDownEvent(true)
+        binding.bannerViewpager.disallowParentInterceptDownEvent(true)
         // Banner item is 340dp scaled to 266/350; the rest of the screen width is split into the two reveal edges
         val bannerItemWidth = (340 * Resources.getSystem().displayMetrics.density + 0.5f).toInt() * 266 / 350
-        val revealWidth = (compaginate_2.sonoluminescence() - bannerItemWidth - lightship_2.sonoluminescence(12.0f)) / 2
-        binding.bannerView.setRevealWidth(revealWidth)
-        binding.bannerView.registerLifecycleObserver(lifecycle)
-        binding.bannerView.addPageTransformer(
+        val revealWidth = (ScreenUtils.getScreenWidth() - bannerItemWidth - SizeUtils.dp2px(12.0f)) / 2
+        binding.bannerViewpager.setRevealWidth(revealWidth)
+        binding.bannerViewpager.registerLifecycleObserver(lifecycle)
+        binding.bannerViewpager.addPageTransformer(
             ScaleInTransformer(0.85f)
         )
-        binding.bannerView.setAdapter(bannerAdapter)
-        binding.bannerView.create()
-        binding.bannerView.setOnPageClickListener { view, position ->
+        binding.bannerViewpager.setAdapter(bannerAdapter)
+        binding.bannerViewpager.create()
+        binding.bannerViewpager.setOnPageClickListener { view, position ->
             onBannerClick(
                 view,
                 position
             )
         }
 
-        binding.refreshLayout.nitty { onRefresh() }
-        binding.refreshLayout.autoptic { onLoadMore() }
+        binding.refreshLayout.setOnRefreshListener { onRefresh() }
+        binding.refreshLayout.setOnLoadMoreListener { onLoadMore() }
 
-        binding.refreshLayout.noncampus(true)
+        binding.refreshLayout.setEnableAutoLoadMore(true)
 
-        binding.recentWatchList.addItemDecoration(
+        binding.recentRecyclerView.addItemDecoration(
             SpaceItemDecoration(
-                lightship_2.sonoluminescence(10.0f), 0
+                SizeUtils.dp2px(10.0f), 0
             )
         )
 
         recentWatchAdapter.setOnItemClick {
             onRecentWatchClick(it)
         }
-        binding.recentWatchList.adapter = recentWatchAdapter
+        binding.recentRecyclerView.adapter = recentWatchAdapter
 
         binding.hotList.addItemDecoration(
             SpaceItemDecoration(
-                lightship_2.sonoluminescence(16.0f), 0, lightship_2.sonoluminescence(24.0f), 0
+                SizeUtils.dp2px(16.0f), 0, SizeUtils.dp2px(24.0f), 0
             )
         )
 
@@ -825,13 +825,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
         binding.categoryListView.addItemDecoration(
             LinearSpaceDecoration(
-                0, lightship_2.sonoluminescence(24.0f), 0, 0, false
+                0, SizeUtils.dp2px(24.0f), 0, 0, false
             )
         )
 
         binding.categoryListView.adapter = categoryAdapter
 
-        binding.mightLikeList.layoutManager =
+        binding.recyclerView.layoutManager =
             GridLayoutManager(context, 2).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
@@ -852,21 +852,21 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 }
             }
 
-        binding.mightLikeList.addItemDecoration(
+        binding.recyclerView.addItemDecoration(
             GridSpaceDecoration(
-                lightship_2.sonoluminescence(5.0f), lightship_2.sonoluminescence(10.0f)
+                SizeUtils.dp2px(5.0f), SizeUtils.dp2px(10.0f)
             )
         )
-        binding.mightLikeList.adapter = mightLikeAdapter
+        binding.recyclerView.adapter = mightLikeAdapter
 
-        binding.tagList.addItemDecoration(SpaceItemDecoration(lightship_2.sonoluminescence(12.0f), 0))
-        binding.tagList.adapter = tagAdapter
+        binding.categoryRecyclerView.addItemDecoration(SpaceItemDecoration(SizeUtils.dp2px(12.0f), 0))
+        binding.categoryRecyclerView.adapter = tagAdapter
         var lastPosition = 0
         tagAdapter.setOnTagClick { it, tag ->
             if (it >= lastPosition) {
-                binding.tagList.scrollToPosition(it + 1)
+                binding.categoryRecyclerView.scrollToPosition(it + 1)
             } else {
-                binding.tagList.scrollToPosition(it - 1)
+                binding.categoryRecyclerView.scrollToPosition(it - 1)
             }
             lastPosition = it
             // The feed is cleared and a refresh load for the new tag starts. Later refresh and
@@ -875,12 +875,12 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             binding.loadingView.visibility = VISIBLE
             selectedTagId = tag.id
             selectedCategoryId = tag.categoryId
-            viewModel.loadTagDramas(true, tag.id, tag.categoryId)
+            viewModel.requestShortPlayByCategory(true, tag.id, tag.categoryId)
         }
 
-        binding.newReleaseList.addItemDecoration(HomeFragmentSpacing())
+        binding.newReleaseRecycler.addItemDecoration(HomeFragmentSpacing())
         newReleaseAdapter.setOnItemClick { onNewReleaseClick(it) }
-        binding.newReleaseList.adapter = newReleaseAdapter
+        binding.newReleaseRecycler.adapter = newReleaseAdapter
 
         //重新加载
         binding.refreshButton.onSingleClick {
@@ -897,7 +897,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         }
 
         if (!FeatureFlags.isBackTopDisabled()) {
-            binding.appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
+            binding.appbarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 onAppBarOffsetChanged(abs(verticalOffset))
             })
         }
@@ -907,8 +907,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         super.onResume()
         //判断是否可以弹起ViewPop
         scheduleRecentWatchPopup(pendingRecentWatch)
-        viewModel.loadRecentWatch()
-        binding.appBarLayout.requestLayout()
+        viewModel.requestRecentWatch()
+        binding.appbarLayout.requestLayout()
         //显示原生广告
 
         loadNativeAds()
