@@ -1,6 +1,6 @@
 package resigned
 
-import analgetic.ItemTagSelectionBinding
+import databinding.ItemTagSelectionBinding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
