@@ -7,7 +7,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.velretix.drama.max.base.BaseActivity
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
-import com.velretix.drama.max.widget.SpacingItemDecoration
+import com.velretix.drama.max.widget.SpaceItemDecoration
 import ethionamide.DramaRepository
 import analgetic.FollowListBinding
 import hyposecretion.DramaItem
@@ -30,7 +30,7 @@ class FollowListActivity : BaseActivity<FollowListBinding>() {
         binding.root.fitStatusBar(true)
         setupBackButton()
         
-        binding.recyclerView.addItemDecoration(SpacingItemDecoration(SizeUtils.dp2px(6f),SizeUtils.dp2px(8f)))
+        binding.recyclerView.addItemDecoration(SpaceItemDecoration(SizeUtils.dp2px(6f),SizeUtils.dp2px(8f)))
         adapter.setOnItemClickListener { item ->
             lifecycleScope.launch {
                 enterPlayerPage(item)

@@ -29,7 +29,6 @@ import com.velretix.drama.max.ui.main.SearchViewModel
 import com.velretix.drama.max.ui.main.fragment.HomeFragment
 import com.velretix.drama.max.util.AppCache
 import com.velretix.drama.max.widget.EdgeSpaceDecoration
-import com.velretix.drama.max.widget.GapItemDecoration
 import com.velretix.drama.max.widget.LinesFlexBoxLayoutManager
 
 import databinding.ActivitySearchBinding
@@ -305,9 +304,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         binding.searchResultLayout.visibility = View.GONE
         binding.recommendRecycler.adapter = recommendAdapter
         binding.recommendRecycler.addItemDecoration(
-            GapItemDecoration(
-                startSpacing = SizeUtils.dp2px(8f),
-                endSpacing = SizeUtils.dp2px(8f),
+            EdgeSpaceDecoration(
+                left = SizeUtils.dp2px(8f), top = 0,
+                right = SizeUtils.dp2px(8f), bottom = 0,
             )
         )
         recommendAdapter.setOnItemClickListener {

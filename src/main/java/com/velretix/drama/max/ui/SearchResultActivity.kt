@@ -10,7 +10,7 @@ import com.velretix.drama.max.base.BaseActivity
 import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.ui.main.SearchViewModel
-import com.velretix.drama.max.widget.WaterFallItemDecoration
+import com.velretix.drama.max.widget.SpaceItemDecoration
 import databinding.ActivitySearchResultBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ class SearchResultActivity : BaseActivity<ActivitySearchResultBinding>() {
             openPlayer(it)
         }
 
-        binding.recyclerView.addItemDecoration(WaterFallItemDecoration(0, SizeUtils.dp2px(17f)))
+        binding.recyclerView.addItemDecoration(SpaceItemDecoration(0, SizeUtils.dp2px(17f)))
         binding.recyclerView.setAdapter(adapter)
     }
 

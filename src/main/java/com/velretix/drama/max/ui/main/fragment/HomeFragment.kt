@@ -53,8 +53,7 @@ import com.velretix.drama.max.ui.main.FeedState
 import com.velretix.drama.max.ui.main.PagedData
 import com.velretix.drama.max.util.FeatureFlags
 import com.velretix.drama.max.vip.VipInfoManager
-import com.velretix.drama.max.widget.GridSpaceDecoration
-import com.velretix.drama.max.widget.LinearSpaceDecoration
+import com.velretix.drama.max.widget.EdgeSpaceDecoration
 import com.velretix.drama.max.widget.SpaceItemDecoration
 import com.velretix.drama.max.widget.ToastHelper
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd
@@ -816,7 +815,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.recentRecyclerView.adapter = recentWatchAdapter
 
         binding.hotList.addItemDecoration(
-            SpaceItemDecoration(
+            EdgeSpaceDecoration(
                 SizeUtils.dp2px(16.0f), 0, SizeUtils.dp2px(24.0f), 0
             )
         )
@@ -824,7 +823,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.hotList.adapter = hotAdapter
 
         binding.categoryListView.addItemDecoration(
-            LinearSpaceDecoration(
+            EdgeSpaceDecoration(
                 0, SizeUtils.dp2px(24.0f), 0, 0, false
             )
         )
@@ -853,7 +852,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
 
         binding.recyclerView.addItemDecoration(
-            GridSpaceDecoration(
+            SpaceItemDecoration(
                 SizeUtils.dp2px(5.0f), SizeUtils.dp2px(10.0f)
             )
         )
