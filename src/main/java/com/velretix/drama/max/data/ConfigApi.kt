@@ -11,6 +11,7 @@ import com.velretix.drama.max.data.model.DramaTagListResponse
 import com.velretix.drama.max.data.model.DramaTopValuesResp
 import com.velretix.drama.max.data.model.HotSearchItem
 import com.velretix.drama.max.data.model.HotSearchResp
+import com.velretix.drama.max.data.model.HotTagReq
 import com.velretix.drama.max.data.model.HotTagResponse
 import com.velretix.drama.max.data.model.RecommendDramaItem
 import com.velretix.drama.max.data.model.RecommendListResp
@@ -43,7 +44,7 @@ private fun baseUrl(): String {
 private fun language() = Locale.getDefault().language
 
 /** Posts the body and gives the data of a code-0 answer as T, or null. */
-private fun <T> post(path: String, body: Map<String, Any?>, type: Class<T>): T? = runCatching {
+private fun <T> post(path: String, body: Any, type: Class<T>): T? = runCatching {
     val request = Request.Builder().url(baseUrl() + path).post(GsonUtils.toJson(body).toRequestBody(JSON_TYPE)).build()
     client.newCall(request).execute().use { response ->
         val json = JSONObject(response.body!!.string())
@@ -76,7 +77,7 @@ internal fun postUserPreference(tags: List<DramaTagItem>) {
 }
 
 internal fun fetchHotTag() {
-    val response = post("hot/tag", mapOf("cnt" to 12, "language" to language()), HotTagResponse::class.java) ?: return
+    val response = post("hot/tag", HotTagReq(), HotTagResponse::class.java) ?: return
     ConfigManager.hotTagList.postValue(response.hotTagList.orEmpty())
 }
 

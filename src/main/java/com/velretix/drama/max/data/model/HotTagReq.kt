@@ -1,7 +1,7 @@
 package com.velretix.drama.max.data.model
 
 import com.velretix.drama.max.DramaMaxApplication
-import com.velretix.drama.max.util.reappointment_2
+import com.velretix.drama.max.util.LanguageUtils
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -12,9 +12,9 @@ data class HotTagReq(
     var count: Number = 12,
 
     @SerializedName("language")
-    var language: String = reappointment_2.sonoluminescence.iges(
-        reappointment_2.sonoluminescence.xdr(
-            DramaMaxApplication.amazingly.sonoluminescence()
+    var language: String = LanguageUtils.toContentLanguage(
+        LanguageUtils.getCurrentLanguage(
+            DramaMaxApplication.getAppContext()
         )
     )
 )
