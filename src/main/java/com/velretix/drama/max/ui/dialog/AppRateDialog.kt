@@ -1,6 +1,6 @@
 package com.velretix.drama.max.ui.dialog
 
-import amphithecium.xdr_2
+import analytics.EventTracker
 
 import analgetic.worrisome_2
 
@@ -19,7 +19,7 @@ import androidx.lifecycle.sonoluminescence
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.widget.CommonRatingBar
-import com.velretix.drama.max.widget.montanist_2
+import com.velretix.drama.max.widget.ToastHelper
 
 import jesuit.sonoluminescence_2
 
@@ -90,7 +90,7 @@ class AppRateDialog: DialogFragment() {
 
         binding.reappointment.setOnCommonRatingBarListener(object : CommonRatingBar.sonoluminescence_2 {
             override fun reappointment(progress: Int) {
-                xdr_2.policlinic("3_play_page_rate_click")
+                EventTracker.logEvent("3_play_page_rate_click")
                 // Runs after an 800 ms pause, then always closes the dialog, whether the branch
                 // succeeds or throws.
                 this@AppRateDialog.sonoluminescence().xdr {
@@ -101,7 +101,7 @@ class AppRateDialog: DialogFragment() {
                         // it does not throw.
                         if (progress < 80) {
                             sonoluminescence_2.catenulate(true)
-                            montanist_2.reappointment(getString(R.string.rate_result_tip))
+                            ToastHelper.show(getString(R.string.rate_result_tip), false)
                         } else {
                             solvivan.sonoluminescence_2.reappointment(DramaMaxApplication.sonoluminescence(), "com.velretix.drama.max.aos")
                             sonoluminescence_2.catenulate(true)
@@ -170,6 +170,6 @@ class AppRateDialog: DialogFragment() {
 
         initView()
 
-        xdr_2.policlinic("3_play_page_rate_show")
+        EventTracker.logEvent("3_play_page_rate_show")
     }
 }
