@@ -14,6 +14,7 @@ import circumvolute.ReferrerFetcher;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.Gson;
@@ -60,7 +61,7 @@ public class ReferrerManager {
     private static InstallInfo installInfo;
     private static InstallInfo nonOrganicInfo;
     private static Context appContext;
-    private static List<ReferrerListener> listeners;
+    private static final List<ReferrerListener> listeners = new CopyOnWriteArrayList<>();
     private static String afValueNull = "Af value null";
     private static String facebookSource = "Facebook";
     private static String googleAdsSource = "Google Ads ACI";
@@ -173,7 +174,25 @@ public class ReferrerManager {
             // Any throw from the referrer client or AppsFlyer setup is swallowed, so init always
             // goes on to the cached replay.
             AppsFlyerLib.getInstance().setDebugLog(false);
-            AppsFlyerLib.getInstance().init(appKey, null, context);
+            AppsFlyerLib.getInstance().init(appKey, new AppsFlyerConversionListener() {
+                @Override
+                public void onConversionDataSuccess(Map<String, Object> data) {
+                    handleConversionData(data);
+                }
+
+                @Override
+                public void onConversionDataFail(String error) {
+                    ReferrerManager.onAttributionFailure();
+                }
+
+                @Override
+                public void onAppOpenAttribution(Map<String, String> data) {
+                }
+
+                @Override
+                public void onAttributionFailure(String error) {
+                }
+            }, context);
             AppsFlyerLib.getInstance().start(context);
             appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         } catch (Throwable e) {
@@ -194,6 +213,10 @@ public class ReferrerManager {
             installStarted = false;
             persistInstallData(readInstallInfo());
         }
+    }
+
+    public static void addListener(ReferrerListener listener) {
+        listeners.add(listener);
     }
 
     public static void notifyDone() {

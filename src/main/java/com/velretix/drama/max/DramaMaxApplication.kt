@@ -7,7 +7,9 @@ import android.provider.Settings
 import android.util.Log
 import com.blankj.utilcode.util.Utils
 import com.bytedance.sdk.shortplay.api.PSSDK
+import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.helper.JowoHelper
+import jalsano.ReferrerManager
 
 class DramaMaxApplication : Application() {
 
@@ -26,6 +28,7 @@ class DramaMaxApplication : Application() {
         Utils.init(this)
         initShortPlaySdk()
         JowoHelper.init(this)
+        ReferrerManager.init(this, getString(R.string.appsflyer_key))
     }
 
     /** Starts the short-play SDK; the app's audience is 18+, as the SDK asks hosts to declare. */

@@ -1,0 +1,19 @@
+package peacemaker;
+
+import java.util.Map;
+
+import superconduct.InstallInfo;
+
+/** Conversions from Facebook's ads. */
+public final class PrimaryConversionParser {
+
+    private PrimaryConversionParser() {}
+
+    public static boolean matches(Map<String, Object> data) {
+        return "true".equals(ConversionFields.get(data, "is_fb")) || ConversionFields.mediaSource(data).contains("facebook");
+    }
+
+    public static InstallInfo parse(Map<String, Object> data) {
+        return ConversionFields.toInstallInfo(data, "Facebook");
+    }
+}
