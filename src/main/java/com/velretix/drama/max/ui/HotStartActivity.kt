@@ -1,7 +1,7 @@
 package com.velretix.drama.max.ui
 
 import adcallback.AdShowCallback
-import admodel.AdData
+import adcontent.AdContent
 import android.animation.ValueAnimator
 import android.os.Handler
 import android.os.Looper
@@ -36,7 +36,7 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
         override fun run() {
             elapsedSeconds++
             if (FullScreenAdManager.currentAd().isReady() ||
-                AdSceneManager.isEnabled() && AdSceneManager.adLoader().hasCache()
+                AdSceneManager.instance.handler().isEnabled() && AdSceneManager.instance.handler().hasAd()
             ) {
                 handler.removeCallbacks(this)
                 showAdThenFinish()
@@ -56,7 +56,7 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
     override fun initView() {
         // The preload starts before anything else, so the scene cache has the whole polling window
         // to fill.
-        AdSceneManager.adLoader().preload("ad_scenes_hot_start", null)
+        AdSceneManager.instance.handler().preload("ad_scenes_hot_start", null)
         // Back presses are swallowed while this screen is shown.
         onBackPressedDispatcher.addCallback {
         }
@@ -150,15 +150,15 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
     private fun showAdThenFinish() {
         resetProgress()
         if (FullScreenAdManager.currentAd().isReady()) {
-            FullScreenAdManager.currentAd().showFullScreen(
+            FullScreenAdManager.currentAd().showAd(
                 this,
                 "ad_scenes_hot_start",
-                object : AdShowCallback<AdData> {
+                object : AdShowCallback<AdContent> {
                     override fun onAdFailedToShow() {
                         finish()
                     }
 
-                    override fun onAdShown(adObject: LoadedAdObject<AdData>) {
+                    override fun onAdShown(adObject: LoadedAdObject<AdContent>) {
                         // The ad covers this screen. Returning from it triggers onResume, which
                         // finishes because of this flag.
                         finishOnResume = true
@@ -174,21 +174,21 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
                     override fun onPaidEvent(adValue: AdValue) {
                     }
                 })
-        } else if (AdSceneManager.isEnabled() && AdSceneManager.adLoader().hasCache()) {
+        } else if (AdSceneManager.instance.handler().isEnabled() && AdSceneManager.instance.handler().hasAd()) {
             // Here the screen finishes right after show is called, without waiting for any
             // callback from the scene loader.
-            AdSceneManager.adLoader().show(this, "ad_scenes_hot_start", null)
+            AdSceneManager.instance.handler().showAd(this, "ad_scenes_hot_start", null)
             finish()
         } else if (FullScreenAdManager.currentAd().isReady()) {
-            FullScreenAdManager.currentAd().showFullScreen(
+            FullScreenAdManager.currentAd().showAd(
                 this,
                 "ad_scenes_hot_start",
-                object : AdShowCallback<AdData> {
+                object : AdShowCallback<AdContent> {
                     override fun onAdFailedToShow() {
                         finish()
                     }
 
-                    override fun onAdShown(adObject: LoadedAdObject<AdData>) {
+                    override fun onAdShown(adObject: LoadedAdObject<AdContent>) {
                         finishOnResume = true
                     }
 
@@ -202,8 +202,8 @@ class HotStartActivity : BaseActivity<ActivityHotStartBinding>() {
                     override fun onPaidEvent(adValue: AdValue) {
                     }
                 })
-        } else if (AdSceneManager.adLoader().isReady() && AdSceneManager.adLoader().hasCache()) {
-            AdSceneManager.adLoader().show(this, "ad_scenes_hot_start", null)
+        } else if (AdSceneManager.instance.handler().isReady() && AdSceneManager.instance.handler().hasAd()) {
+            AdSceneManager.instance.handler().showAd(this, "ad_scenes_hot_start", null)
             finish()
         } else {
             finish()

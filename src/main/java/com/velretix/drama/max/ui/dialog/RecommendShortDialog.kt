@@ -35,7 +35,7 @@ import com.velretix.drama.max.ad.handler.AdHandler
 import com.velretix.drama.max.widget.CustomSnapTransformer
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd
 
-import nativetemplates.NativeStyle
+import nativetemplates.NativeTemplateStyle
 import plesiosaur.sonoluminescence_2
 import transformer.ScaleInTransformer
 
@@ -241,11 +241,11 @@ class RecommendShortDialog : DialogFragment() {
     }
 
     private fun loadNativeAd() {
-        // A new ad is requested only when a cached ad exists and its reappointment() value differs
-        // from the Facebook mediation adapter class name. Otherwise nothing is loaded.
+        // A new ad is requested only when a cached ad exists and its mediation adapter is not the
+        // Facebook one. Otherwise nothing is loaded.
         val ad = AdHandler.nativeImpl().adList().value?.firstOrNull()?.loadedAdObject as NativeAd?
         if(null != ad) {
-            if (ad.responseInfo?.reappointment() != "com.google.ads.mediation.facebook.FacebookMediationAdapter") {
+            if (ad.responseInfo?.mediationAdapterClassName != "com.google.ads.mediation.facebook.FacebookMediationAdapter") {
                 activity?.let {
                     AdHandler.nativeImpl().loadAd(it, "ad_scenes_exit_dialog", this, binding.adView) { res ->
                         onAdLoaded(res)
@@ -256,7 +256,7 @@ class RecommendShortDialog : DialogFragment() {
     }
 
     private fun onAdLoaded(ad: NativeAd) {
-        var style = NativeStyle.Builder().build()
+        var style = NativeTemplateStyle.Builder().build()
         binding.adView.setStyles(style)
         // Any ad already in the view is released before the new one is attached.
         binding.adView.destroyNativeAdIfNeed()

@@ -41,7 +41,7 @@ import pager.BaseFragmentAdapter
 import permission.RequestPermissionContract
 import settings.AppSettings
 import settings.LanguageSettings
-import transaction.AdHolder
+import adcontent.AdContent
 import solvivan.setViewWidth
 
 class GuideActivity : BaseActivity<ActivityGuideBinding>() {
@@ -188,7 +188,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      */
     private fun checkElapsed(timesInSecond: Int) {
         elapsedSeconds++
-        val adloaded = AdSceneManager.scene.isAdLoaded() && AdSceneManager.scene.isAdAllowed()
+        val adloaded = AdSceneManager.instance.handler().hasAd() && AdSceneManager.instance.handler().isEnabled()
         if (adloaded || elapsedSeconds >= timesInSecond) {
             goToMain()
         } else {
@@ -212,8 +212,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         })
         // Records the loaded state before showAd runs. GuideAdCallback then sets the final value
         // on show, close or failure.
-        SplashActivity.setAdShown(AdSceneManager.scene.isAdLoaded())
-        AdSceneManager.scene.showAd(this, "ad_scenes_close_guide_page", GuideAdCallback())
+        SplashActivity.setAdShown(AdSceneManager.instance.handler().hasAd())
+        AdSceneManager.instance.handler().showAd(this, "ad_scenes_close_guide_page", GuideAdCallback())
         finish()
     }
 
@@ -247,24 +247,24 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         }
     }
 
-    class GuideAdCallback : AdShowCallback<AdHolder> {
-        override fun onAdShow(adObject: LoadedAdObject<AdHolder>) {
+    class GuideAdCallback : AdShowCallback<AdContent> {
+        override fun onAdShown(adObject: LoadedAdObject<AdContent>) {
             EventTracker.logEvent("1d_ad_show")
             SplashActivity.setAdShown(true)
         }
 
-        override fun onAdClose() {
+        override fun onAdClosed() {
             SplashActivity.setAdShown(false)
         }
 
-        override fun onAdShowFailed() {
+        override fun onAdFailedToShow() {
             SplashActivity.setAdShown(false)
         }
 
-        override fun onAdClick() {
+        override fun onAdClicked() {
         }
 
-        override fun onAdPaid(adValue: AdValue) {
+        override fun onPaidEvent(adValue: AdValue) {
         }
     }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import com.bytedance.sdk.shortplay.api.view.PSPlayLoadingView
 import com.velretix.drama.max.DramaMaxApplication
-import com.velretix.drama.max.ad.handler.AdRequestManager
+import com.velretix.drama.max.ad.handler.AdHandler
 import com.velretix.drama.max.ad.handler.AdSceneManager
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.event.EventIntentLiveData
@@ -30,14 +30,14 @@ import com.velretix.drama.max.ui.dialog.SurpriseVipDialog
 import com.velretix.drama.max.ui.main.ShortReelViewModel
 import com.velretix.drama.max.util.DialogUtils
 import com.velretix.drama.max.vip.VipInfoManager
-import com.google.android.libraries.ads.mobile.sdk.common.amazingly_2
+import com.google.android.libraries.ads.mobile.sdk.common.AdValue
 import com.yoadx.ad.lib.bean.LoadedAdObject
 import com.yoadx.ad.lib.core.YoadAdSdk
 import com.yoadx.ad.lib.core.iges_2
 import adcallback.AdCallback
 import adcontent.AdContent
 import databinding.PlayerFragmentBinding
-import nativetemplates.NativeStyles
+import nativetemplates.NativeTemplateStyle
 import solvivan.fitStatusBar
 import solvivan.onSingleClick
 import utilities.ViewUtils
@@ -85,18 +85,18 @@ abstract class BasePlayerFragment : Fragment() {
     fun initNativeAd() {
         // 免广告，不需要广告
         if (VipInfoManager.instance.state().isVip()) return
-        if (!YoadAdSdk.sonoluminescence.nightglass()) return
+        if (!YoadAdSdk.isAdEnabled()) return
 
         binding.nativeAdView.initView()
         // 加载原生广告
         activity?.let {
-            AdRequestManager.instance.scene().loadNativeAd(
+            AdHandler.nativeImpl().loadAd(
                 it,
                 "ad_scene_play_page_pause",
                 this,
                 binding.nativeAdView,
             ) { nativeAd ->
-                val styles: NativeStyles = NativeStyles.Builder().build()
+                val styles: NativeTemplateStyle = NativeTemplateStyle.Builder().build()
                 binding.nativeAdView.setStyles(styles)
                 // The previous native ad is released before the new one is attached.
                 binding.nativeAdView.destroyNativeAdIfNeed()
@@ -394,7 +394,7 @@ abstract class BasePlayerFragment : Fragment() {
 
     fun onEpisodeSwitch(index: Int) {
         if (VipInfoManager.instance.state().isVip()) return
-        if (!YoadAdSdk.sonoluminescence.nightglass()) return
+        if (!YoadAdSdk.isAdEnabled()) return
         val activity = activity ?: return
 
         val key = episodeKey(index)
@@ -426,7 +426,7 @@ abstract class BasePlayerFragment : Fragment() {
                             adPending = false
                         }
 
-                        override fun onAdFailed() {
+                        override fun onAdFailedToShow() {
                             adPending = false
                             startPlay()
                         }
@@ -436,7 +436,7 @@ abstract class BasePlayerFragment : Fragment() {
                             startPlay()
                         }
 
-                        override fun onAdPaid(adValue: amazingly_2) {
+                        override fun onPaidEvent(adValue: AdValue) {
 
                         }
 
@@ -445,7 +445,7 @@ abstract class BasePlayerFragment : Fragment() {
             } else {
                 // adPending stays true here, so the next switch retries the ad without counting
                 // that episode.
-                adSceneManager.handler().skipAd("ad_scenes_switch_episode", null)
+                adSceneManager.handler().preload("ad_scenes_switch_episode", null)
                 checkSurprise()
             }
         } else {

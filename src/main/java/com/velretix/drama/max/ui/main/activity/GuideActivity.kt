@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.iges_2
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.MainActivity
+import adcallback.AdCloseCallback
 import com.velretix.drama.max.ad.handler.AdSceneManager
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.base.BaseActivity
@@ -88,9 +89,9 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
     private fun setupAdScenes() {
         SplashActivity.setAdEnabled(
-            AdSceneManager.interstitial().isEnabled()
+            AdSceneManager.instance.handler().isEnabled()
         )
-        AdSceneManager.interstitial().show(
+        AdSceneManager.instance.handler().showAd(
             this,
             "ad_scenes_close_guide_page",
             AdCloseCallback()
@@ -207,7 +208,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private fun scheduleWait(timesInSecond: Int) {
         handler.postDelayed({
             waitCount++
-            if (AdSceneManager.interstitial().isEnabled() && AdSceneManager.interstitial().isReady()) {
+            if (AdSceneManager.instance.handler().isEnabled() && AdSceneManager.instance.handler().isReady()) {
 
                 dismissAndFinish()
                 return@postDelayed

@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.MainActivity
-import com.velretix.drama.max.ad.handler.NativeAdLoader
+import com.velretix.drama.max.ad.handler.AdHandler
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.base.BaseFragment
 import com.velretix.drama.max.data.ConfigManager
@@ -66,7 +66,7 @@ import solvivan.setShown
 import java.util.UUID
 import kotlin.math.abs
 import kotlinx.coroutines.launch
-import nativead.NativeAdStyle
+import nativetemplates.NativeTemplateStyle
 import transformer.ScaleInTransformer
 
 class HomeFragment : BaseFragment<FragmentHomeBinding>() {
@@ -138,7 +138,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun bindPageAd(nativeAd: NativeAd) {
         binding.nativeView.visibility = VISIBLE
         binding.nativeView.initView()
-        val nativeAdStyles = NativeAdStyle.Builder().build()
+        val nativeAdStyles = NativeTemplateStyle.Builder().build()
         binding.nativeView.setStyles(nativeAdStyles)
         binding.nativeView.destroyNativeAdIfNeed()
         binding.nativeView.setNativeAd(nativeAd)
@@ -167,7 +167,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         if (newReleaseAdapter.itemCount <= 0) return
         if (!VipInfoManager.instance.state().isVip() && YoadAdSdk.isAdEnabled()) {
             hasShownNewReleaseAd = true
-            activity?.let { NativeAdLoader.getInstance().loadNativeAd(it, "ad_scenes_home_new_release", this, binding.newNativeView) { bindNewReleaseAd(it) } }
+            activity?.let { AdHandler.nativeImpl().loadAd(it, "ad_scenes_home_new_release", this, binding.newNativeView) { bindNewReleaseAd(it) } }
         } else {
             binding.newNativeView.visibility = GONE
         }
@@ -189,7 +189,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // Requested once per fragment instance, no matter how often onResume runs.
         if (hasShownHomeAd) return
         hasShownHomeAd = true
-        activity?.let { NativeAdLoader.getInstance().loadNativeAd(it, "ad_scenes_home_page", this, binding.nativeView) { bindPageAd(it) } }
+        activity?.let { AdHandler.nativeImpl().loadAd(it, "ad_scenes_home_page", this, binding.nativeView) { bindPageAd(it) } }
     }
 
     private fun loadCategoryAd() {
@@ -198,7 +198,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         if (categoryAdapter.itemCount <= 0) return
         if (!VipInfoManager.instance.state().isVip() && YoadAdSdk.isAdEnabled()) {
             categoryAdLoaded = true
-            activity?.let { NativeAdLoader.getInstance().loadNativeAd(it, "ad_scenes_home_category", this, binding.categoryNativeView) { bindCategoryAd(it) } }
+            activity?.let { AdHandler.nativeImpl().loadAd(it, "ad_scenes_home_category", this, binding.categoryNativeView) { bindCategoryAd(it) } }
         } else {
             binding.categoryNativeView.visibility = GONE
         }
@@ -207,7 +207,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun bindNewReleaseAd(nativeAd: NativeAd) {
         binding.newNativeView.visibility = VISIBLE
         binding.newNativeView.initView()
-        val nativeAdStyles = NativeAdStyle.Builder().build()
+        val nativeAdStyles = NativeTemplateStyle.Builder().build()
         binding.newNativeView.setStyles(nativeAdStyles)
         binding.newNativeView.destroyNativeAdIfNeed()
         binding.newNativeView.setNativeAd(nativeAd)
@@ -216,7 +216,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private fun bindCategoryAd(nativeAd: NativeAd) {
         binding.categoryNativeView.visibility = VISIBLE
         binding.categoryNativeView.initView()
-        val nativeAdStyles = NativeAdStyle.Builder().build()
+        val nativeAdStyles = NativeTemplateStyle.Builder().build()
         binding.categoryNativeView.setStyles(nativeAdStyles)
         binding.categoryNativeView.destroyNativeAdIfNeed()
         binding.categoryNativeView.setNativeAd(nativeAd)

@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.lightship_2
 import com.velretix.drama.max.DramaMaxApplication
-import com.velretix.drama.max.ad.handler.NativeAdManager
+import com.velretix.drama.max.ad.handler.AdHandler
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.base.BaseFragment
 import com.velretix.drama.max.ui.FollowListActivity
@@ -197,7 +197,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
         if (!adRequested) {
             adRequested = true
             activity?.let {
-                NativeAdManager.getInstance().loadNativeAd(
+                AdHandler.nativeImpl().loadAd(
                     it, "ad_scenes_mine_page", this, binding.templateView
                 ) {
                     showNativeAd(it)
