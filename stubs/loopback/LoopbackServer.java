@@ -358,6 +358,22 @@ public final class LoopbackServer {
                 for (JSONObject d : dramas) values.put(String.valueOf(d.optLong("id")), Math.round(d.optLong("views") / 100.0) / 10.0);
                 return ok(new JSONObject().put("top_values", values));
             }
+            case "purchase/page": {
+                // The plans on sale; a plan with an offer price is discounted.
+                JSONArray items = new JSONArray();
+                JSONArray plans = catalogue.optJSONArray("plans");
+                for (int i = 0; i < plans.length(); i++) {
+                    JSONObject p = plans.optJSONObject(i);
+                    String price = String.format(Locale.US, "$%.2f", p.optDouble("price"));
+                    boolean discount = p.has("offer_price");
+                    items.put(new JSONObject().put("product_id", p.optString("id")).put("product_type", p.optString("type"))
+                            .put("plan_id", p.optString("plan_id")).put("original_title", localName(p, req))
+                            .put("title", price + " / " + p.optInt("days") + " days")
+                            .put("is_discount", discount).put("offer_price", discount ? String.format(Locale.US, "$%.2f", p.optDouble("offer_price")) : "")
+                            .put("origin_price", price).put("price_amount", p.optDouble("price")));
+                }
+                return ok(new JSONObject().put("products", new JSONObject().put("items", items)));
+            }
             default:
                 return error(404, "unknown api " + api);
         }

@@ -21,7 +21,7 @@ import com.velretix.drama.max.ui.vip.VipActivity
 
 import cyrarix.VipProduct
 
-import analgetic.ItemVipBinding
+import databinding.ItemVipBinding
 
 /**
  * Single-choice price list. The first item is selected by default because selectedPosition starts

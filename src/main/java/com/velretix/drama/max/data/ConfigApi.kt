@@ -44,7 +44,7 @@ private fun baseUrl(): String {
 private fun language() = Locale.getDefault().language
 
 /** Posts the body and gives the data of a code-0 answer as T, or null. */
-private fun <T> post(path: String, body: Any, type: Class<T>): T? = runCatching {
+internal fun <T> post(path: String, body: Any, type: Class<T>): T? = runCatching {
     val request = Request.Builder().url(baseUrl() + path).post(GsonUtils.toJson(body).toRequestBody(JSON_TYPE)).build()
     client.newCall(request).execute().use { response ->
         val json = JSONObject(response.body!!.string())
