@@ -9,25 +9,25 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import analgetic.EpisodeHistoryBinding
+import databinding.EpisodeHistoryBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.velretix.drama.max.aos.R
-import history.EpisodeItem
+import history.WatchRecord
 
-import imageload.ImageTarget
+import com.bumptech.glide.request.target.Target
 
 /**
  * Keeps its own list instead of diffing. Every update goes through setItems as a full refresh.
  */
 class EpisodeHistoryAdapter : RecyclerView.Adapter<EpisodeHistoryAdapter.ViewHolder>() {
 
-    private val items = mutableListOf<EpisodeItem>()
-    private var onItemClick: (EpisodeItem) -> Unit = { defaultClick(it) }
+    private val items = mutableListOf<WatchRecord>()
+    private var onItemClick: (WatchRecord) -> Unit = { defaultClick(it) }
 
-    fun setOnItemClickListener(block: (EpisodeItem) -> Unit) {
+    fun setOnItemClickListener(block: (WatchRecord) -> Unit) {
         this.onItemClick = block
     }
 
@@ -35,13 +35,13 @@ class EpisodeHistoryAdapter : RecyclerView.Adapter<EpisodeHistoryAdapter.ViewHol
      * Copies the data, so the caller's list can change without affecting the rows.
      * notifyDataSetChanged rebinds every row, with no per-item change tracking.
      */
-    fun setItems(data: List<EpisodeItem>) {
+    fun setItems(data: List<WatchRecord>) {
         items.clear()
         items.addAll(data)
         notifyDataSetChanged()
     }
 
-    private fun defaultClick(item: EpisodeItem) {
+    private fun defaultClick(item: WatchRecord) {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -60,11 +60,11 @@ class EpisodeHistoryAdapter : RecyclerView.Adapter<EpisodeHistoryAdapter.ViewHol
         setCoverRatio(binding.adapterSettingHistoryIvUrl, "9:16")
         val req = Glide.with(holder.itemView.context).asBitmap()
             .load(item.coverUrl)
-        req.cytherea(object : RequestListener<Bitmap> {
+        req.listener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: ImageTarget<Bitmap>,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 return false
@@ -73,7 +73,7 @@ class EpisodeHistoryAdapter : RecyclerView.Adapter<EpisodeHistoryAdapter.ViewHol
             override fun onResourceReady(
                 resource: Bitmap,
                 model: Any,
-                target: ImageTarget<Bitmap>?,
+                target: Target<Bitmap>?,
                 dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
@@ -84,14 +84,14 @@ class EpisodeHistoryAdapter : RecyclerView.Adapter<EpisodeHistoryAdapter.ViewHol
 
         }).into(binding.adapterSettingHistoryIvUrl)
 
-        binding.tvTitle.text = item.title
+        binding.tvTitle.text = item.seriesTitle
         binding.tvEpisode.text =
-            binding.tvEpisode.context.getString(R.string.episode, item.episodeNumber.toString())
+            binding.tvEpisode.context.getString(R.string.episode, item.episode.toString())
 
         holder.itemView.setOnClickListener { onItemClicked(item, it) }
     }
 
-    private fun onItemClicked(item: EpisodeItem, v: View) {
+    private fun onItemClicked(item: WatchRecord, v: View) {
         onItemClick.invoke(item)
     }
 

@@ -9,7 +9,7 @@ import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.widget.SpaceItemDecoration
 import ethionamide.DramaRepository
-import analgetic.FollowListBinding
+import databinding.FollowListBinding
 import hyposecretion.DramaItem
 import j.drama.play.jowosdk.entity.response.DramaInfo
 import kotlinx.coroutines.Dispatchers
@@ -71,10 +71,10 @@ class FollowListActivity : BaseActivity<FollowListBinding>() {
                 var jowoParam: DramaInfo? = null
                 var csjParam: ShortPlay? = null
                 // Every platform other than the JOWO title is parsed as a ShortPlay.
-                if (item.platform() == DramaPlatform.JOWO.title) {
-                    jowoParam = GsonUtils.fromJson(item.json(), DramaInfo::class.java)
+                if (item.platform == DramaPlatform.JOWO.title) {
+                    jowoParam = GsonUtils.fromJson(item.json, DramaInfo::class.java)
                 } else {
-                    csjParam = GsonUtils.fromJson(item.json(), ShortPlay::class.java)
+                    csjParam = GsonUtils.fromJson(item.json, ShortPlay::class.java)
                 }
                 // If the parse produced no object, no player page opens.
                 if (jowoParam != null || csjParam != null) {

@@ -2,8 +2,8 @@ package com.velretix.drama.max.ui.history
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import repository.HistoryRepository
-import model.HistoryItem
+import history.WatchHistoryRepository
+import history.WatchRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -13,18 +13,18 @@ class HistoryViewModel : ViewModel() {
      * Neither flow replays or buffers, so a list emitted while nothing collects is dropped;
      * collect before requesting.
      */
-    private val recentHistoryFlow = MutableSharedFlow<List<HistoryItem>>()
-    private val allHistoryFlow = MutableSharedFlow<List<HistoryItem>>()
+    private val recentHistoryFlow = MutableSharedFlow<List<WatchRecord>>()
+    private val allHistoryFlow = MutableSharedFlow<List<WatchRecord>>()
 
-    val recentHistory : MutableSharedFlow<List<HistoryItem>>
+    val recentHistory : MutableSharedFlow<List<WatchRecord>>
         get() = recentHistoryFlow
 
-    val allHistory : MutableSharedFlow<List<HistoryItem>>
+    val allHistory : MutableSharedFlow<List<WatchRecord>>
         get() = allHistoryFlow
 
     fun requestRecentHistory() {
         viewModelScope.launch(Dispatchers.IO) {
-              val history = HistoryRepository.fetchRecent(6)
+              val history = WatchHistoryRepository.loadRecent(6)
               recentHistoryFlow.emit(history)
           }
     }
@@ -34,7 +34,7 @@ class HistoryViewModel : ViewModel() {
      */
     fun requestAllHistoryList() {
         viewModelScope.launch(Dispatchers.IO) {
-            val history = HistoryRepository.fetchAll()
+            val history = WatchHistoryRepository.loadRecent(Int.MAX_VALUE)
             allHistoryFlow.emit(history)
         }
     }

@@ -13,7 +13,7 @@ import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.widget.SpaceItemDecoration
-import analgetic.FragmentFollowBinding
+import databinding.FragmentFollowBinding
 import ethionamide.DramaRepository
 import hyposecretion.DramaItem
 import j.drama.play.jowosdk.entity.response.DramaInfo
@@ -34,7 +34,7 @@ class FollowFragment : Fragment() {
         binding.recyclerView.setHasFixedSize(true)
         binding.recyclerView.addItemDecoration(
             SpaceItemDecoration(SizeUtils.dp2px(6F), SizeUtils.dp2px(8F)))
-        adapter.setOnItemClick {
+        adapter.setOnItemClickListener {
             lifecycleScope.launch {
                 enterPlayerPage(it)
             }
@@ -44,10 +44,10 @@ class FollowFragment : Fragment() {
 
     private fun queryFollowData() {
         lifecycleScope.launch {
-            val ls = DramaRepository.followList()
+            val ls = DramaRepository.loadFollowList()
             // Attach the detail of each followed drama before showing the list
             ls.forEach { it ->
-                DramaRepository.detail(it.id)?.let { dramaDetail ->
+                DramaRepository.loadDetail(it.id)?.let { dramaDetail ->
                     it.bindDetail(dramaDetail.data)
                 }
             }
