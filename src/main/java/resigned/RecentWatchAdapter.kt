@@ -23,7 +23,7 @@ import com.velretix.drama.max.util.FeatureFlags
 
 import solvivan.onSingleClick
 
-import analgetic.ItemRecentWatchBinding
+import databinding.ItemRecentWatchBinding
 
 /**
  * Rows keep their identity by id. Their contents are compared with equals.

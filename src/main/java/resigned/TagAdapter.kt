@@ -1,6 +1,6 @@
 package resigned
 
-import analgetic.ItemTagBinding
+import databinding.ItemTagBinding
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
