@@ -142,7 +142,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         dismissNetworkTip() // 网络重连成功后隐藏提示UI
         // Listeners receive event_network_reconnect only after JOWO is ready: right away if it
         // already initialized, otherwise from the init callback.
-        ConfigManager.checkServiceAvailable { result ->
+        ConfigManager.checkPlayStatus { result ->
             // 判断网络时如果 JOWO 还没有初始化成功则尝试重新初始化
             if (!JOWOSdk.isInitSuccess()) {
                 JowoHelper.init(application)
@@ -159,9 +159,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
 
         // Skipped while the state is REQUEST, so a reconnect does not start a second list and page
         // load alongside one that is already running.
-        if (ConfigManager.getDataState() != DataState.REQUEST) {
-            ConfigManager.loadList(page = 1, limit = 100)
-            ConfigManager.loadPage(page = 1)
+        if (ConfigManager.dataState != DataState.REQUEST) {
+            ConfigManager.requestPopularDrama(index = 1, count = 100)
+            ConfigManager.requestFeedList(page = 1)
         }
     }
 
@@ -434,7 +434,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
                         }.getOrDefault(1)
                         if (provider == DramaPlatform.JOWO.title) {
                             // 查询 JOWO 剧信息
-                            ConfigManager.queryJowoDrama(id.toInt()) { data ->
+                            ConfigManager.requestJowoDrama(id.toInt()) { data ->
                                 dramaOpening = false
                                 // Marked handled even when data is null, so a failed lookup is not
                                 // retried.
@@ -454,7 +454,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
                             }
                         } else {
                             // 查询 ShortPlay 剧信息
-                            ConfigManager.queryShortPlay(id) { data ->
+                            ConfigManager.requestShortPlay(id) { data ->
                                 dramaOpening = false
                                 launchHandled = true
                                 runCatching {
@@ -521,6 +521,8 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
                         }
                         BigoAdSdk.setUserConsent(context, ConsentOptions.CCPA, true)
                     }
+                    // With consent settled, the rating view may show on the discover tab.
+                    consentChecked = true
                 }
             }
         }

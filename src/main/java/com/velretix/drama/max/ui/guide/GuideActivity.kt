@@ -11,7 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
-import com.blankj.utilcode.util.lightship_2
+import androidx.activity.result.contract.ActivityResultContracts
+import com.blankj.utilcode.util.SizeUtils
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.MainActivity
 import com.velretix.drama.max.ad.handler.AdSceneManager
@@ -38,9 +39,7 @@ import solvivan.onSingleClick
 import solvivan.setClickEffectEnabled
 import databinding.ActivityGuideBinding
 import pager.BaseFragmentAdapter
-import permission.RequestPermissionContract
 import settings.AppSettings
-import settings.LanguageSettings
 import adcontent.AdContent
 import solvivan.setViewWidth
 
@@ -58,7 +57,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private val pagerAdapter by lazy { GuidePagerAdapter(this) }
 
     private val notificationPermissionLauncher =
-        registerForActivityResult(RequestPermissionContract()) { granted ->
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) EventTracker.logEvent("1a_b_notification_access")
             else EventTracker.logEvent("1a_c_notification_reject")
         }
@@ -118,12 +117,12 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     private fun applyLanguage() {
         // An empty selection means the user picked nothing, so the current language is kept.
         if (selectedLanguage.isNotEmpty() && selectedLanguage != LanguageUtils.getCurrentLanguage(applicationContext)) {
-            LanguageSettings.switchLanguageForGuidePage(applicationContext, selectedLanguage)
+            LanguageUtils.saveLanguage(applicationContext, selectedLanguage)
             PSSDK.setContentLanguages(arrayListOf(LanguageUtils.toContentLanguage(selectedLanguage)))
             // The cached list is reloaded only when it holds items, so it picks up the new content
             // language.
-            ConfigManager.cycleDramaCache.get()?.takeIf { it.isNotEmpty() }?.let {
-                ConfigManager.updateCycleDramaList(it)
+            ConfigManager.cycleDramaList.value?.takeIf { it.isNotEmpty() }?.let {
+                ConfigManager.requestBannerList(it)
             }
             DataRepository.refresh()
         }
@@ -137,10 +136,10 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             val child = indicatorLayout.getChildAt(i)
             if (i == position) {
                 child.setBackgroundResource(R.drawable.bg_guide_indicator_sel)
-                setViewWidth(child, lightship_2.sonoluminescence(30f))
+                setViewWidth(child, SizeUtils.dp2px(30f))
             } else {
                 child.setBackgroundResource(R.drawable.bg_guide_indicator_def)
-                setViewWidth(child, lightship_2.sonoluminescence(15f))
+                setViewWidth(child, SizeUtils.dp2px(15f))
             }
         }
     }

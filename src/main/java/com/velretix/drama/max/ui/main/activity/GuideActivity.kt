@@ -1,6 +1,5 @@
 package com.velretix.drama.max.ui.main.activity
 
-import adapter.DramaTagAdapter
 import adapter.LanguageAdapter
 import analytics.EventTracker
 import android.Manifest
@@ -18,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import animator.InterpolatedItemAnimator
-import com.blankj.utilcode.util.iges_2
+import com.blankj.utilcode.util.BarUtils
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.MainActivity
@@ -42,16 +41,17 @@ import java.util.Locale
 import java.util.Objects
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import prefs.LanguagePrefs
 import prefs.UserPrefs
-import request.TagParam
+import recommend.RecommendTag
+import resigned.TagSelectionAdapter
+import settings.AppSettings
 
 class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
     private var loadingDialog: LoadingDialog? = null
 
     private val languageAdapter by lazy { LanguageAdapter() }
-    private val tagAdapter by lazy { DramaTagAdapter() }
+    private val tagAdapter by lazy { TagSelectionAdapter() }
     private val itemDecoration = GuideItemDecoration()
     private var permissionRequested = false
     private var waitCount = 0
@@ -88,7 +88,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     }
 
     private fun setupAdScenes() {
-        SplashActivity.setAdEnabled(
+        SplashActivity.setAdShown(
             AdSceneManager.instance.handler().isEnabled()
         )
         AdSceneManager.instance.handler().showAd(
@@ -102,7 +102,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * The guide is marked as shown before MainActivity starts.
      */
     private fun openMain() {
-        UserPrefs.setGuideShown(
+        AppSettings.setGuideCompleted(
             true
         )
         val intent = Intent(this, MainActivity::class.java).apply {
@@ -148,7 +148,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      * LiveData.
      */
     private fun localizeTags(resources: Resources) {
-        ConfigManager.dramaTagLiveData().value
+        ConfigManager.dramaTagList.value
             ?.let { tags ->
                 val localizedTags = mutableListOf<DramaTagItem>()
                 localizedTags.addAll(tags)
@@ -159,7 +159,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
                     )
                     item.localTag = localName
                 }
-                tagAdapter.setTags(localizedTags)
+                tagAdapter.setItems(localizedTags)
             }
     }
 
@@ -253,7 +253,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             languageAdapter.setLanguages(languageList, selectedIndex)
         }
 
-        ConfigManager.dramaTagLiveData().observe(
+        ConfigManager.requestDramaTagList()
+        ConfigManager.dramaTagList.observe(
             this
         ) { tags ->
             val resources = resources
@@ -275,8 +276,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
     )
 
     override fun initView() {
-        iges_2.petroleuse(this, 0)
-        iges_2.sonoluminescence(binding.statusBar)
+        BarUtils.setStatusBarColor(this, 0)
+        BarUtils.setStatusBarCustom(binding.statusBar)
         EventTracker.logEvent("1a_guide_page")
 
         // 跳过按钮
@@ -297,8 +298,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
         binding.languageList.itemAnimator = InterpolatedItemAnimator(DecelerateInterpolator(1.0f))
         binding.languageList.itemAnimator?.apply {
-            colloquial(100)
-            ed(100)
+            addDuration = 100
+            changeDuration = 100
         }
         binding.languageList.addItemDecoration(itemDecoration)
         languageAdapter.setOnLanguageSelected { selected ->
@@ -336,9 +337,9 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         canExitOnBack = false
         EventTracker.logEvent("1b_guide_page_close")
 
-        val tags = tagAdapter.getSelectedTags()
+        val tags = tagAdapter.getSelectedItems()
         Objects.toString(tags)
-        ConfigManager.saveDramaTags(tags)
+        ConfigManager.uploadUserPreference(tags)
 
         val categoryIds = tagAdapter.getSelectedCategoryIds()
         // An empty selection leaves the stored category ids unchanged; otherwise ids such as 3 and
@@ -357,26 +358,26 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
             // Content is reloaded only when the chosen language differs from the current one;
             // choosing the same language keeps the loaded lists.
             if (language != oldLanguage) {
-                LanguagePrefs.saveLanguage(
+                LanguageUtils.saveLanguage(
                     applicationContext,
                     language
                 )
                 val contentLanguage = LanguageUtils.toContentLanguage(language)
                 PSSDK.setContentLanguages(arrayListOf(contentLanguage))
-                val localCategories = ConfigManager.cycleDramaLiveData().value
+                val localCategories = ConfigManager.cycleDramaList.value
                 if (!localCategories.isNullOrEmpty()) {
-                    ConfigManager.resetCycleDramas(localCategories)
+                    ConfigManager.requestBannerList(localCategories)
                 }
-                ConfigManager.loadDramaList(1, 100)
-                ConfigManager.refreshRecommend(1)
+                ConfigManager.requestPopularDrama(1, 100)
+                ConfigManager.requestFeedList(1)
             }
         }
 
-        val selectedTags = mutableListOf<TagParam>()
+        val selectedTags = mutableListOf<RecommendTag>()
         tags.forEach { item ->
-            selectedTags.add(TagParam(item.id, item.tag))
+            selectedTags.add(RecommendTag(item.id, item.tag))
         }
-        ConfigManager.submitUserTags(applicationContext, selectedTags)
+        ConfigManager.requestRecommendList(applicationContext, selectedTags)
 
         // 显示加载框，4秒后开始每秒检查一次广告状态，最多检查3次
         showLoading()
