@@ -135,11 +135,11 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         // 推荐
         if (recommendList.isEmpty()) {
             AppCache.write(AppCache.read(DramaMaxApplication.getAppContext()))
-            if (HomeFragment.exploreList().isNotEmpty()) {
-                recommendList.addAll(HomeFragment.exploreList().subList(0, min(16, HomeFragment.exploreList().size)))
+            if (HomeFragment.exploreItems.isNotEmpty()) {
+                recommendList.addAll(HomeFragment.exploreItems.subList(0, min(16, HomeFragment.exploreItems.size)))
             }
-            if (HomeFragment.hotDramaList().isNotEmpty()) {
-                recommendList.addAll(HomeFragment.hotDramaList().map {
+            if (HomeFragment.dramaPlayInfos.isNotEmpty()) {
+                recommendList.addAll(HomeFragment.dramaPlayInfos.map {
                     ExploreBean(
                         title = it.name,
                         tag = "hot",
