@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.lightship_2
+import com.blankj.utilcode.util.SizeUtils
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.ad.handler.AdHandler
 import com.velretix.drama.max.aos.R
@@ -33,9 +33,9 @@ import com.velretix.drama.max.vip.VipInfoManager
 import com.velretix.drama.max.widget.SpaceItemDecoration
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd
 
-import entity.HistoryEntity
+import history.WatchRecord
 
-import adapters.HistoryAdapter
+import adapter.EpisodeHistoryAdapter
 
 import utilities.StoreUtils
 import solvivan.fitStatusBar
@@ -68,7 +68,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
         HistoryViewModel()
     }
     private val adapter by lazy {
-        HistoryAdapter()
+        EpisodeHistoryAdapter()
     }
 
     // 为 TextView compoundDrawable 设置图标
@@ -82,7 +82,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
         // setCompoundDrawables draws with the bounds as given, so bounds must be set first or the
         // icon has zero size. The icon goes on the right side.
         drawable.setBounds(
-            0, 0, lightship_2.sonoluminescence(width), lightship_2.sonoluminescence(height)
+            0, 0, SizeUtils.dp2px(width.toFloat()), SizeUtils.dp2px(height.toFloat())
         )
         textView.compoundDrawablePadding = drawablePadding
         textView.setCompoundDrawables(null, null, drawable, null)
@@ -91,7 +91,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
     override fun initData() {
         // lifecycleScope cancels the pending parse and navigation if the fragment is destroyed
         // first.
-        adapter.setOnItemClick {
+        adapter.setOnItemClickListener {
             lifecycleScope.launch {
                 enterPlayerPage(it)
             }
@@ -100,13 +100,13 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
         binding.skitTvSettingName.text = UserManager.getNickname()
         val dw = resources.getDrawable(R.mipmap.drama_ic_rename, null)
         setCompoundDrawable(binding.skitTvSettingName, dw, 24, 24, 0)
-        binding.rvHistory.addItemDecoration(SpaceItemDecoration(lightship_2.sonoluminescence(11F), 0))
+        binding.rvHistory.addItemDecoration(SpaceItemDecoration(SizeUtils.dp2px(11F), 0))
         binding.rvHistory.adapter = adapter
 
         initEvent()
 
         val language = LanguageUtils.getCurrentLanguage(
-            DramaMaxApplication.getContext()
+            DramaMaxApplication.getAppContext()
         )
         // Codes not listed here, and the default, fall back to the English label.
         val languageStr = when (language) {
@@ -131,10 +131,10 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
         lifecycleScope.launch {
             // A null or empty list only hides the section. The adapter keeps whatever rows it was
             // last given.
-            historyViewModel.historyFlow().collect { data ->
+            historyViewModel.recentHistory.collect { data ->
                 if (!data.isNullOrEmpty()) {
                     binding.historyLayout.visibility = View.VISIBLE
-                    adapter.setData(data)
+                    adapter.setItems(data)
                 } else {
                     binding.historyLayout.visibility = View.GONE
                 }
@@ -150,21 +150,21 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
      * Parses the stored JSON off the main thread. runCatching turns a parse failure into a failed
      * Result instead of a crash, and the click handler ignores that Result.
      */
-    private suspend fun enterPlayerPage(item: HistoryEntity): Result<Unit> =
+    private suspend fun enterPlayerPage(item: WatchRecord): Result<Unit> =
         withContext(Dispatchers.IO) {
             kotlin.runCatching {
                 var pangleObj: ShortPlay? = null
                 var jowoObj: DramaInfo? = null
                 // Only the JOWO platform title selects DramaInfo. Every other platform value,
                 // including unknown ones, is parsed as ShortPlay.
-                if (item.getPlatform() == DramaPlatform.JOWO.title) {
+                if (item.platform == DramaPlatform.JOWO.title) {
                     jowoObj = GsonUtils.fromJson(
-                        item.getJson(),
+                        item.content,
                         DramaInfo::class.java
                     )
                 } else {
                     pangleObj = GsonUtils.fromJson(
-                        item.getJson(),
+                        item.content,
                         ShortPlay::class.java
                     )
                 }
@@ -175,9 +175,9 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
                     return@runCatching
                 }
 
-                withContext(Dispatchers.Main) {
+                withContext<Unit>(Dispatchers.Main) {
                     val config = PlayerConfig(
-                        item.getDramaId(), item.getEpisode(), false, false, false, "history_list"
+                        item.episode, item.progress, false, false, false, "history_list"
                     )
                     // The fragment may have detached during parsing. With no activity, nothing is
                     // started.
@@ -229,7 +229,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
         super.onResume()
         // Reload on each resume so plays made in other screens appear. The result arrives through
         // the flow collected in initEvent.
-        historyViewModel.loadHistory()
+        historyViewModel.requestRecentHistory()
         // Rechecked on every resume because VIP state can change while VipActivity is open.
         if (VipInfoManager.instance.state().isVip()) {
             binding.vipButton.visibility = View.GONE
@@ -352,7 +352,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
     private fun openVersion() {
         kotlin.runCatching {
             StoreUtils.openStore(
-                DramaMaxApplication.getContext(), "com.velretix.drama.max.aos"
+                DramaMaxApplication.getAppContext(), "com.velretix.drama.max.aos"
             )
         }
     }
@@ -361,7 +361,7 @@ class ProfileFragment : BaseFragment<FragmentProfileBinding>() {
     private fun rateUs() {
         kotlin.runCatching {
             StoreUtils.openStore(
-                DramaMaxApplication.getContext(), "com.velretix.drama.max.aos"
+                DramaMaxApplication.getAppContext(), "com.velretix.drama.max.aos"
             )
         }
     }
