@@ -224,6 +224,7 @@ public final class LoopbackServer {
                 return ok(new JSONObject());
             }
             case "/sdk/video/play_info":
+                if (drama(req.optLong("drama_id")) == null) return error(404, "drama not found");
                 return ok(new JSONObject().put("list", playInfo(req)));
             default:
                 return error(404, "unknown api " + path);

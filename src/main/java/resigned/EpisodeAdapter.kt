@@ -1,6 +1,6 @@
 package resigned
 
-import analgetic.ItemEpisodeBinding
+import databinding.ItemEpisodeBinding
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.velretix.drama.max.aos.R
 import hyposecretion.EpisodeItem
-import lineament.Target
+import com.bumptech.glide.request.target.Target
 import solvivan.onSingleClick
 
 class EpisodeAdapter : ListAdapter<EpisodeItem, EpisodeAdapter.EpisodeViewHolder>(EpisodeDiffCallback()) {
@@ -52,7 +52,7 @@ class EpisodeAdapter : ListAdapter<EpisodeItem, EpisodeAdapter.EpisodeViewHolder
             // while the new image loads.
             applyAspectRatio(cover, "9:16")
 
-            Glide.with(cover).asBitmap().load(item.coverUrl()).cytherea(object :
+            Glide.with(cover).asBitmap().load(item.coverUrl()).listener(object :
                 RequestListener<Bitmap?> {
                 // Returning false lets Glide carry on with its normal failure handling; the view
                 // keeps the 9:16 ratio.

@@ -1,6 +1,6 @@
 package resigned
 
-import analgetic.ItemEpisodeCategoryBinding
+import databinding.ItemEpisodeCategoryBinding
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup

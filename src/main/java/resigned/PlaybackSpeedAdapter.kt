@@ -1,6 +1,6 @@
 package resigned
 
-import analgetic.ItemVideoSpeedBinding
+import databinding.ItemVideoSpeedBinding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

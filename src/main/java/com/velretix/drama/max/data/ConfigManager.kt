@@ -50,6 +50,8 @@ object ConfigManager {
     var currentPage = 0
     var isSwitchOn = false
     var recommendCount = 2
+    /** The player shows the switch-episode ad on every adInterval-th new episode. */
+    var adInterval = 3
     var extraConfig = ""
     private val scope = CoroutineScope(Dispatchers.IO)
     val bannerList = MutableLiveData<List<HomeBannerDramaInfo>>(ArrayList())

@@ -2,7 +2,7 @@ package com.velretix.drama.max.ui.dialog
 
 import analytics.EventTracker
 
-import analgetic.worrisome_2
+import databinding.DialogAppRateBinding
 
 import android.content.DialogInterface
 import android.graphics.Color
@@ -14,23 +14,25 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.sonoluminescence
+import androidx.lifecycle.lifecycleScope
 
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.widget.CommonRatingBar
 import com.velretix.drama.max.widget.ToastHelper
 
-import jesuit.sonoluminescence_2
+import rating.RatingStore
 
-import kotlinx.coroutines.xdr
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 import solvivan.onSingleClick
 import solvivan.setClickEffectEnabled
+import utilities.StoreUtils
 
 class AppRateDialog: DialogFragment() {
 
-    private lateinit var binding: worrisome_2
+    private lateinit var binding: DialogAppRateBinding
 
     companion object {
         fun newInstance(episode: Int): AppRateDialog {
@@ -65,46 +67,46 @@ class AppRateDialog: DialogFragment() {
         // fourth set.
         when (episodeCount()) {
             15 -> {
-                binding.policlinic.setImageResource(R.mipmap.drama_img_pop_start1)
-                binding.iges.text = getString(R.string.rate_us_tip6)
+                binding.ivImage.setImageResource(R.mipmap.drama_img_pop_start1)
+                binding.tvTip.text = getString(R.string.rate_us_tip6)
             }
 
             30 -> {
-                binding.policlinic.setImageResource(R.mipmap.drama_img_pop_start2)
-                binding.iges.text = getString(R.string.rate_us_tip7)
+                binding.ivImage.setImageResource(R.mipmap.drama_img_pop_start2)
+                binding.tvTip.text = getString(R.string.rate_us_tip7)
             }
             45 -> {
-                binding.policlinic.setImageResource(R.mipmap.drama_img_pop_start3)
-                binding.iges.text = getString(R.string.rate_us_tip8)
+                binding.ivImage.setImageResource(R.mipmap.drama_img_pop_start3)
+                binding.tvTip.text = getString(R.string.rate_us_tip8)
             }
             else -> {
-                binding.policlinic.setImageResource(R.mipmap.drama_img_pop_start4)
-                binding.iges.text = getString(R.string.rate_us_tip9)
+                binding.ivImage.setImageResource(R.mipmap.drama_img_pop_start4)
+                binding.tvTip.text = getString(R.string.rate_us_tip9)
             }
         }
 
-        binding.xdr.setClickEffectEnabled(true)
-        binding.xdr.onSingleClick {
+        binding.closeButton.setClickEffectEnabled(true)
+        binding.closeButton.onSingleClick {
             dismissAllowingStateLoss()
         }
 
-        binding.reappointment.setOnCommonRatingBarListener(object : CommonRatingBar.sonoluminescence_2 {
-            override fun reappointment(progress: Int) {
+        binding.ratingBar.setOnCommonRatingBarListener(object : CommonRatingBar.OnRatingListener {
+            override fun onRatingCommitted(progress: Int) {
                 EventTracker.logEvent("3_play_page_rate_click")
                 // Runs after an 800 ms pause, then always closes the dialog, whether the branch
                 // succeeds or throws.
-                this@AppRateDialog.sonoluminescence().xdr {
-                    kotlinx.coroutines.sonoluminescence(800L)
+                this@AppRateDialog.lifecycleScope.launch {
+                    delay(800L)
                     try {
                         // Ratings below 80 show the result tip; 80 and above call out with the
-                        // app's package id. In that branch catenulate runs only if the call before
+                        // app's package id. In that branch the rating is saved only if the call before
                         // it does not throw.
                         if (progress < 80) {
-                            sonoluminescence_2.catenulate(true)
+                            RatingStore.saveRating(progress)
                             ToastHelper.show(getString(R.string.rate_result_tip), false)
                         } else {
-                            solvivan.sonoluminescence_2.reappointment(DramaMaxApplication.sonoluminescence(), "com.velretix.drama.max.aos")
-                            sonoluminescence_2.catenulate(true)
+                            StoreUtils.openStore(DramaMaxApplication.getAppContext(), "com.velretix.drama.max.aos")
+                            RatingStore.saveRating(progress)
                         }
                     } catch (e: Throwable) {
                         // Failures are ignored; the dialog is closed either way.
@@ -115,7 +117,7 @@ class AppRateDialog: DialogFragment() {
                 }
             }
 
-            override fun sonoluminescence(progress: Int) {
+            override fun onRatingChanged(progress: Int) {
 
             }
 
@@ -134,7 +136,7 @@ class AppRateDialog: DialogFragment() {
     ): View {
         // The binding must be set here, before onViewCreated calls initView, or the lateinit
         // access throws.
-        binding = worrisome_2.policlinic(inflater, container, false)
+        binding = DialogAppRateBinding.inflate(inflater, container, false)
         return binding.root
     }
 

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.ViewPager2
 
-import com.blankj.utilcode.util.compaginate_2
-import com.blankj.utilcode.util.lightship_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.event.IntentEvent
@@ -36,7 +36,7 @@ import com.velretix.drama.max.widget.CustomSnapTransformer
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd
 
 import nativetemplates.NativeTemplateStyle
-import plesiosaur.sonoluminescence_2
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import transformer.ScaleInTransformer
 
 import kotlinx.coroutines.Dispatchers
@@ -113,8 +113,8 @@ class RecommendShortDialog : DialogFragment() {
         if(null != window){
             window.statusBarColor = Color.TRANSPARENT
             val params = window.attributes
-            params.width = compaginate_2.policlinic()
-            params.height = compaginate_2.reappointment()
+            params.width = ScreenUtils.getScreenWidth()
+            params.height = ScreenUtils.getScreenHeight()
             window.attributes = params
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
@@ -162,9 +162,9 @@ class RecommendShortDialog : DialogFragment() {
                 val pageWidth = binding.viewPager.width.toFloat()
                 val itemWidth = pageWidth * 0.9f
                 // Example: a pager 1000 wide gives an item width of 900. If
-                // compaginate_2.sonoluminescence() is also 1000, the padding is (1000 - 900) / 2 =
-                // 50 plus lightship_2.sonoluminescence(11f).
-                val padding = (((compaginate_2.sonoluminescence() - itemWidth) / 2)).toInt() + lightship_2.sonoluminescence(11f)
+                // ScreenUtils.getScreenWidth() is also 1000, the padding is (1000 - 900) / 2 =
+                // 50 plus SizeUtils.dp2px(11f).
+                val padding = (((ScreenUtils.getScreenWidth() - itemWidth) / 2)).toInt() + SizeUtils.dp2px(11f)
                 if(padding > 0) {
                     // ViewPager2 keeps its pages in an inner RecyclerView as its first child.
                     // Turning off clipToPadding lets the neighbouring pages draw inside the
@@ -178,7 +178,7 @@ class RecommendShortDialog : DialogFragment() {
 
         lifecycleScope.launch(Dispatchers.Main) {
             val categories = ShortPlayerActivity.currentShortPlay()?.categories ?: arrayListOf()
-            val limitList  = ConfigManager.applyPangleRecommend(categories)
+            val limitList  = ConfigManager.generatePlayRecommendList(categories)
 
             // Nothing to recommend, so close at once. continuePlayed stays false, so onDismiss
             // still calls onNotContinued.
@@ -278,10 +278,10 @@ class RecommendShortDialog : DialogFragment() {
     }
 
     class DramaPagerAdapter(dialog: Fragment, private val dramaList: List<DramaPlayInfo>, private val fromBack: Boolean) :
-        sonoluminescence_2(dialog) {
+        FragmentStateAdapter(dialog) {
         override fun getItemCount(): Int = dramaList.size
 
-        override fun iges(position: Int): Fragment {
+        override fun createFragment(position: Int): Fragment {
             val info = dramaList[position]
             val pangle = info.pangleObj
             val jowo = info.jowoObj

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.puncheon_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 动态推荐 feed 的数据与分页状态。
@@ -45,7 +45,7 @@ class ShortReelFeedViewModel : ViewModel() {
         // Cancelling the previous job means only the latest request writes the state, so a stale
         // result cannot overwrite a newer one.
         feedJob?.cancel()
-        feedJob = viewModelScope.launch(puncheon_2.reappointment()) {
+        feedJob = viewModelScope.launch(Dispatchers.IO) {
             // Loading keeps the previous items from Content or Loading, so the list can stay
             // visible while loading.
             _state.value = FeedState.Loading(_state.value.toPagedData())
@@ -53,12 +53,12 @@ class ShortReelFeedViewModel : ViewModel() {
             runCatching {
                 // The cached branch leaves page unchanged. Only a network fetch advances it, so
                 // the first fetch asks for page 1.
-                if (!force && !ConfigManager.cache().dramas.isNullOrEmpty()) {
+                if (!force && !ConfigManager.recommendList.value.isNullOrEmpty()) {
                     DramaFeedRepository.cachedFeed()
                 } else {
                     page += 1
                     Logger.log("ShortReelListFragment", "requestRecommendDramaList == ")
-                    val context = DramaMaxApplication.appContext()
+                    val context = DramaMaxApplication.getAppContext()
                     DramaFeedRepository.fetchFeed(context, page)
                 }
             }.onSuccess { list ->
@@ -75,9 +75,9 @@ class ShortReelFeedViewModel : ViewModel() {
         hasMore = false
         Logger.log("ShortReelFeedViewModel", "feed size: ${finalDramaInfoList.size}")
         _state.value = when {
-            // An empty filtered list is Empty only when NetworkUtils.policlinic() is true.
+            // An empty filtered list is Empty only when NetworkUtils.isConnected() is true.
             // Otherwise it is Error with message "network".
-            finalDramaInfoList.isEmpty() -> if (NetworkUtils.policlinic()) {
+            finalDramaInfoList.isEmpty() -> if (NetworkUtils.isConnected()) {
                 FeedState.Empty()
             } else {
                 FeedState.Error(message = "network")
@@ -103,9 +103,9 @@ class ShortReelFeedViewModel : ViewModel() {
     }
 
     private fun filterDramas(dramaList: List<DramaPlayInfo>): List<DramaPlayInfo> {
-        // When the flag is true, items with either object are kept. When it is false or null, only
-        // items with jowoObj are kept.
-        return if (ConfigManager.featureFlags().strictFilter == true) {
+        // Where the short-play service is supported, items with either object are kept; elsewhere
+        // only items with jowoObj are kept.
+        return if (ConfigManager.pangleSupported.value == true) {
             val ret = ArrayList<DramaPlayInfo>()
             // 只保留有剧集信息的条目
             dramaList.forEach { dramaInfo ->

@@ -54,7 +54,7 @@ abstract class BasePlayerFragment : Fragment() {
     private var loadingView: PSPlayLoadingView? = null
     private var nightMode: Boolean = false
 
-    private var userPaused: Boolean = false
+    var userPaused: Boolean = false
     var dialogVisible: Boolean = false
 
     var adPending: Boolean = false
@@ -72,6 +72,9 @@ abstract class BasePlayerFragment : Fragment() {
     private var controlsVisible: Boolean = true
 
     var episodeTitle: String = ""
+
+    private var entrance: String = ""
+    private var isHot: Boolean = false
 
     /** 已计数过的剧集 */
     private val playedEpisodes: HashMap<String, Boolean> = HashMap()
@@ -146,6 +149,7 @@ abstract class BasePlayerFragment : Fragment() {
         // INVISIBLE rather than GONE keeps the ad's layout space, so the surrounding views do not
         // shift.
         binding.nativeAdView.visibility = View.INVISIBLE
+        hideLoadingView()
         binding.playButton.isSelected = false
         if (!controlsVisible) {
             binding.iconPlay.visibility = View.GONE
@@ -154,7 +158,7 @@ abstract class BasePlayerFragment : Fragment() {
 
     private fun showNotificationTipIfNeeded(): Boolean {
         if (notificationPrompted || ContextCompat.checkSelfPermission(
-                DramaMaxApplication.instance.appContext(),
+                DramaMaxApplication.getAppContext(),
                 Manifest.permission.POST_NOTIFICATIONS
             ) == PackageManager.PERMISSION_GRANTED
         ) return false
@@ -252,10 +256,10 @@ abstract class BasePlayerFragment : Fragment() {
         (spLoading.layoutParams as ConstraintLayout.LayoutParams).apply {
             width = px
             height = px
-            amazingly = ConstraintLayout.LayoutParams.PARENT_ID
-            endogenic = ConstraintLayout.LayoutParams.PARENT_ID
-            colloquial = ConstraintLayout.LayoutParams.PARENT_ID
-            cetin = ConstraintLayout.LayoutParams.PARENT_ID
+            startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         }.also { spLoading.layoutParams = it }
 
         loadingView = spLoading
@@ -287,7 +291,7 @@ abstract class BasePlayerFragment : Fragment() {
     private fun registerDialogCallbacks() {
         val manager = childFragmentManager
         manager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun three(fm: FragmentManager, f: Fragment) {
+            override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
                 if (f is DialogFragment) {
                     dialogShowing = true
                     // dialogVisible is only ever set to true here and is not cleared when the
@@ -297,8 +301,8 @@ abstract class BasePlayerFragment : Fragment() {
                 }
             }
 
-            override fun xdr(fm: FragmentManager, f: Fragment) {
-                super.xdr(fm, f)
+            override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
+                super.onFragmentDetached(fm, f)
                 // LoadingDialog pauses playback on attach like any dialog, but its removal does
                 // not restart playback.
                 if (f is DialogFragment && f !is LoadingDialog) {
@@ -338,6 +342,35 @@ abstract class BasePlayerFragment : Fragment() {
         }
     }
 
+    /** Whether the page is the one on screen (in a feed, the current page). */
+    fun isVisibleToUser(): Boolean = isResumed && isVisible
+
+    fun hideTitleInternal() {
+        binding.llFullName.visibility = View.GONE
+    }
+
+    /** An episode that ends off screen does not go on playing. */
+    fun shouldPauseAfterPlayed(): Boolean = !isVisibleToUser()
+
+    /** Where the page was opened from (PlayerConfig.entrance), for the play stats. */
+    fun playSource(): String = entrance
+
+    fun setEntrance(entrance: String) {
+        this.entrance = entrance
+    }
+
+    fun setHot(hot: Boolean) {
+        isHot = hot
+    }
+
+    /** The spinner over the page until the first episode plays. */
+    fun preparePlayer() = addLoadingView()
+
+    fun isAdDisabled(): Boolean = !YoadAdSdk.isAdEnabled()
+
+    /** The pause ad's tip belongs to the controls, so it shows only while they do. */
+    fun canShowAdTip(): Boolean = controlsVisible
+
     fun isUserPaused(): Boolean {
         return userPaused
     }
@@ -349,12 +382,12 @@ abstract class BasePlayerFragment : Fragment() {
             runCatching {
                 pausePlay()
                 val dialog = RecommendShortDialog.newInstance(true)
-                dialog.setOnExitListener {
+                dialog.setNotContinuedListener {
                     val activity = activity
                     // Nothing is done if the activity is already finishing, which avoids a second
                     // exit or finish.
                     if (activity != null && activity.isFinishing) {
-                        return@setOnExitListener
+                        return@setNotContinuedListener
                     }
                     if (activity is ShortPlayerActivity) {
                         activity.exitPlayer()
@@ -364,7 +397,7 @@ abstract class BasePlayerFragment : Fragment() {
                 }
                 // Choosing to stay clears the user-pause flag. Resuming is left to the
                 // dialog-removal callback.
-                dialog.setOnStayListener { userPaused = false }
+                dialog.setDismissListener { userPaused = false }
                 DialogUtils.show(dialog, childFragmentManager)
             }
         }
@@ -405,7 +438,7 @@ abstract class BasePlayerFragment : Fragment() {
             playedEpisodes[key] = true
             // The ad is due on every adInterval-th newly counted episode. With an interval of 3,
             // it falls on the 3rd, 6th and 9th distinct episodes.
-            adPending = adCounter % ConfigManager.instance.adInterval() == 0
+            adPending = adCounter % ConfigManager.adInterval == 0
         }
         if (adPending) {
 

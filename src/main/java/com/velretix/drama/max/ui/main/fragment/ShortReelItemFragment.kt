@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.worrisome_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bytedance.sdk.shortplay.api.EpisodeData
 import com.bytedance.sdk.shortplay.api.PSSDK
@@ -45,7 +45,7 @@ import history.WatchRecord
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.puncheon_2
+import kotlinx.coroutines.Dispatchers
 import rate.AppRateHelper
 import shortplay.ShortPlayUtil
 import stats.PlaybackStats
@@ -137,17 +137,17 @@ class ShortReelItemFragment : BasePlayerFragment() {
 
     private fun registerLifecycleObserver() {
         lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun petroleuse(owner: LifecycleOwner) {
-                super.petroleuse(owner)
+            override fun onResume(owner: LifecycleOwner) {
+                super.onResume(owner)
                 // Playback resumes automatically only when the user did not pause and no dialog is
                 // marked visible.
-                if (!isPausedByUser && !isDialogShowing()) {
+                if (!isPausedByUser && !dialogVisible) {
                     playerFragment?.startPlay()
                 }
             }
 
-            override fun three(owner: LifecycleOwner) {
-                super.three(owner)
+            override fun onStop(owner: LifecycleOwner) {
+                super.onStop(owner)
                 isStopped = true
                 playerFragment?.pausePlay()
             }
@@ -157,7 +157,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         // oldValue starts at NETWORK_ERROR, so the first emitted value never restarts playback,
         // even when it is SUPPORT. Only an observed NOT_SUPPORT followed by SUPPORT does. oldValue
         // is updated after the check so each comparison sees the previous emission.
-        ConfigManager.favoriteStatusLiveData().observe(viewLifecycleOwner) {
+        ConfigManager.serviceResult.observe(viewLifecycleOwner) {
             if (oldValue == PSSDK.ServiceAvailableResult.NOT_SUPPORT && it == PSSDK.ServiceAvailableResult.SUPPORT) {
                 playerFragment?.startPlay()
             }
@@ -176,22 +176,22 @@ class ShortReelItemFragment : BasePlayerFragment() {
             episodeIndex,
             DramaEpisodeConfig(
                 play.id,
-                coverUrl = ShortPlayUtil.coverUrl(play),
+                cover = ShortPlayUtil.coverUrl(play),
                 title = play.title ?: "",
-                desc = play.desc ?: "",
-                episodeCount = play.total
+                description = play.desc ?: "",
+                totalEpisode = play.total
             )
         )
         dialog.setOnEpisodeSelected { index ->
             isPausedByUser = false
-            setDialogVisible(false)
+            dialogVisible = false
             episodeIndex = index
             showEpisodeIndex(index)
             playerFragment?.startPlayIndex(index)
         }
         dialog.setOnCancel {
             isPausedByUser = false
-            setDialogVisible(false)
+            dialogVisible = false
             playerFragment?.startPlay()
         }
         DialogUtils.show(dialog, childFragmentManager)
@@ -207,19 +207,19 @@ class ShortReelItemFragment : BasePlayerFragment() {
             playerFragment?.setResolution(it)
         }
         dialog.setOnDismiss {
-            setUserPaused(false)
-            setDialogVisible(false)
+            userPaused = false
+            dialogVisible = false
             playerFragment?.startPlay()
         }
         DialogUtils.show(dialog, childFragmentManager)
     }
 
     private fun showSpeedDialog() {
-        val dialog = VideoSpeedDialog.newInstance(currentSpeed())
+        val dialog = VideoSpeedDialog.newInstance(playbackSpeed)
         dialog.setOnSpeedSelected {
             // Selecting the speed already in use changes nothing.
-            if (it.speed == currentSpeed()) return@setOnSpeedSelected
-            setSpeed(it.speed)
+            if (it.speed == playbackSpeed) return@setOnSpeedSelected
+            playbackSpeed = it.speed
             playerFragment?.setVideoSpeed(it.speed)
         }
         DialogUtils.show(dialog, childFragmentManager)
@@ -230,10 +230,10 @@ class ShortReelItemFragment : BasePlayerFragment() {
         dialog.setData(
             DramaPlayInfo(
                 platform = DramaPlatform.PANGLE,
-                seriesTitle = shortPlay?.title ?: "",
-                intro = shortPlay?.desc ?: "",
-                coverUrl = shortPlay?.let { ShortPlayUtil.coverUrl(it) } ?: "",
-                pangleData = shortPlay,
+                name = shortPlay?.title ?: "",
+                desc = shortPlay?.desc ?: "",
+                cover = shortPlay?.let { ShortPlayUtil.coverUrl(it) } ?: "",
+                pangleObj = shortPlay,
             )
         )
         DialogUtils.show(dialog, childFragmentManager)
@@ -251,7 +251,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         )
     }
 
-    override fun finWatchRecordKey(startEpisode: Int): String {
+    override fun episodeKey(startEpisode: Int): String {
         // Key format is "<seriesId>-<startEpisode>". For example, id 42 and episode 3 give "42-3",
         // and a missing series gives "0-3".
         return "${shortPlay?.id ?: 0}-${startEpisode}"
@@ -265,7 +265,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         showEpisodeIndex(episodeIndex)
         Glide.with(binding.ivCover)
             .load(play.coverImage)
-            .apply(RequestOptions().tungusian(worrisome_2()))
+            .apply(RequestOptions().transform(CenterCrop()))
             .into(binding.ivCover)
 
         // These are seeded from the restored values, so a pause before the first progress callback
@@ -307,7 +307,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                     binding.netErrorView.hide()
                     this@ShortReelItemFragment.currentEpisode = episodeIndex
                     showEpisodeIndex(episodeIndex)
-                    onEpisodeChanged(episodeIndex)
+                    onEpisodeSwitch(episodeIndex)
                     return false
                 }
 
@@ -329,8 +329,8 @@ class ShortReelItemFragment : BasePlayerFragment() {
 
                     // Offer the rating dialog every 15 episodes and on the last one
                     if (episodeIndex % 15 == 0 || shortPlay != null && episodeIndex == shortPlay.total) {
-                        if (!AppRateHelper.shouldShow()) {
-                            setDialogVisible(true)
+                        if (AppRateHelper.shouldShow()) {
+                            dialogVisible = true
                             playerFragment?.pausePlay()
                             val rateDialog = AppRateDialog.newInstance(episodeIndex)
                             DialogUtils.show(rateDialog, childFragmentManager)
@@ -344,7 +344,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                     )
                     if (shouldPauseAfterPlayed()) {
                         playerFragment?.pausePlay()
-                        setDialogVisible(false)
+                        dialogVisible = false
                     }
 
                     // This check must run before showEpisodeIndex below, which overwrites the
@@ -352,7 +352,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                     if (episodeIndex != this@ShortReelItemFragment.episodeIndex) {
                         showTitle()
                     }
-                    viewModel().recordEpisodePlayed(
+                    shortReelViewModel.recordEpisodePlayed(
                         play.id,
                         episodeIndex.toString(),
                         DramaPlatform.PANGLE.title
@@ -370,16 +370,16 @@ class ShortReelItemFragment : BasePlayerFragment() {
                     when (state) {
                         1 -> {
                             isPlaying = true
-                            onPlayStarted()
+                            resetPlayerUi()
                             showTitle()
                         }
 
                         2 -> {
                             isPlaying = false
-                            onPlayStopped()
+                            showPlayerUi()
                             showTitle()
                             PlaybackStats.playStopped(playSource())
-                            viewModel().saveWatchProgress(
+                            shortReelViewModel.saveWatchProgress(
                                 play,
                                 playingEpisode,
                                 playingSeconds
@@ -462,7 +462,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                     if (errorInfo != null && errorInfo.code == 10011) {
                         binding.netErrorView.showNotSupport()
                     } else {
-                        if (!NetworkUtils.policlinic()) {
+                        if (!NetworkUtils.isConnected()) {
                             binding.netErrorView.showNoNet()
                         } else {
                             binding.netErrorView.showPlayFail()
@@ -478,7 +478,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         // If the SDK returns no fragment, playerFragment stays null and every playerFragment?.
         // call in this class does nothing.
         fragment?.let {
-            FragmentUtils.policlinic(childFragmentManager, it, com.appsflyer.R.id.container)
+            FragmentUtils.add(childFragmentManager, it, R.id.container)
             playerFragment = it
             if (ShortPlayerActivity.shouldShowOnboarding()) {
                 // The flag is cleared before the dialog opens, so the onboarding episode dialog
@@ -503,26 +503,26 @@ class ShortReelItemFragment : BasePlayerFragment() {
             // drives the toasts.
             val isLike = !binding.ivFollow.isSelected
             binding.ivFollow.isSelected = isLike
-            shortPlay?.let { ConfigManager.setFavorite(it.id, isLike) }
+            shortPlay?.let { ConfigManager.updateLikeCount(it.id, isLike) }
             if (isLike) {
                 binding.ivFollow.clearAnimation()
                 if (!FeatureFlags.isFeatureEnabled()) {
                     val animation = AnimationUtils.loadAnimation(
-                        DramaMaxApplication.instance(),
+                        DramaMaxApplication.getAppContext(),
                         R.anim.like_scale_anim
                     )
                     animation.interpolator = BounceInterpolator()
                     animation.duration = 500
                     binding.ivFollow.startAnimation(animation)
                 }
-                ToastUtils.compaginate(getString(R.string.follow_series_success))
+                ToastUtils.showShort(getString(R.string.follow_series_success))
             } else {
-                ToastUtils.compaginate(getString(R.string.unfollow_series_success))
+                ToastUtils.showShort(getString(R.string.unfollow_series_success))
             }
             updateFollowerCount()
 
             shortPlay?.let { play ->
-                lifecycleScope.launch(puncheon_2.reappointment()) {
+                lifecycleScope.launch(Dispatchers.IO) {
                     val record = WatchRecord(
                         dramaId = play.id,
                         progress = if (isLike) 11 else 10,
@@ -531,7 +531,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                         platform = DramaPlatform.PANGLE.title,
                         content = GsonUtils.toJson(play)
                     )
-                    viewModel().update(record, isLike)
+                    shortReelViewModel.update(record, isLike)
                 }
             }
         }
@@ -583,7 +583,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
 
     private fun updateFollowerCount() {
         val play = shortPlay ?: return
-        binding.tvFollower.text = ConfigManager.getPlayCount(play.id).toString()
+        binding.tvFollower.text = ConfigManager.getLikeCount(play.id).toString()
     }
 
     private fun resetTitleState() {
@@ -636,14 +636,15 @@ class ShortReelItemFragment : BasePlayerFragment() {
 
     private fun saveProgress(episode: Int, seconds: Int) {
         val play = shortPlay ?: return
-        BasePlayerFragment.watchProgressMap()[play.id] = episode to seconds
+        BasePlayerFragment.progressCache()[play.id] = episode to seconds
     }
 
-    override fun onPlayStopped() {
+    override fun showPlayerUi() {
+        super.showPlayerUi()
         binding.ivToggle.isSelected = true
         // The ad view appears only for a pause the user did not make, while ads are enabled, no
         // dialog is showing, and the user is not VIP.
-        if (!isPausedByUser && !isAdDisabled() && !isDialogShowing() && !VipInfoManager.instance.state().isVip()) {
+        if (!isPausedByUser && !isAdDisabled() && !dialogVisible && !VipInfoManager.instance.state().isVip()) {
             binding.adView.visibility = View.VISIBLE
             if (canShowAdTip() && !isVisibleToUser()) {
                 binding.adTip.visibility = View.VISIBLE
@@ -651,8 +652,8 @@ class ShortReelItemFragment : BasePlayerFragment() {
         }
     }
 
-    override fun onPlayStarted() {
-        super.onPlayStarted()
+    override fun resetPlayerUi() {
+        super.resetPlayerUi()
     }
 
     /**
@@ -660,7 +661,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
      * playback. startPlay clears both flags again.
      */
     override fun pausePlay() {
-        setDialogVisible(true)
+        dialogVisible = true
         isPausedByUser = true
         playerFragment?.pausePlay()
     }
@@ -677,7 +678,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         fun reset() {
             updateSharedEpisodeIndex(0)
             sharedCounter = 0
-            BasePlayerFragment.resetSharedState(0)
+            BasePlayerFragment.updateSurpriseBaseline(0)
         }
 
         fun newInstance(): ShortReelItemFragment {
@@ -718,7 +719,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
      * automatically.
      */
     override fun startPlay() {
-        setDialogVisible(false)
+        dialogVisible = false
         isPausedByUser = false
         playerFragment?.startPlay()
     }
@@ -749,7 +750,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         lifecycleScope.launch {
             val id = shortPlay?.id ?: 0
             // With no series loaded, the id falls back to 0 for the favorite lookup.
-            binding.ivFollow.isSelected = viewModel().isFavorite(id)
+            binding.ivFollow.isSelected = shortReelViewModel.isFavorite(id)
         }
     }
 }
