@@ -1,6 +1,6 @@
 package com.velretix.drama.max.ui.dialog
 
-import analgetic.SurpriseVipBinding
+import databinding.SurpriseVipBinding
 
 import android.content.DialogInterface
 import android.content.Intent
@@ -119,7 +119,7 @@ class SurpriseVipDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         EventTracker.logEvent("7a_vip_page_show", "surprise_popup")
         PageTracker.enterPage("surprise_popup")
-        PageTracker.track(DramaMaxApplication.appContext(), 10)
+        PageTracker.track(DramaMaxApplication.getAppContext(), 10)
         // This observer is added to the fragment lifecycle, which is already past CREATED here.
         // addObserver replays onCreate at once, so the listener is registered now and removed when
         // the fragment is destroyed.
@@ -156,7 +156,7 @@ class SurpriseVipDialog : DialogFragment() {
 
         binding.btnClose.setOnClickListener {
             EventTracker.logEvent("7d_vip_close", "surprise_popup")
-            PageTracker.track(DramaMaxApplication.appContext(), 50)
+            PageTracker.track(DramaMaxApplication.getAppContext(), 50)
             dismissAllowingStateLoss()
         }
         ViewEffects.pulse(binding.upgradeButton)
@@ -167,7 +167,7 @@ class SurpriseVipDialog : DialogFragment() {
             if (item != null) {
                 val type = if (item.isDiscount) "discount" else "default"
                 EventTracker.logEvent("7b_click_purchase", "surprise_popup", item.productId, type)
-                PageTracker.track(DramaMaxApplication.appContext(), 30, item.productId, item.productType)
+                PageTracker.track(DramaMaxApplication.getAppContext(), 30, item.productId, item.productType)
                 // The loading dialog stays until a purchase callback dismisses it.
                 showLoading()
                 activity?.let { act ->
@@ -193,6 +193,8 @@ class SurpriseVipDialog : DialogFragment() {
                 }
                 var discountPrice = ""
                 var originPrice = ""
+                // The weekly plan is the offer unless one was set.
+                if (purchaseItem == null) purchaseItem = weekItem
 
                 purchaseItem?.let { product ->
                     discountPrice = if (product.isDiscount && product.offerPrice.isNotEmpty()) {
@@ -282,7 +284,7 @@ class SurpriseVipDialog : DialogFragment() {
             // The loading dialog cannot be cancelled by the user. Only the purchase callbacks
             // close it.
             isCancelable = false
-            DialogUtils.show(this, childFragmentManager)
+            DialogUtils.show(this, this@SurpriseVipDialog.childFragmentManager)
         }
     }
 

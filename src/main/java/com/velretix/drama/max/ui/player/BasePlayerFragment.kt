@@ -325,7 +325,6 @@ abstract class BasePlayerFragment : Fragment() {
             if (state.surpriseCount() < 1 && activity is ShortPlayerActivity) {
                 if (activity.canShowSurprise()) {
                     val dialog = SurpriseVipDialog()
-                    dialog.setDramaId(activity.currentDramaId())
                     DialogUtils.show(dialog, childFragmentManager)
                     // Moving the baseline means another 5 counted plays are needed before the next
                     // check passes.
