@@ -2,51 +2,61 @@ package com.velretix.drama.max.ui
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.GsonUtils
 import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.velretix.drama.max.aos.R
+import com.velretix.drama.max.base.BaseActivity
 import com.velretix.drama.max.data.model.PlayerConfig
+import com.velretix.drama.max.ui.main.fragment.ShortReelItemFragment
+import com.velretix.drama.max.ui.player.BasePlayerFragment
+import com.velretix.drama.max.ui.player.JowoPlayerFragment
+import databinding.ActivityShortPlayerBinding
 import j.drama.play.jowosdk.entity.response.DramaInfo
 
 /**
  * The player screen: it plays one drama, a short-play one or a JOWO one, from the episode and
  * second its [PlayerConfig] gives, on the player page of that drama's source.
  */
-class ShortPlayerActivity : AppCompatActivity() {
+class ShortPlayerActivity : BaseActivity<ActivityShortPlayerBinding>() {
 
     private lateinit var config: PlayerConfig
     private var shortPlay: ShortPlay? = null
     private var dramaInfo: DramaInfo? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_short_player)
+    override fun createBinding() = ActivityShortPlayerBinding.inflate(layoutInflater)
+
+    override fun initData() {
         config = intent.getParcelableExtra(EXTRA_CONFIG) ?: PlayerConfig()
         shortPlay = intent.getStringExtra(EXTRA_PANGLE)?.let { GsonUtils.fromJson(it, ShortPlay::class.java) }
         dramaInfo = intent.getStringExtra(EXTRA_JOWO)?.let { GsonUtils.fromJson(it, DramaInfo::class.java) }
-        val page = createPage()
-        if (page == null) {
-            finish()
-            return
-        }
         currentShortPlay = shortPlay
         onboarding = config.showEpisodeDialog
-        if (savedInstanceState == null) {
+        if (supportFragmentManager.findFragmentById(R.id.player_container) == null) {
+            val page = createPage() ?: return finish()
             supportFragmentManager.beginTransaction().replace(R.id.player_container, page).commit()
+        }
+        // Back offers the recommendations first, as the page's own back button does.
+        onBackPressedDispatcher.addCallback(this) {
+            (supportFragmentManager.findFragmentById(R.id.player_container) as? BasePlayerFragment)?.showRecommend() ?: finish()
         }
     }
 
-    /** The player page of the drama's source, or null without a drama. */
-    private fun createPage(): Fragment? = null
+    /** The player page of the drama's source, at the configured episode and second; null without a drama. */
+    private fun createPage(): Fragment? {
+        shortPlay?.let {
+            return ShortReelItemFragment.newInstance().apply {
+                restoreState(config.episode, config.playTimesInSecond, it)
+                updateEntrance(config.entrance)
+                updateHotState(config.isHotDrama)
+            }
+        }
+        return dramaInfo?.let { JowoPlayerFragment.newInstance(it, config.episode, config.playTimesInSecond, config.entrance) }
+    }
 
     /** Whether this opening allows the surprise VIP offer; an opening without ads has none. */
     fun canShowSurprise(): Boolean = config.showAd && !isFinishing
-
-    /** The id of the drama on screen: the short-play id, or the JOWO vid. */
-    fun currentDramaId(): Long = shortPlay?.id ?: dramaInfo?.vid?.toLong() ?: 0L
 
     fun exitPlayer() {
         finish()

@@ -46,10 +46,9 @@ class HomeRecommendFragment : Fragment() {
             viewModel.feedState.collect { state ->
                 binding.tvState.visibility = if (state is FeedState.Error || state is FeedState.Empty) View.VISIBLE else View.GONE
                 if (state !is FeedState.Content) return@collect
-                val known = dramas.map { it.id }.toSet()
-                val items = state.data.items.filter { it.id !in known }
                 if (state.data.isRefresh) dramas.clear()
-                dramas.addAll(if (state.data.isRefresh) state.data.items else items)
+                // A later page may repeat dramas already in the feed; each shows once.
+                dramas.addAll(state.data.items.filter { item -> dramas.none { it.id == item.id && it.platform == item.platform } })
                 adapter.notifyDataSetChanged()
             }
         }
