@@ -3,15 +3,14 @@ package com.velretix.drama.max.ad.handler
 import adcallback.AdCallback
 import adcontent.AdContent
 import android.view.View
-import androidx.activity.ComponentActivity
+import androidx.fragment.app.FragmentActivity
 import com.google.android.libraries.ads.mobile.sdk.common.AdValue
-import com.velretix.drama.max.ad.native_templates.TemplateView
+import com.velretix.drama.max.ui.main.fragment.ProfileFragment
 import com.velretix.drama.max.vip.VipInfoManager
 import com.yoadx.ad.lib.bean.LoadedAdObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class AdHandlerTest {
 
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
     /** Records what a scene hears. */
     private class Heard : AdCallback<AdContent> {
@@ -34,19 +33,23 @@ class AdHandlerTest {
         override fun onPaidEvent(adValue: AdValue) { events += "paid" }
     }
 
-    private fun requests() = ShadowLog.getLogsForTag("AdHandler").size
+    /** The scenes the ad SDK was asked at. */
+    private fun asked() = ShadowLog.getLogsForTag("AdHandler").map { it.msg.substringAfter(" at ").substringBefore(":") }
+
+    /** The profile tab, resumed: it asks for its native ad on resume. */
+    private fun profile(): ProfileFragment = ProfileFragment.newInstance().also {
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
+    }
 
     @After
     fun notVip() = VipInfoManager.instance.state().setVip(false)
 
     @Test
-    fun noFillReachesTheCallerAndHidesTheNativeView() {
-        val view = TemplateView(activity)
-        var loaded: Any? = null
-        AdHandler.nativeImpl().loadAd(activity, "ad_scenes_mine_page", activity, view) { loaded = it }
-        assertEquals(View.GONE, view.visibility)
-        assertNull(loaded)
-        assertEquals(1, requests())
+    fun noFillReachesTheCallerAndTheScreenKeepsItsAdViewHidden() {
+        val profile = profile()
+        assertEquals(listOf("ad_scenes_mine_page"), asked())
+        assertEquals(View.GONE, profile.binding.templateView.visibility)
+        assertEquals(View.GONE, profile.binding.templateDivide.visibility)
 
         val scene = AdSceneManager.instance.handler()
         assertTrue(scene.isEnabled())
@@ -57,8 +60,8 @@ class AdHandlerTest {
         val show = Heard()
         scene.showAd(activity, "ad_scenes_close_guide_page", show)
         assertEquals(listOf("no ad"), show.events)
-        // Each scene asked the SDK: the preload, and the show's request for next time.
-        assertEquals(3, requests())
+        // The show found no ad and asked for one for next time.
+        assertEquals(listOf("ad_scenes_mine_page", "ad_scenes_hot_start", "ad_scenes_close_guide_page"), asked())
     }
 
     @Test
@@ -68,14 +71,13 @@ class AdHandlerTest {
         VipInfoManager.instance.state().setVip(true)
         assertEquals(listOf(false, true), published)
 
+        val profile = profile()
+        assertEquals(View.GONE, profile.binding.templateView.visibility)
         val scene = AdSceneManager.instance.handler()
         assertFalse(scene.isEnabled())
         val show = Heard()
         scene.showAd(activity, "ad_scenes_switch_episode", show)
-        val view = TemplateView(activity)
-        AdHandler.nativeImpl().loadAd(activity, "ad_scenes_home_page", activity, view) { }
         assertEquals(listOf("no ad"), show.events)
-        assertEquals(View.GONE, view.visibility)
-        assertEquals(0, requests())
+        assertEquals(emptyList<String>(), asked())
     }
 }
