@@ -472,6 +472,8 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
 
         lifecycleScope.launch {
             viewModel.searchResultFlow().collect {
+                // An answer that comes after the box was cleared or the search submitted is not shown.
+                if (binding.searchResultLayout.visibility != View.VISIBLE) return@collect
                 searchResultAdapter.updateKeywords(searchKeywords)
                 searchResultAdapter.submitList(it)
             }
