@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.Utils
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.helper.JowoHelper
+import com.velretix.drama.max.ui.HotStartLauncher
 import jalsano.ReferrerManager
 
 class DramaMaxApplication : Application() {
@@ -29,6 +30,7 @@ class DramaMaxApplication : Application() {
         initShortPlaySdk()
         JowoHelper.init(this)
         ReferrerManager.init(this, getString(R.string.appsflyer_key))
+        registerActivityLifecycleCallbacks(HotStartLauncher())
     }
 
     /** Starts the short-play SDK; the app's audience is 18+, as the SDK asks hosts to declare. */

@@ -1,12 +1,14 @@
 package com.velretix.drama.max.ui
 
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import com.bytedance.sdk.shortplay.api.startSdkServer
 import loopback.LoopbackServer
 import offense.PrefsUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -50,5 +52,14 @@ class HotStartActivityTest {
         assertTrue(screen.isFinishing)
         assertEquals(100, screen.binding.progressBar.progress)
         assertEquals("100%", screen.binding.progressText.text.toString())
+    }
+
+    @Test fun startsWhenTheAppComesBackToTheForeground() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val screen = shadowOf(controller.get())
+        assertNull("not on the first start", screen.nextStartedActivity)
+        controller.pause().stop()
+        controller.restart().resume()
+        assertEquals(HotStartActivity::class.java.name, screen.nextStartedActivity.component!!.className)
     }
 }
