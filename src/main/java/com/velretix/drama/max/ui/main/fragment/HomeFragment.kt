@@ -5,8 +5,6 @@ import adapter.CategoryAdapter
 import adapter.HotDramaAdapter
 import adapter.MightLikeAdapter
 import adapter.NewReleaseAdapter
-import adapter.RecentWatchAdapter
-import adapter.TagAdapter
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Handler
@@ -67,6 +65,8 @@ import java.util.UUID
 import kotlin.math.abs
 import kotlinx.coroutines.launch
 import nativetemplates.NativeTemplateStyle
+import resigned.RecentWatchAdapter
+import resigned.TagAdapter
 import transformer.ScaleInTransformer
 
 class HomeFragment : BaseFragment<FragmentHomeBinding>() {
@@ -371,7 +371,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             val tvTitle = root.findViewById<TextView>(R.id.tv_title)
             val tvEpisode = root.findViewById<TextView>(R.id.tv_episode)
 
-            Glide.with(DramaMaxApplication.getInstance())
+            Glide.with(DramaMaxApplication.getAppContext())
                 .load(recentWatchBean.shortPlayCover)
                 .into(ivCover)
 
@@ -565,7 +565,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             // empty result leaves the previous ids and section unchanged.
             recentIds.addAll(networkState.data.map { it.shortPlayId })
             binding.llRecentWatch.visibility = VISIBLE
-            recentWatchAdapter.setList(networkState.data.toMutableList())
+            recentWatchAdapter.submitList(networkState.data.toMutableList())
             mightLikeAdapter.refreshWatchedMarks()
             // The popup is scheduled at most once per fragment instance, for the first recent item
             // only.
@@ -673,7 +673,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         ConfigManager.dramaTagList.observe(this) {
             // The tag list is filled only once. Later config changes do not rebuild it.
             if (tagAdapter.itemCount <= 0) {
-                tagAdapter.setList(ConfigManager.buildTagList())
+                tagAdapter.submitList(ConfigManager.buildTagList())
             }
         }
 
@@ -809,7 +809,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             )
         )
 
-        recentWatchAdapter.setOnItemClick {
+        recentWatchAdapter.setOnItemClickListener {
             onRecentWatchClick(it)
         }
         binding.recentRecyclerView.adapter = recentWatchAdapter
@@ -861,7 +861,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.categoryRecyclerView.addItemDecoration(SpaceItemDecoration(SizeUtils.dp2px(12.0f), 0))
         binding.categoryRecyclerView.adapter = tagAdapter
         var lastPosition = 0
-        tagAdapter.setOnTagClick { it, tag ->
+        tagAdapter.setItemClickListener { it, tag ->
             if (it >= lastPosition) {
                 binding.categoryRecyclerView.scrollToPosition(it + 1)
             } else {
