@@ -35,12 +35,16 @@ object DramaFeedRepository {
     /** The banners ConfigManager loaded from the backend. */
     fun bannerDramas(): List<HomeBannerDramaInfo> = ConfigManager.bannerList.value.orEmpty()
 
-    /** The popular dramas of both SDKs that ConfigManager holds, taking turns. */
-    fun hotDramas(): List<DramaPlayInfo> = alternate(
-        ConfigManager.popularDramaList.value.orEmpty().map { it.toDramaPlayInfo() },
-        ConfigManager.jowoRecommendList.value.orEmpty().map { it.toDramaPlayInfo() },
-        1,
-    )
+    /** The popular dramas of both SDKs, taking turns (the short-play SDK's only where the region supports it). */
+    suspend fun hotDramas(): List<DramaPlayInfo> {
+        val pangle = if (ConfigManager.pangleSupported.value == true) {
+            shortPlays { PSSDK.requestPopularDrama(1, 20, null, it) }
+        } else {
+            emptyList()
+        }
+        val jowo = jowoPage { JOWOSdk.requestFeedListByBlockId(1, 20, BLOCK_RECOMMEND, it) }?.list.orEmpty()
+        return alternate(pangle.map { it.toDramaPlayInfo() }, jowo.map { it.toDramaPlayInfo() }, 1)
+    }
 
     /** JOWO's newest dramas. */
     suspend fun loadNewDramas(): List<DramaPlayInfo> =
