@@ -9,6 +9,7 @@ import databinding.ActivitySearchResultBinding
 import j.drama.play.jowosdk.sdk.awaitMain
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
+import offense.PrefsUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -26,6 +27,7 @@ class SearchActivityTest {
 
     @Before fun setUp() {
         server = startSdkServer()
+        PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
         app.getSharedPreferences("jowospUtils", 0).edit().putString("api_base_url", server.baseUrl() + "/jowo/").commit()
         app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
         JowoHelper.init(app)
