@@ -72,6 +72,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
 
         // 为 true 时在发现页展示评分视图
         var consentChecked: Boolean = false
+
+        // 发现页"继续观看"弹窗样式：1 为底部卡片，也是唯一的样式
+        fun recentWatchStyle(): Int = 1
     }
 
     /** 网络断开提示弹框 */
@@ -113,7 +116,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
     // 底部Tab对应的 Fragment 列表
     private val fragmentList = arrayListOf<Fragment>(
         HomeRecommendFragment.newInstance(),
-        HomeFragment.newInstance(),
+        HomeFragment.createFragment,
         ProfileFragment.newInstance()
     )
 

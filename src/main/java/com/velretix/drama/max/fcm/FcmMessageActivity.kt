@@ -82,7 +82,7 @@ class FcmMessageActivity : AppCompatActivity() {
                     provider, pushTrace)
             }
             //是否已完成初始化
-            hasInit= MainActivity.isInitialized()
+            hasInit= MainActivity.initialized
         }catch (ex:Throwable){
             finish()
             return
@@ -108,11 +108,11 @@ class FcmMessageActivity : AppCompatActivity() {
                             // The provider title decides which loader and player are used; any
                             // other value, including "", goes to ShortPlay.
                             if (provider == DramaPlatform.JOWO.title) {
-                                ConfigManager.loadJowoDrama(dramaId.toInt()) {
+                                ConfigManager.requestJowoDrama(dramaId.toInt()) {
                                     openJowoDrama(dramaSets, dramaPlayTime, entrance,this@FcmMessageActivity,it)
                                 }
                             } else {
-                                ConfigManager.loadShortPlay(dramaId) {
+                                ConfigManager.requestShortPlay(dramaId) {
                                     openShortPlay(dramaSets, dramaPlayTime, entrance,this@FcmMessageActivity,it)
                                 }
                             }

@@ -3,6 +3,7 @@ package com.velretix.drama.max.helper
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
+import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.util.LanguageUtils
 import java.util.Locale
 
@@ -17,6 +18,6 @@ fun getLocalizedResources(packageManager: PackageManager, packageName: String, l
     val appLanguage = LanguageUtils.LANGUAGES.firstOrNull { it.equals(locale.language, ignoreCase = true) }
     val config = Configuration(res.configuration)
     config.setLocale(if (appLanguage != null) LanguageUtils.toLocale(appLanguage) else locale)
-    @Suppress("DEPRECATION")
-    return Resources(res.assets, res.displayMetrics, config)
+    // a context of its own: Resources made over the shared AssetManager would switch the whole app's language
+    return DramaMaxApplication.getAppContext().createPackageContext(packageName, 0).createConfigurationContext(config).resources
 }

@@ -136,10 +136,10 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         ) { granted ->
             if (granted) {
                 EventTracker
-                    .track("1a_b_notification_access")
+                    .logEvent("1a_b_notification_access")
             } else {
                 EventTracker
-                    .track("1a_c_notification_reject")
+                    .logEvent("1a_c_notification_reject")
             }
         }
 
@@ -195,7 +195,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         val granted = ContextCompat.checkSelfPermission(DramaMaxApplication.getAppContext(), permission)
         if (granted != PackageManager.PERMISSION_GRANTED) {
             EventTracker
-                .track("1a_a_notification_show")
+                .logEvent("1a_a_notification_show")
             notificationPermissionLauncher.launch(permission)
         }
     }

@@ -1,0 +1,126 @@
+package com.velretix.drama.max
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.NetworkUtils
+import com.bytedance.sdk.shortplay.api.ShortPlay
+import com.bytedance.sdk.shortplay.api.startSdkServer
+import com.velretix.drama.max.data.ConfigManager
+import com.velretix.drama.max.data.model.PlayerConfig
+import com.velretix.drama.max.event.EventIntentLiveData
+import com.velretix.drama.max.helper.JowoHelper
+import com.velretix.drama.max.ui.ShortPlayerActivity
+import com.velretix.drama.max.ui.dialog.NetworkTipDialog
+import j.drama.play.jowosdk.entity.response.DramaInfo
+import j.drama.play.jowosdk.sdk.awaitMain
+import j.drama.play.jowosdk.sdk.until
+import loopback.LoopbackServer
+import offense.PrefsUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private lateinit var server: LoopbackServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() {
+        server = startSdkServer()
+        PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
+        app.getSharedPreferences("jowospUtils", 0).edit().putString("api_base_url", server.baseUrl() + "/jowo/").commit()
+        app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
+        JowoHelper.init(app)
+        awaitMain<Unit> { done -> JowoHelper.addInitListener { done(Unit) } }
+    }
+
+    private val started = mutableListOf<MainActivity>()
+
+    // The network listener outlives its screen; without this a later test's broadcasts would go to an earlier app.
+    @After fun tearDown() {
+        started.forEach { NetworkUtils.unregisterNetworkStatusChangedListener(it) }
+        server.stop()
+    }
+
+    private fun start(vararg extras: Pair<String, String>): MainActivity {
+        val intent = Intent(app, MainActivity::class.java)
+        extras.forEach { (key, value) -> intent.putExtra(key, value) }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { started += it; ShadowLooper.idleMainLooper() }
+    }
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    @Test fun eachTabShowsItsPageAndBackToTopShowsOnlyOnDiscover() {
+        val main = start()
+        val b = main.binding
+        assertEquals(0, b.viewPager.currentItem)
+        b.dramaButton.performClick()
+        assertEquals(1, b.viewPager.currentItem)
+        assertEquals(listOf(false, true, false), listOf(b.recommendIcon, b.dramaIcon, b.profileIcon).map { it.isSelected })
+        main.showTopButton()
+        idle(700)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(b.dramaButton.visibility, b.topButton.visibility))
+        b.profileTab.performClick()
+        assertEquals(2, b.viewPager.currentItem)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(b.dramaButton.visibility, b.topButton.visibility))
+        assertEquals(listOf(false, false, true), listOf(b.recommendIcon, b.dramaIcon, b.profileIcon).map { it.isSelected })
+        b.recommendTab.performClick()
+        assertEquals(0, b.viewPager.currentItem)
+        assertTrue(b.recommendIcon.isSelected)
+    }
+
+    @Test fun aLinkOpensThePlayerAtItsDramaOnEitherPlatformAndAnUnknownIdOpensNothing() {
+        val link = arrayOf("action" to "open_drama_detail", "drama_episode" to "2", "drama_play_time" to "30")
+        val main = start(*link, "drama_id" to "1003")
+        until("the player") { shadowOf(main).peekNextStartedActivity() != null }
+        val toPlayer = shadowOf(main).nextStartedActivity
+        assertEquals(ShortPlayerActivity::class.java.name, toPlayer.component!!.className)
+        val config = toPlayer.getParcelableExtra<PlayerConfig>("player_config")!!
+        assertEquals(listOf(2, 30), listOf(config.episode, config.playTimesInSecond))
+        assertEquals(1003L, GsonUtils.fromJson(toPlayer.getStringExtra("pangle_drama"), ShortPlay::class.java).id)
+
+        val jowo = start(*link, "drama_id" to "2005", "provider" to "jowo")
+        until("the JOWO player") { shadowOf(jowo).peekNextStartedActivity() != null }
+        assertEquals(2005, GsonUtils.fromJson(shadowOf(jowo).nextStartedActivity.getStringExtra("jowo_drama"), DramaInfo::class.java).vid)
+
+        val unknown = start(*link, "drama_id" to "999999")
+        Thread.sleep(1500)
+        idle(1000)
+        assertNull(shadowOf(unknown).nextStartedActivity)
+    }
+
+    @Test fun aLostNetworkShowsTheTipAndItsReturnHidesItAndReloads() {
+        val main = start()
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivity = shadowOf(manager)
+        val network = manager.activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle(1500)
+        assertTrue(main.supportFragmentManager.fragments.any { it is NetworkTipDialog })
+
+        val events = mutableListOf<String>()
+        EventIntentLiveData.getLiveEvent().observeForever { events += it.action }
+        ConfigManager.popularDramaList.value = emptyList()
+        connectivity.setActiveNetworkInfo(network)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        until("the reload") { "event_network_reconnect" in events && ConfigManager.popularDramaList.value!!.isNotEmpty() }
+        assertFalse(main.supportFragmentManager.fragments.any { it is NetworkTipDialog })
+    }
+}
