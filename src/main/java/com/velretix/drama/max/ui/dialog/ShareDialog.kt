@@ -301,7 +301,7 @@ class ShareDialog : DialogFragment() {
                     } else {
                         val contentValues = ContentValues()
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+                        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                         contentValues.put(
                             MediaStore.MediaColumns.RELATIVE_PATH,
                             Environment.DIRECTORY_PICTURES

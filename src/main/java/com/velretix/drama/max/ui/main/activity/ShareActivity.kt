@@ -183,7 +183,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
                 } else {
                     val contentValues = ContentValues()
                     contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName)
-                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                     // A pending entry stays hidden from other apps while the JPEG bytes are
                     // written.
