@@ -1,7 +1,11 @@
 package com.velretix.drama.max.ui
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import adapter.HighlightDramaAdapter
 import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.helper.JowoHelper
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
@@ -48,5 +53,43 @@ class SearchActivityTest {
         until("the empty tip") { page.emptyView.visibility == View.VISIBLE }
         assertEquals("No dramas found for \"zzzz\"", page.emptyTipText.text.toString())
         assertEquals(0, page.recyclerView.adapter!!.itemCount)
+    }
+
+    private fun searchPage(): SearchActivity =
+        Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)).setup().get()
+
+    @Test fun typingListsMatchesHighlightedAndSubmitOpensTheResultsBestMatchFirst() {
+        val page = searchPage()
+        page.binding.searchEdit.setText("the")
+        val live = page.binding.searchResultRecycler.adapter as HighlightDramaAdapter
+        until("live results") { live.itemCount > 0 }
+        assertEquals(View.VISIBLE, page.binding.searchResultLayout.visibility)
+        val row = live.createViewHolder(page.binding.searchResultRecycler, 0).also { live.bindViewHolder(it, 0) }
+        val name = row.binding.tvName.text as Spanned
+        assertEquals("The Luna Who Left", name.toString())
+        assertEquals(0, name.getSpanStart(name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()))
+
+        page.binding.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val next = shadowOf(page).nextStartedActivityForResult.intent
+        assertEquals("the", next.getStringExtra("keyword"))
+        assertEquals(View.GONE, page.binding.searchResultLayout.visibility)
+        val results = Robolectric.buildActivity(SearchResultActivity::class.java, next).setup().get().binding
+        until("results") { results.recyclerView.adapter!!.itemCount > 0 }
+        val shown = (results.recyclerView.adapter as HighlightDramaAdapter).currentList.map { it.name }
+        assertEquals(listOf("The Luna Who Left", "The CEO's Hidden Bride", "Divorced, Then Adored"), shown.take(3))
+    }
+
+    @Test fun aSearchIsKeptInTheHistoryUntilItIsCleared() {
+        val page = searchPage()
+        page.binding.searchEdit.setText("Queen")
+        page.binding.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(1, page.binding.historyRecycler.adapter!!.itemCount)
+        until("the search saved") { app.getSharedPreferences("search_history", 0).getString("history", "")!!.contains("Queen") }
+        val again = searchPage()
+        until("the stored history") { again.binding.historyRecycler.adapter!!.itemCount == 1 }
+        assertEquals(View.VISIBLE, again.binding.historyLayout.visibility)
+        again.binding.clearHistoryButton.performClick()
+        until("an empty history") { again.binding.historyRecycler.adapter!!.itemCount == 0 }
+        assertEquals(View.GONE, again.binding.historyLayout.visibility)
     }
 }
