@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.bytedance.sdk.shortplay.api.ShortPlay
@@ -15,11 +17,13 @@ import com.velretix.drama.max.event.EventIntentLiveData
 import com.velretix.drama.max.helper.JowoHelper
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.dialog.NetworkTipDialog
+import com.velretix.drama.max.ui.main.fragment.HomeFragment
 import j.drama.play.jowosdk.entity.response.DramaInfo
 import j.drama.play.jowosdk.sdk.awaitMain
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
 import offense.PrefsUtils
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,12 +70,26 @@ class MainActivityTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    private val titles by lazy {
+        val catalogue = JSONObject(javaClass.classLoader!!.getResource("loopback/catalogue.json")!!.readText()).getJSONArray("dramas")
+        (0 until catalogue.length()).map { catalogue.getJSONObject(it).getString("title") }.toSet()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test fun eachTabShowsItsPageAndBackToTopShowsOnlyOnDiscover() {
         val main = start()
         val b = main.binding
         assertEquals(0, b.viewPager.currentItem)
         b.dramaButton.performClick()
         assertEquals(1, b.viewPager.currentItem)
+        until("the discover page's dramas") {
+            main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()?.view?.let { page -> texts(page).any { it in titles } } == true
+        }
         assertEquals(listOf(false, true, false), listOf(b.recommendIcon, b.dramaIcon, b.profileIcon).map { it.isSelected })
         main.showTopButton()
         idle(700)

@@ -3,6 +3,8 @@ package com.velretix.drama.max.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import com.velretix.drama.max.MainActivity
+import com.velretix.drama.max.ui.main.activity.GuideActivity
 import settings.AppSettings
 
 /**
@@ -13,9 +15,6 @@ import settings.AppSettings
 class SplashActivity : Activity() {
 
     companion object {
-        private const val GUIDE_ACTIVITY_CLASS = "com.velretix.drama.max.ui.main.activity.GuideActivity"
-        private const val MAIN_ACTIVITY_CLASS = "com.velretix.drama.max.MainActivity"
-
         /** True while an ad started on the way in covers the main screen; the main screen clears it when it goes. */
         @JvmStatic
         var isSplashShowing = false
@@ -29,8 +28,7 @@ class SplashActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val target = if (AppSettings.isGuideCompleted()) MAIN_ACTIVITY_CLASS else GUIDE_ACTIVITY_CLASS
-        val next = Intent().setClassName(this, target)
+        val next = Intent(this, if (AppSettings.isGuideCompleted()) MainActivity::class.java else GuideActivity::class.java)
         intent.extras?.let { next.putExtras(it) }
         startActivity(next)
         finish()
