@@ -3,9 +3,11 @@ package com.velretix.drama.max.ui.guide
 import android.content.Intent
 import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.MainActivity
+import com.velretix.drama.max.ui.SplashActivity
 import loopback.LoopbackServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,6 +53,7 @@ class GuideActivityTest {
         val toMain = shadowOf(guide).nextStartedActivity
         assertEquals(MainActivity::class.java.name, toMain.component!!.className)
         assertEquals("guide_page", toMain.getStringExtra("entrance"))
+        assertFalse(SplashActivity.isSplashShowing) // no ad came, so the main screen may open the link
         assertEquals("1003", toMain.getStringExtra("drama_id"))
         assertTrue(guide.isFinishing)
     }

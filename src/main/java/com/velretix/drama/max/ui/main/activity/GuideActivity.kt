@@ -21,7 +21,6 @@ import com.blankj.utilcode.util.BarUtils
 import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.MainActivity
-import adcallback.AdCloseCallback
 import com.velretix.drama.max.ad.handler.AdSceneManager
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.base.BaseActivity
@@ -32,6 +31,7 @@ import com.velretix.drama.max.helper.TagNameHelper
 import com.velretix.drama.max.helper.getLocalizedResources
 import com.velretix.drama.max.ui.SplashActivity
 import com.velretix.drama.max.ui.dialog.LoadingDialog
+import com.velretix.drama.max.ui.guide.GuideActivity.GuideAdCallback
 import com.velretix.drama.max.util.LanguageUtils
 import com.velretix.drama.max.util.DialogUtils
 import databinding.ActivityGuideBinding
@@ -94,7 +94,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         AdSceneManager.instance.handler().showAd(
             this,
             "ad_scenes_close_guide_page",
-            AdCloseCallback()
+            GuideAdCallback()
         )
     }
 

@@ -5,10 +5,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.MainActivity
+import com.velretix.drama.max.ui.SplashActivity
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +71,7 @@ class GuideActivityTest {
         until("preferences") { server.preferences().sorted() == listOf("1", "2") }
         assertEquals(MainActivity::class.java.name, toMain.component!!.className)
         assertEquals("guide_page", toMain.getStringExtra("entrance"))
+        assertFalse(SplashActivity.isSplashShowing) // no ad came, so the main screen may open the link
         assertEquals("1003", toMain.getStringExtra("drama_id"))
         assertEquals(true, AppSettings.isGuideCompleted())
         assertEquals("1,2", app.getSharedPreferences("user_prefs", 0).getString("selected_category_ids", null)?.split(",")?.sorted()?.joinToString(","))
