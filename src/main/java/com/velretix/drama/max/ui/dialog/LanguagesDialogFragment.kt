@@ -1,6 +1,7 @@
 package com.velretix.drama.max.ui.dialog
 
 import adapter.LanguageAdapter
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +12,7 @@ import com.velretix.drama.max.data.model.LanguageBean
 import com.velretix.drama.max.util.LanguageUtils
 import databinding.DialogLanguagesBinding
 
-/** The app languages, each under its own name; picking one stores it and makes the screen again in it. */
+/** The app languages, each under its own name; picking one stores it and opens the screen again in it. */
 class LanguagesDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,7 +33,9 @@ class LanguagesDialogFragment : DialogFragment() {
         adapter.setOnLanguageSelected { picked ->
             LanguageUtils.saveLanguage(requireContext(), picked.language)
             dismissAllowingStateLoss()
-            requireActivity().recreate()
+            // the screen opens again, afresh, in the chosen language
+            val activity = requireActivity()
+            activity.startActivity(Intent(activity, activity.javaClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
         binding.languageList.adapter = adapter
         return binding.root
