@@ -1,8 +1,6 @@
 package com.velretix.drama.max
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -56,7 +54,7 @@ class MainActivityTest {
 
     private val started = mutableListOf<MainActivity>()
 
-    // The network listener outlives its screen; without this a later test's broadcasts would go to an earlier app.
+    // The screens' network listeners would outlive this test.
     @After fun tearDown() {
         started.forEach { NetworkUtils.unregisterNetworkStatusChangedListener(it) }
         server.stop()
@@ -123,22 +121,20 @@ class MainActivityTest {
         assertNull(shadowOf(unknown).nextStartedActivity)
     }
 
+    // NetworkUtils tells its listeners of a change; they are told here directly, since its receiver is
+    // registered once per process and other tests' screens may hold it.
     @Test fun aLostNetworkShowsTheTipAndItsReturnHidesItAndReloads() {
         val main = start()
-        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val connectivity = shadowOf(manager)
-        val network = manager.activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        idle(1500)
+        main.onDisconnected()
+        ShadowLooper.idleMainLooper()
         assertTrue(main.supportFragmentManager.fragments.any { it is NetworkTipDialog })
 
         val events = mutableListOf<String>()
         EventIntentLiveData.getLiveEvent().observeForever { events += it.action }
         ConfigManager.popularDramaList.value = emptyList()
-        connectivity.setActiveNetworkInfo(network)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        main.onConnected(NetworkUtils.NetworkType.NETWORK_WIFI)
         until("the reload") { "event_network_reconnect" in events && ConfigManager.popularDramaList.value!!.isNotEmpty() }
         assertFalse(main.supportFragmentManager.fragments.any { it is NetworkTipDialog })
     }
+
 }
