@@ -16,6 +16,7 @@ import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.ui.FollowListActivity
 import com.velretix.drama.max.ui.ShortPlayerActivity
+import com.velretix.drama.max.ui.browser.BrowserActivity
 import com.velretix.drama.max.ui.dialog.ClearCacheDialogFragment
 import com.velretix.drama.max.ui.dialog.EditNameDialog
 import com.velretix.drama.max.ui.dialog.LanguagesDialogFragment
@@ -137,6 +138,15 @@ class ProfileFragmentTest {
         ShadowLooper.idleMainLooper()
         assertEquals("Lena", profile.binding.skitTvSettingName.text.toString())
         assertFalse(dialog.isAdded)
+    }
+
+    @Test fun thePrivacyItemOpensItsPageInTheBrowser() {
+        profile().binding.privacyButton.performClick()
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, open.component!!.className)
+        val page = Robolectric.buildActivity(BrowserActivity::class.java, open).setup().get().binding
+        assertEquals("Privacy policy", page.tvTitle.text.toString())
+        assertEquals("https://legal.example/privacy_policy.html", shadowOf(page.webView).lastLoadedUrl)
     }
 
     @Test fun followingADramaPutsItOnTheFollowingList() {
