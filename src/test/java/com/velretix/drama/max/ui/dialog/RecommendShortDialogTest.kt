@@ -58,7 +58,9 @@ class RecommendShortDialogTest {
         idle(100)
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(ShortPlayerActivity::class.java.name, opened.component!!.className)
-        assertFalse(opened.getStringExtra("pangle_drama")!!.contains("\"id\":1001,"))
+        // The drama of the item tapped; the dialog may recommend any catalogue drama, this one too.
+        val id = Regex("\"id\":(\\d+),").find(item.requireArguments().getString(ItemRecommendShortFragment.ARG_PLAY)!!)!!.groupValues[1]
+        assertTrue(opened.getStringExtra("pangle_drama")!!.contains("\"id\":$id,"))
         assertTrue(activity.isFinishing)
     }
 
