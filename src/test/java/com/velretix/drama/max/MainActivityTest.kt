@@ -8,19 +8,16 @@ import android.widget.TextView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.bytedance.sdk.shortplay.api.ShortPlay
-import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.event.EventIntentLiveData
-import com.velretix.drama.max.helper.JowoHelper
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.dialog.NetworkTipDialog
 import com.velretix.drama.max.ui.main.fragment.HomeFragment
+import com.velretix.drama.max.ui.startPlayerServers
 import j.drama.play.jowosdk.entity.response.DramaInfo
-import j.drama.play.jowosdk.sdk.awaitMain
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
-import offense.PrefsUtils
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,12 +41,7 @@ class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
-        server = startSdkServer()
-        PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
-        app.getSharedPreferences("jowospUtils", 0).edit().putString("api_base_url", server.baseUrl() + "/jowo/").commit()
-        app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
-        JowoHelper.init(app)
-        awaitMain<Unit> { done -> JowoHelper.addInitListener { done(Unit) } }
+        server = startPlayerServers()
     }
 
     private val started = mutableListOf<MainActivity>()

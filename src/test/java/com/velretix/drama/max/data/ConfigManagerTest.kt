@@ -3,14 +3,12 @@ package com.velretix.drama.max.data
 import android.content.Context
 import android.net.ConnectivityManager
 import com.bytedance.sdk.shortplay.api.ShortPlay
-import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.data.model.DramaPlatform
-import com.velretix.drama.max.helper.JowoHelper
+import com.velretix.drama.max.ui.startPlayerServers
 import history.PlayHistoryManager
 import j.drama.play.jowosdk.sdk.awaitMain
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
-import offense.PrefsUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,12 +29,7 @@ class ConfigManagerTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
-        server = startSdkServer()
-        PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
-        app.getSharedPreferences("jowospUtils", 0).edit().putString("api_base_url", server.baseUrl() + "/jowo/").commit()
-        app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
-        JowoHelper.init(app)
-        awaitMain<Unit> { done -> JowoHelper.addInitListener { done(Unit) } }
+        server = startPlayerServers()
     }
 
     @After fun tearDown() { server.stop() }

@@ -6,14 +6,10 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import adapter.HighlightDramaAdapter
-import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.data.ConfigManager
-import com.velretix.drama.max.helper.JowoHelper
 import databinding.ActivitySearchResultBinding
-import j.drama.play.jowosdk.sdk.awaitMain
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
-import offense.PrefsUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,12 +27,7 @@ class SearchActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
-        server = startSdkServer()
-        PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
-        app.getSharedPreferences("jowospUtils", 0).edit().putString("api_base_url", server.baseUrl() + "/jowo/").commit()
-        app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
-        JowoHelper.init(app)
-        awaitMain<Unit> { done -> JowoHelper.addInitListener { done(Unit) } }
+        server = startPlayerServers()
         ConfigManager.requestJowoHotList()
         until("JOWO dramas") { ConfigManager.jowoRecommendList.value!!.isNotEmpty() }
     }

@@ -8,17 +8,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlayInfo
-import com.velretix.drama.max.helper.JowoHelper
 import com.velretix.drama.max.ui.ShortPlayerActivity
+import com.velretix.drama.max.ui.startPlayerServers
 import databinding.FragmentHomeBinding
-import j.drama.play.jowosdk.sdk.awaitMain
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
-import offense.PrefsUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,12 +45,7 @@ class HomeFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun setUp() {
-        server = startSdkServer()
-        PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
-        app.getSharedPreferences("jowospUtils", 0).edit().putString("api_base_url", server.baseUrl() + "/jowo/").commit()
-        app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
-        JowoHelper.init(app)
-        awaitMain<Unit> { done -> JowoHelper.addInitListener { done(Unit) } }
+        server = startPlayerServers()
     }
 
     @After fun tearDown() { server.stop() }
