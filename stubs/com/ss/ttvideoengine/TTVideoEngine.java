@@ -28,7 +28,9 @@ import java.util.Map;
  * Robolectric advancing the main looper's clock (ShadowLooper.idleFor) drives playback.
  *
  * Times are milliseconds (positions, getDuration, seekTo, setStartTime). The length of a video is
- * its BareVideoModel's duration, which is in seconds, as the play-info server gives it.
+ * its BareVideoModel's duration, which is in seconds, as the play-info server gives it. A real
+ * engine learns the length from the stream; this one reads no stream, so a model without a
+ * duration above 0 plays for PLAIN_LENGTH_S.
  *
  * play() on a fresh (or stopped, or failed) engine prepares the source: onPrepare, then after
  * PREPARE_DELAY_MS onPrepared, onVideoSizeChanged, onLoadStateChanged(PLAYABLE),
@@ -41,9 +43,9 @@ import java.util.Map;
  *
  * A play fails (onError, then LOAD_STATE_ERROR and PLAYBACK_STATE_ERROR) at the end of preparing
  * when there is no source, the source is not a VideoModelSource, it has no video model or the
- * model no stream (Error.NO_VIDEO_MODEL); or when the model's duration is not above 0 or the
- * chosen stream has no URL starting with http://, https:// or file:// (Error.CANNOT_OPEN). Nothing
- * is fetched: a URL of one of those schemes always "opens". A later play() tries again.
+ * model no stream (Error.NO_VIDEO_MODEL); or when the chosen stream has no URL starting with
+ * http://, https:// or file:// (Error.CANNOT_OPEN). Nothing is fetched: a URL of one of those
+ * schemes always "opens". A later play() tries again.
  *
  * Options (setIntOption, setIntValue) are kept but change nothing; there is no cache to clear.
  */
@@ -69,6 +71,8 @@ public class TTVideoEngine {
     public static final int SEEK_DELAY_MS = 100;
     /** Stand-in timing: how often progress is reported while playing. */
     public static final int PROGRESS_INTERVAL_MS = 250;
+    /** Stand-in: the length in seconds of a video whose model gives none. */
+    public static final int PLAIN_LENGTH_S = 90;
 
     private static final Map<Integer, Integer> sIntValues = new HashMap<>();
 
@@ -427,11 +431,7 @@ public class TTVideoEngine {
         if (info == null) {
             info = model.getVideoInfos().get(0);
         }
-        long ms = model.getDuration() * 1000L;
-        if (ms <= 0) {
-            fail(Error.CANNOT_OPEN, "the video model has no duration");
-            return;
-        }
+        long ms = (model.getDuration() > 0 ? model.getDuration() : PLAIN_LENGTH_S) * 1000L;
         if (!canOpen(info)) {
             fail(Error.CANNOT_OPEN, "no http://, https:// or file:// URL for " + info.getResolution());
             return;

@@ -1,5 +1,6 @@
 package com.velretix.drama.max.ui
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,6 +14,7 @@ import com.bytedance.sdk.shortplay.api.ShortPlay
 import com.bytedance.sdk.shortplay.api.plays
 import com.bytedance.sdk.shortplay.api.startSdkServer
 import com.bytedance.sdk.shortplay.internal.ShortPlayDetailFragment
+import com.ss.ttvideoengine.Resolution
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
@@ -135,10 +137,19 @@ class ShortPlayerActivityTest {
         page.binding.tvResolution.performClick()
         idle(100)
         val options = page.shownDialog<VideoResolutionDialog>().requireView().findViewById<RecyclerView>(R.id.rv_options)
-        val row = options.row(0)
-        val label = row.findViewById<TextView>(R.id.speed_text).text
-        row.performClick()
-        assertEquals(label, ShortPlayDetailFragment.sUserChooseResolution!!.name)
+        val rows = (0 until options.adapter!!.itemCount).map { options.row(it) }
+        rows.first { it.findViewById<TextView>(R.id.speed_text).text == "SuperHigh" }.performClick()
+        assertEquals(Resolution.SuperHigh, ShortPlayDetailFragment.sUserChooseResolution)
+        assertEquals("720p", page.binding.tvResolution.text.toString())
+
+        // The next episode keeps the picked speed.
+        // (notifications allowed, so no tip pauses it)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ShortPlayDetailFragment.getCurrentActive()!!.startPlayIndex(2)
+        until("episode 2 plays") { ShortPlayDetailFragment.getCurrentActive()?.currentEpisode?.episodeData?.index == 2 && page.binding.seekBar.progress in 1..2 }
+        val start = page.binding.seekBar.progress
+        idle(6000)
+        assertTrue("from $start to ${page.binding.seekBar.progress}", page.binding.seekBar.progress - start >= 8)
     }
 
     @Test fun followAndLeavingGoToTheFollowListAndTheWatchHistory() {

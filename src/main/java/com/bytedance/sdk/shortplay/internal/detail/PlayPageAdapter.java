@@ -44,6 +44,9 @@ public class PlayPageAdapter extends RecyclerView.Adapter<DrawItemVH> {
 
     private boolean mTextVisible = true;
 
+    /** The speed picked last; each episode's page starts at it. */
+    private float videoSpeed = 1f;
+
     public PlayPageAdapter(ShortPlay play, PSSDK.DetailPageConfig config, ShortPlayDetailPageInnerListener listener) {
         detailPageConfig = config;
         detailPageListener = listener;
@@ -269,7 +272,12 @@ public class PlayPageAdapter extends RecyclerView.Adapter<DrawItemVH> {
         }
     }
 
+    public float getVideoSpeed() {
+        return videoSpeed;
+    }
+
     public void setVideoSpeed(float speed) {
+        videoSpeed = speed;
         if (currentPlayViewHolder != null) {
             currentPlayViewHolder.setVideoSpeed(speed);
         }

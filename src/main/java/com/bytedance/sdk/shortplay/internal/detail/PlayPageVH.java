@@ -50,7 +50,6 @@ public class PlayPageVH extends DrawItemVH implements VideoEngineListener {
     private Surface surface;
     private boolean played;
     private long playStartTime;
-    private float speed = 1f;
 
     public PlayPageVH(View itemView, PlayPageAdapter adapter, PSSDK.DetailPageConfig config,
                       ShortPlayDetailPageInnerListener listener) {
@@ -172,7 +171,7 @@ public class PlayPageVH extends DrawItemVH implements VideoEngineListener {
             }
             // A page that moves on by itself plays each episode once.
             engine.setLooping(!config.autoPlayNext);
-            engine.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            engine.setPlaybackParams(new PlaybackParams().setSpeed(adapter.getVideoSpeed()));
             if (episode.playProgressInSeconds > 0) {
                 engine.setStartTime(episode.playProgressInSeconds * 1000);
             }
@@ -232,7 +231,6 @@ public class PlayPageVH extends DrawItemVH implements VideoEngineListener {
 
     @Override
     public void setVideoSpeed(float speed) {
-        this.speed = speed;
         if (engine != null) {
             engine.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }

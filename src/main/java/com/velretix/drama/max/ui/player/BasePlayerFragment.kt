@@ -207,6 +207,7 @@ abstract class BasePlayerFragment : Fragment() {
         setupTitleBar()
         setupExtras()
         observeLiveData()
+        initNativeAd()
     }
 
     /** 观察 VIP 状态与全局播放事件 */

@@ -129,7 +129,8 @@ class JowoPlayerFragment : BasePlayerFragment() {
             engine?.apply {
                 setStrategySource(source(play))
                 setStartTime(atSeconds * 1000)
-                if (!userPaused && !dialogVisible) play()
+                // A page not on screen yet (the feed's next one) starts when it resumes.
+                if (!userPaused && !dialogVisible && isResumed) play()
             }
         }
     }
@@ -137,8 +138,8 @@ class JowoPlayerFragment : BasePlayerFragment() {
     /** The episode's stream on the JOWO server, signed with its player sign. */
     private fun source(play: DramaPlay): VideoModelSource {
         val url = ApiConfig.getInstance().baseUrl + "video/" + play.fileId + ".mp4?psign=" + play.playerSign
-        val info = BareVideoInfo.Builder().urls(listOf(url)).duration(EPISODE_SECONDS).build()
-        val model = BareVideoModel.Builder().vid(play.fileId).duration(EPISODE_SECONDS).setVideoInfos(listOf(info)).build()
+        val info = BareVideoInfo.Builder().urls(listOf(url)).build()
+        val model = BareVideoModel.Builder().vid(play.fileId).setVideoInfos(listOf(info)).build()
         return VideoModelSource.Builder().setVid(play.fileId).setVideoModel(model).build()
     }
 
@@ -224,6 +225,8 @@ class JowoPlayerFragment : BasePlayerFragment() {
 
     override fun onPause() {
         super.onPause()
+        engine?.pause()
+        saveProgress()
         progressCache()[drama.vid.toLong()] = episode to seconds
     }
 
@@ -238,9 +241,6 @@ class JowoPlayerFragment : BasePlayerFragment() {
         private const val ARG_EPISODE = "episode"
         private const val ARG_SECONDS = "seconds"
         private const val ARG_ENTRANCE = "entrance"
-
-        /** A JOWO episode's answer carries no length; the engine is given this one. */
-        private const val EPISODE_SECONDS = 90L
 
         fun newInstance(drama: DramaInfo, episode: Int, seconds: Int, entrance: String) = JowoPlayerFragment().apply {
             arguments = Bundle().apply {

@@ -1,11 +1,13 @@
 package com.velretix.drama.max.ui.player
 
 import android.view.View
+import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.ui.idle
 import com.velretix.drama.max.ui.openPlayer
 import com.velretix.drama.max.ui.page
 import com.velretix.drama.max.ui.startPlayerServers
+import history.WatchHistoryRepository
 import j.drama.play.jowosdk.entity.PageResult
 import j.drama.play.jowosdk.entity.response.DramaInfo
 import j.drama.play.jowosdk.sdk.JOWOSdk
@@ -20,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** A JOWO drama from the catalogue, as the app's lists hand it to the player. */
 fun jowoDrama(vid: Int): DramaInfo {
@@ -50,6 +53,23 @@ class JowoPlayerFragmentTest {
         idle(100_000)
         until("episode 5 plays") { page.binding.tvCurrentVideoSeriesTitle.text.toString() == "EP 5" && page.binding.seekBar.progress > 0 }
         until("play log") { server.hits("/jowo/SdkUser/saveUserVideoLogs") > 0 }
+        assertTrue(ShadowLog.getLogsForTag("AdHandler").any { "ad_scene_play_page_pause" in it.msg })
+    }
+
+    @Test fun leavingMidEpisodePausesItAndKeepsItInTheHistoryAtItsPlace() {
+        val drama = jowoDrama(2002)
+        val controller = openPlayer(PlayerConfig(2, 0), jowo = drama)
+        val page = controller.get().page() as JowoPlayerFragment
+        until("episode 2 plays") { page.binding.seekBar.progress >= 3 }
+        controller.pause()
+        val seconds = page.binding.seekBar.progress
+        idle(3000)
+        assertEquals(seconds, page.binding.seekBar.progress)
+        controller.stop().destroy()
+        until("history") { WatchHistoryRepository.loadRecent(1).firstOrNull()?.dramaId == drama.vid.toLong() }
+        val record = WatchHistoryRepository.loadRecent(1).single()
+        assertEquals(listOf(DramaPlatform.JOWO.title, 2), listOf(record.platform, record.episode))
+        assertTrue(record.progress >= seconds)
     }
 
     @Test fun aDramaWithNoEpisodesShowsTheErrorView() {

@@ -204,6 +204,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         dialog.setOnResolutionSelected {
             selectedResolution = it
             currentResolution = it
+            binding.tvResolution.text = resolutionLabel(it)
             playerFragment?.setResolution(it)
         }
         dialog.setOnDismiss {
