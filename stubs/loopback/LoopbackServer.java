@@ -1,7 +1,8 @@
 // Stand-in for the servers the app and its SDKs call, which can't be had: one small HTTP server
 // on loopback. It answers the short-play SDK's API in NetClient's protocol (v4 cipher, or AES with
 // the request's salt, or plain JSON) from catalogue.json beside it, computing each answer from the
-// request: ids, pages, categories, tags, languages and keywords.
+// request: ids, pages, categories, tags, languages and keywords. The covers it names are plain
+// placeholders, one solid colour per drama.
 package loopback;
 
 import android.util.Base64;
@@ -15,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -34,6 +38,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public final class LoopbackServer {
 
@@ -107,6 +113,21 @@ public final class LoopbackServer {
         }
     }
 
+    /** A plain placeholder cover: one solid colour per drama, portrait, or landscape for "_hor". */
+    private static void sendCover(HttpExchange ex, long id, boolean landscape) throws IOException {
+        BufferedImage image = new BufferedImage(landscape ? 320 : 180, landscape ? 180 : 320, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        Arrays.fill(pixels, Color.HSBtoRGB((float) (id * 0.618034 % 1), 0.6f, 0.8f));
+        image.setRGB(0, 0, image.getWidth(), image.getHeight(), pixels, 0, image.getWidth());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+        ex.sendResponseHeaders(200, out.size());
+        try (OutputStream os = ex.getResponseBody()) {
+            out.writeTo(os);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
@@ -118,6 +139,8 @@ public final class LoopbackServer {
                 send(ex, 200, appAnswer(path.substring("/app/".length()), new JSONObject(body.isEmpty() ? "{}" : body)).toString());
             } else if (path.startsWith("/jowo/")) {
                 send(ex, 200, jowoAnswer(path.substring("/jowo/".length()), new JSONObject(body.isEmpty() ? "{}" : body)).toString());
+            } else if (path.matches("/cover/\\d+(_hor)?\\.jpg")) {
+                sendCover(ex, Long.parseLong(path.replaceAll("\\D", "")), path.endsWith("_hor.jpg"));
             } else if (path.startsWith("/monitor/")) {
                 send(ex, 200, "{\"code\":0}");
             } else {

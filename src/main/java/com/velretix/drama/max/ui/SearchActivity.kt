@@ -475,6 +475,8 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                 // An answer that comes after the box was cleared or the search submitted is not shown.
                 if (binding.searchResultLayout.visibility != View.VISIBLE) return@collect
                 searchResultAdapter.updateKeywords(searchKeywords)
+                // updateKeywords rebinds nothing, and submitList leaves unchanged rows as they are.
+                searchResultAdapter.notifyItemRangeChanged(0, searchResultAdapter.itemCount)
                 searchResultAdapter.submitList(it)
             }
         }

@@ -5,7 +5,9 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import adapter.HighlightDramaAdapter
+import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
 import databinding.ActivitySearchResultBinding
 import j.drama.play.jowosdk.sdk.until
@@ -51,14 +53,21 @@ class SearchActivityTest {
 
     @Test fun typingListsMatchesHighlightedAndSubmitOpensTheResultsBestMatchFirst() {
         val page = searchPage()
-        page.binding.searchEdit.setText("the")
-        val live = page.binding.searchResultRecycler.adapter as HighlightDramaAdapter
-        until("live results") { live.itemCount > 0 }
+        val recycler = page.binding.searchResultRecycler
+        val live = recycler.adapter as HighlightDramaAdapter
+        /** The part of the shown row "The Luna Who Left" marked for the keyword. */
+        fun marked(): String = runCatching {
+            val name = recycler.row(live.currentList.indexOfFirst { it.name == "The Luna Who Left" }).findViewById<TextView>(R.id.tv_name).text as Spanned
+            val span = name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()
+            name.substring(name.getSpanStart(span), name.getSpanEnd(span))
+        }.getOrDefault("")
+        // Typed key by key, the rows shown follow the keyword.
+        page.binding.searchEdit.setText("th")
+        until("\"Th\" marked") { marked() == "Th" }
+        page.binding.searchEdit.append("e")
+        until("\"The\" marked") { marked() == "The" }
         assertEquals(View.VISIBLE, page.binding.searchResultLayout.visibility)
-        val row = live.createViewHolder(page.binding.searchResultRecycler, 0).also { live.bindViewHolder(it, 0) }
-        val name = row.binding.tvName.text as Spanned
-        assertEquals("The Luna Who Left", name.toString())
-        assertEquals(0, name.getSpanStart(name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()))
+        assertEquals("The Luna Who Left", live.currentList.first().name)
 
         page.binding.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val next = shadowOf(page).nextStartedActivityForResult.intent

@@ -44,7 +44,8 @@ class HomeRecommendFragment : Fragment() {
         binding.tvState.setOnClickListener { viewModel.retry() }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.feedState.collect { state ->
-                binding.tvState.visibility = if (state is FeedState.Error || state is FeedState.Empty) View.VISIBLE else View.GONE
+                // The state label ("Retry") shows only while the feed holds no drama.
+                binding.tvState.visibility = if ((state is FeedState.Error || state is FeedState.Empty) && dramas.isEmpty()) View.VISIBLE else View.GONE
                 if (state !is FeedState.Content) return@collect
                 if (state.data.isRefresh) dramas.clear()
                 // A later page may repeat dramas already in the feed; each shows once.

@@ -5,14 +5,20 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlayInfo
+import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.ui.ShortPlayerActivity
+import com.velretix.drama.max.ui.catalogueDrama
+import com.velretix.drama.max.ui.openPlayer
+import com.velretix.drama.max.ui.page
 import com.velretix.drama.max.ui.startPlayerServers
+import history.WatchHistoryRepository
 import databinding.FragmentHomeBinding
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
@@ -130,6 +136,19 @@ class HomeFragmentTest {
         until("empty view") { home.emptyView.visibility == View.VISIBLE }
         assertEquals(app.getString(R.string.no_data), home.tvEmptyTitle.text.toString())
         assertTrue(feed(home).isEmpty())
+    }
+
+    @Test fun aDramaPlayedAndLeftIsOfferedToContinueWithItsCover() {
+        val drama = catalogueDrama(1002)
+        val player = openPlayer(PlayerConfig(2, 0), pangle = drama)
+        until("it plays") { player.get().page().binding.seekBar.progress >= 2 }
+        player.pause().stop().destroy()
+        until("history") { WatchHistoryRepository.loadRecent(1).firstOrNull()?.dramaId == drama.id }
+        val (_, home) = open()
+        until("the continue-watching popup") { home.root.findViewById<View>(R.id.card_view_bg) != null }
+        assertEquals(drama.title, home.root.findViewById<TextView>(R.id.tv_title).text.toString())
+        val cover = home.root.findViewById<ImageView>(R.id.iv_cover)
+        until("its cover") { cover.drawable != null }
     }
 
     @Test fun withNoNetworkTheNoNetworkViewShows() {

@@ -1,8 +1,13 @@
 package com.velretix.drama.max.ui.main.fragment
 
+import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.velretix.drama.max.aos.R
+import com.velretix.drama.max.ui.idle
+import com.velretix.drama.max.ui.main.FeedState
+import com.velretix.drama.max.ui.main.ShortReelFeedViewModel
 import com.velretix.drama.max.ui.player.BasePlayerFragment
 import com.velretix.drama.max.ui.startPlayerServers
 import j.drama.play.jowosdk.sdk.until
@@ -31,15 +36,28 @@ class HomeRecommendFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         val pager = tab.requireView().findViewById<ViewPager2>(R.id.view_pager)
         until("feed") { (pager.adapter?.itemCount ?: 0) >= 3 }
+        fun page(i: Int) = tab.childFragmentManager.findFragmentByTag("f${pager.adapter!!.getItemId(i)}") as BasePlayerFragment?
         val titles = mutableListOf<String>()
         for (i in 0 until 3) {
             pager.setCurrentItem(i, false)
-            until("page $i") { tab.childFragmentManager.findFragmentByTag("f${pager.adapter!!.getItemId(i)}")?.view != null }
-            val page = tab.childFragmentManager.findFragmentByTag("f${pager.adapter!!.getItemId(i)}") as BasePlayerFragment
-            until("page $i plays") { page.binding.seekBar.progress > 0 }
-            titles += page.binding.tvFullName.text.toString()
+            until("page $i") { page(i)?.view != null }
+            val shown = page(i)!!
+            until("page $i plays") { shown.binding.seekBar.progress > 0 }
+            titles += shown.binding.tvFullName.text.toString()
         }
         assertEquals(3, titles.toSet().size)
         assertTrue(titles.all { it.isNotEmpty() })
+        // Pages off screen hold still: the one scrolled away and the next one, not shown yet.
+        until("the next page") { page(3)?.view != null }
+        val offScreen = listOf(page(1)!!, page(3)!!)
+        val held = offScreen.map { it.binding.seekBar.progress }
+        idle(2000)
+        assertEquals(held, offScreen.map { it.binding.seekBar.progress })
+
+        // Past the last drama the feed runs out, and no "Retry" covers the dramas it holds.
+        val feed = ViewModelProvider(tab)[ShortReelFeedViewModel::class.java]
+        pager.setCurrentItem(pager.adapter!!.itemCount - 1, false)
+        until("the feed runs out") { feed.feedState.value is FeedState.Empty }
+        assertEquals(View.GONE, tab.requireView().findViewById<View>(R.id.tv_state).visibility)
     }
 }
