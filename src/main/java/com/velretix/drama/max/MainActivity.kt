@@ -204,6 +204,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         getBinding().recommendTab.setOnClickListener {
             // 隐藏返回顶部按钮
             getBinding().topButton.visibility = View.GONE
+            topButtonShown = false
             getBinding().dramaButton.visibility = View.VISIBLE
             // 切换到推荐页
             getBinding().viewPager.setCurrentItem(0, false)
@@ -213,6 +214,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         getBinding().profileTab.setOnClickListener {
             // 隐藏返回顶部按钮
             getBinding().topButton.visibility = View.GONE
+            topButtonShown = false
             getBinding().dramaButton.visibility = View.VISIBLE
             // 切换到我的页面
             getBinding().viewPager.setCurrentItem(2, false)

@@ -4,10 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RatingBar
 import android.widget.TextView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.bytedance.sdk.shortplay.api.ShortPlay
+import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.event.EventIntentLiveData
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,12 +84,20 @@ class MainActivityTest {
             main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()?.view?.let { page -> texts(page).any { it in titles } } == true
         }
         assertEquals(listOf(false, true, false), listOf(b.recommendIcon, b.dramaIcon, b.profileIcon).map { it.isSelected })
-        main.showTopButton()
+        // The discover page scrolled down
+        val appBar = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().binding.appbarLayout
+        appBar.setExpanded(false, false)
         idle(700)
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(b.dramaButton.visibility, b.topButton.visibility))
         b.profileTab.performClick()
         assertEquals(2, b.viewPager.currentItem)
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(b.dramaButton.visibility, b.topButton.visibility))
+        // Back on it, still scrolled, its next scroll shows the button again.
+        b.dramaButton.performClick()
+        appBar.requestLayout()
+        idle(700)
+        assertEquals(View.VISIBLE, b.topButton.visibility)
+        b.profileTab.performClick()
         assertEquals(listOf(false, false, true), listOf(b.recommendIcon, b.dramaIcon, b.profileIcon).map { it.isSelected })
         b.recommendTab.performClick()
         assertEquals(0, b.viewPager.currentItem)
@@ -111,6 +122,29 @@ class MainActivityTest {
         Thread.sleep(1500)
         idle(1000)
         assertNull(shadowOf(unknown).nextStartedActivity)
+    }
+
+    @Test fun theRatingViewOpensTheStoreForAHighRatingAndShowsTheTipForALowOne() {
+        val rated = app.getSharedPreferences("app_rating", 0)
+        fun rate(stars: Float): MainActivity {
+            MainActivity.consentChecked = true
+            val main = start()
+            main.binding.dramaButton.performClick()
+            idle(1000)
+            val bar = main.binding.root.findViewById<RatingBar>(R.id.rating_bar)
+            bar.onRatingBarChangeListener.onRatingChanged(bar, stars, true)
+            ShadowLooper.idleMainLooper()
+            return main
+        }
+        val store = shadowOf(rate(5f)).nextStartedActivity
+        assertEquals("market://details?id=com.velretix.drama.max.aos", store.dataString)
+        assertEquals(100, rated.getInt("stars", 0))
+
+        rated.edit().clear().commit()
+        val low = rate(2f)
+        assertNull(shadowOf(low).nextStartedActivity)
+        assertEquals(app.getString(R.string.rate_result_tip), ShadowToast.getTextOfLatestToast())
+        assertEquals(40, rated.getInt("stars", 0))
     }
 
     // NetworkUtils tells its listeners of a change; they are told here directly, since its receiver is

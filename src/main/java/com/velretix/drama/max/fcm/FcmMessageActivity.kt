@@ -64,9 +64,11 @@ class FcmMessageActivity : AppCompatActivity() {
             //正文
             desc= intent.extras?.getString("desc", "") ?: ""
 
-            // Bundle.getInt returns the default 0 when the key is missing or holds a non-Int
-            // value.
-            dramaPlayTime = intent.extras?.getInt("drama_play_time", 0) ?: 0
+            // FCM hands the data as strings: "30" gives 30, a missing or unparsable string falls
+            // back to the int extra or 0, and negatives become 0, as MainActivity reads it.
+            dramaPlayTime = intent.extras?.let {
+                (it.getString("drama_play_time")?.toIntOrNull() ?: it.getInt("drama_play_time", 0)).coerceAtLeast(0)
+            } ?: 0
             dramaEpisode= intent.extras?.getString("drama_episode", "") ?: ""
             notificationUiType=intent.extras?.getString("notification_ui_type","")?: ""
             provider = intent.extras?.getString("provider", "") ?: ""

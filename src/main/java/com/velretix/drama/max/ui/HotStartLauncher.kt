@@ -26,7 +26,8 @@ class HotStartLauncher : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (--startedCount == 0) wasInBackground = true
+        // A configuration change stops and starts the activity without leaving the foreground.
+        if (--startedCount == 0) wasInBackground = !activity.isChangingConfigurations
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

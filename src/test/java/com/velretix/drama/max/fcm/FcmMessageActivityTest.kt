@@ -27,7 +27,8 @@ class FcmMessageActivityTest {
     private fun tap(action: String): FcmMessageActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), FcmMessageActivity::class.java)
             .putExtra("action", action).putExtra("drama_id", "1003").putExtra("drama_episode", "3")
-            .putExtra("drama_play_time", 12).putExtra("provider", "pangle").putExtra("push_type", "daily")
+            // FCM hands a message's data as strings.
+            .putExtra("drama_play_time", "12").putExtra("provider", "pangle").putExtra("push_type", "daily")
         return Robolectric.buildActivity(FcmMessageActivity::class.java, intent).setup().get()
             .also { assertTrue(it.isFinishing) }
     }

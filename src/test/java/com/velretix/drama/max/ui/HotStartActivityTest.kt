@@ -54,12 +54,14 @@ class HotStartActivityTest {
         assertEquals("100%", screen.binding.progressText.text.toString())
     }
 
-    @Test fun startsWhenTheAppComesBackToTheForeground() {
+    @Test fun startsWhenTheAppComesBackToTheForegroundNotOnARotation() {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val screen = shadowOf(controller.get())
         assertNull("not on the first start", screen.nextStartedActivity)
         controller.pause().stop()
         controller.restart().resume()
         assertEquals(HotStartActivity::class.java.name, screen.nextStartedActivity.component!!.className)
+        controller.recreate()
+        assertNull("not on a configuration change", shadowOf(controller.get()).nextStartedActivity)
     }
 }

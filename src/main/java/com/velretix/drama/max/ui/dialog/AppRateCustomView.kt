@@ -8,23 +8,35 @@ import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.velretix.drama.max.aos.R
+import com.velretix.drama.max.widget.ToastHelper
 import databinding.ViewAppRateBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import rating.RatingStore
+import utilities.StoreUtils
 
 /**
  * The in-app rating bar, shown in the screen's root just above an anchor view. A rating is stored
  * and closing turns it off (RatingStore), so it doesn't show again.
  */
-class AppRateCustomView(context: Context, private val root: View, private val owner: LifecycleOwner) {
+class AppRateCustomView(private val context: Context, private val root: View, private val owner: LifecycleOwner) {
 
     private val binding = ViewAppRateBinding.inflate(LayoutInflater.from(context))
 
     init {
         binding.ratingBar.setOnRatingBarChangeListener { _, rating, fromUser ->
             if (!fromUser || rating < 1) return@setOnRatingBarChangeListener
-            RatingStore.saveRating(rating.toInt())
+            // AppRateDialog's rule on its scale (20–100): 80 and above opens the store page, lower
+            // shows the result tip; the rating is saved unless opening the store fails.
+            val progress = rating.toInt() * 100 / binding.ratingBar.numStars
+            runCatching {
+                if (progress < 80) {
+                    ToastHelper.show(context.getString(R.string.rate_result_tip), false)
+                } else {
+                    StoreUtils.openStore(context, "com.velretix.drama.max.aos")
+                }
+                RatingStore.saveRating(progress)
+            }
             binding.rateTitle.setText(R.string.app_rate_thanks)
             binding.ratingBar.setIsIndicator(true)
             owner.lifecycleScope.launch {
