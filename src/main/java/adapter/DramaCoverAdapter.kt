@@ -20,7 +20,7 @@ import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.ui.ShortPlayerActivity
 
-import imageload.ImageTarget
+import com.bumptech.glide.request.target.Target
 
 /**
  * Cover list whose rows open the player when tapped.
@@ -53,12 +53,12 @@ class DramaCoverAdapter : ListAdapter<DramaPlayInfo, DramaCoverAdapter.ViewHolde
         // proportions would stay until the new bitmap arrives.
         setCoverRatio(binding.ivVideoCover, "9:16")
         val request =
-            Glide.with(binding.ivVideoCover).asBitmap().load(itemData.imageCover)
-        request.cytherea(object : RequestListener<Bitmap> {
+            Glide.with(binding.ivVideoCover).asBitmap().load(itemData.cover)
+        request.listener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: ImageTarget<Bitmap>,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 // Returning false leaves Glide's own failure handling in place.
@@ -68,7 +68,7 @@ class DramaCoverAdapter : ListAdapter<DramaPlayInfo, DramaCoverAdapter.ViewHolde
             override fun onResourceReady(
                 resource: Bitmap,
                 model: Any,
-                target: ImageTarget<Bitmap>?,
+                target: Target<Bitmap>?,
                 dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
@@ -92,12 +92,12 @@ class DramaCoverAdapter : ListAdapter<DramaPlayInfo, DramaCoverAdapter.ViewHolde
     class ViewHolder(val binding: ShortDramaItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     class DiffCallback : DiffUtil.ItemCallback<DramaPlayInfo>() {
-        override fun reappointment(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
+        override fun areItemsTheSame(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
             // Compares uniqueId, not id.
             return oldItem.uniqueId == newItem.uniqueId
         }
 
-        override fun sonoluminescence(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
+        override fun areContentsTheSame(oldItem: DramaPlayInfo, newItem: DramaPlayInfo): Boolean {
             return oldItem == newItem
         }
     }

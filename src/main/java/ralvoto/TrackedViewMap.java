@@ -16,10 +16,9 @@ public final class TrackedViewMap extends WeakHashMap implements SelfProvider {
                           WeakHashMap weakHashMap,
                           HookContext chain) {
 
-        super(weakHashMap);
-
         this.tracker = tracker;
         this.chain = chain;
+        putAll(weakHashMap);
 
     }
 

@@ -33,6 +33,9 @@ class AdQualityHooksTest {
         views[view] = WeakReference(view)
         assertSame(view, (tracker.calls.single()[3] as Array<*>)[0])
         assertEquals(1, views.size)
+        val copy = TrackedViewMap(tracker, WeakHashMap<Any, Any>(views), context)
+        assertEquals(1, copy.size)
+        assertEquals(2, tracker.calls.size)
     }
 
     @Test fun aFailingItemMarksItsStatusAndRecordsTheRootCause() {

@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ViewWalkersTest {
@@ -26,7 +25,6 @@ class ViewWalkersTest {
     }
 
     @Test fun walkingAStartedActivityVisitsItsViewsInOrderWithTheirScreenBounds() {
-        ActivityTracker.init(RuntimeEnvironment.getApplication())
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         val content = FrameLayout(controller.get())
         val children = listOf("a" to 2f, "b" to 0f, "c" to 1f).map { (tag, z) ->

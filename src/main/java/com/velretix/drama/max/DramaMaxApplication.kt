@@ -10,6 +10,7 @@ import com.bytedance.sdk.shortplay.api.PSSDK
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.helper.JowoHelper
 import com.velretix.drama.max.ui.HotStartLauncher
+import canonicals.ActivityTracker
 import jalsano.ReferrerManager
 
 class DramaMaxApplication : Application() {
@@ -31,6 +32,7 @@ class DramaMaxApplication : Application() {
         JowoHelper.init(this)
         ReferrerManager.init(this, getString(R.string.appsflyer_key))
         registerActivityLifecycleCallbacks(HotStartLauncher())
+        ActivityTracker.init(this)
     }
 
     /** Starts the short-play SDK; the app's audience is 18+, as the SDK asks hosts to declare. */

@@ -146,7 +146,8 @@ class PSSDKTest {
         until("the strategy") { StrategyCenterUtils.getString("req_cache_strategy", "").isNotEmpty() }
         val first = plays { PSSDK.requestPopularDrama(1, 2, listOf(4L), it) }.map { it.id }
         val cached = File(PSSDKInternal.getContext().cacheDir, "pssdk/rq")
-        until("the cached answer") { !cached.list().isNullOrEmpty() }
+        // Written, not only created: the file exists empty while the answer is being written.
+        until("the cached answer") { cached.listFiles()?.any { it.length() > 0 } == true }
         val again = plays { PSSDK.requestPopularDrama(1, 2, listOf(4L), it) }.map { it.id }
         assertEquals(first, again)
         assertEquals(1, server.hits("/sdk/feed/list"))

@@ -13,6 +13,9 @@ data class DramaPlayInfo(
     val pangleObj: ShortPlay? = null,
     val jowoObj: DramaInfo? = null,
 ) {
+    /** The drama's platform and id: ids of the two SDKs may coincide. */
+    val uniqueId: String get() = "${platform.title}-$id"
+
     /** One of the drama's categories (short-play) or tags (JOWO), picked once at random; empty when it has none. */
     val randomDramaTag: String by lazy {
         (pangleObj?.categories?.map { it.name } ?: jowoObj?.tagInfos?.map { it.tagName }).orEmpty().filterNotNull().randomOrNull().orEmpty()
