@@ -75,6 +75,14 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
 
         // 发现页"继续观看"弹窗样式：1 为底部卡片，也是唯一的样式
         fun recentWatchStyle(): Int = 1
+
+        /**
+         * A link's or push's drama_play_time. A string value wins over an int value. "30" gives 30,
+         * a missing or unparsable string falls back to the int extra or 0, and negatives such as
+         * "-5" become 0.
+         */
+        fun playTimeSeconds(extras: Bundle): Int = (extras.getString("drama_play_time")?.toIntOrNull()
+            ?: extras.getInt("drama_play_time", 0)).coerceAtLeast(0)
     }
 
     /** 网络断开提示弹框 */
@@ -422,10 +430,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
             val dramaId = extras.getString("drama_id", "")
             val episode = extras.getString("drama_episode", "")
             val provider = extras.getString("provider", "")
-            // A string value wins over an int value. "30" gives 30, a missing or unparsable string
-            // falls back to the int extra or 0, and negatives such as "-5" become 0.
-            val startTime = (extras.getString("drama_play_time")?.toIntOrNull()
-                ?: extras.getInt("drama_play_time", 0)).coerceAtLeast(0)
+            val startTime = playTimeSeconds(extras)
             if (action == "open_drama_detail") {
                 if (dramaId.isNotEmpty()) {
                     // Set before the asynchronous query and cleared only in its callback, so a

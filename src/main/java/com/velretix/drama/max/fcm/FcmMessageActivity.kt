@@ -64,11 +64,8 @@ class FcmMessageActivity : AppCompatActivity() {
             //正文
             desc= intent.extras?.getString("desc", "") ?: ""
 
-            // FCM hands the data as strings: "30" gives 30, a missing or unparsable string falls
-            // back to the int extra or 0, and negatives become 0, as MainActivity reads it.
-            dramaPlayTime = intent.extras?.let {
-                (it.getString("drama_play_time")?.toIntOrNull() ?: it.getInt("drama_play_time", 0)).coerceAtLeast(0)
-            } ?: 0
+            // FCM hands the data as strings; read as MainActivity reads a link's.
+            dramaPlayTime = intent.extras?.let { MainActivity.playTimeSeconds(it) } ?: 0
             dramaEpisode= intent.extras?.getString("drama_episode", "") ?: ""
             notificationUiType=intent.extras?.getString("notification_ui_type","")?: ""
             provider = intent.extras?.getString("provider", "") ?: ""

@@ -8,12 +8,11 @@ import android.widget.LinearLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.velretix.drama.max.aos.R
-import com.velretix.drama.max.widget.ToastHelper
 import databinding.ViewAppRateBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import rating.RatingStore
-import utilities.StoreUtils
+import rate.AppRateHelper
 
 /**
  * The in-app rating bar, shown in the screen's root just above an anchor view. A rating is stored
@@ -26,17 +25,8 @@ class AppRateCustomView(private val context: Context, private val root: View, pr
     init {
         binding.ratingBar.setOnRatingBarChangeListener { _, rating, fromUser ->
             if (!fromUser || rating < 1) return@setOnRatingBarChangeListener
-            // AppRateDialog's rule on its scale (20–100): 80 and above opens the store page, lower
-            // shows the result tip; the rating is saved unless opening the store fails.
-            val progress = rating.toInt() * 100 / binding.ratingBar.numStars
-            runCatching {
-                if (progress < 80) {
-                    ToastHelper.show(context.getString(R.string.rate_result_tip), false)
-                } else {
-                    StoreUtils.openStore(context, "com.velretix.drama.max.aos")
-                }
-                RatingStore.saveRating(progress)
-            }
+            // AppRateDialog's rule, on its scale (20–100)
+            runCatching { AppRateHelper.rate(context, rating.toInt() * 100 / binding.ratingBar.numStars) }
             binding.rateTitle.setText(R.string.app_rate_thanks)
             binding.ratingBar.setIsIndicator(true)
             owner.lifecycleScope.launch {

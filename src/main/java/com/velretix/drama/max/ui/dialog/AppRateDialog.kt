@@ -19,16 +19,14 @@ import androidx.lifecycle.lifecycleScope
 import com.velretix.drama.max.DramaMaxApplication
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.widget.CommonRatingBar
-import com.velretix.drama.max.widget.ToastHelper
 
-import rating.RatingStore
+import rate.AppRateHelper
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import solvivan.onSingleClick
 import solvivan.setClickEffectEnabled
-import utilities.StoreUtils
 
 class AppRateDialog: DialogFragment() {
 
@@ -98,16 +96,7 @@ class AppRateDialog: DialogFragment() {
                 this@AppRateDialog.lifecycleScope.launch {
                     delay(800L)
                     try {
-                        // Ratings below 80 show the result tip; 80 and above call out with the
-                        // app's package id. In that branch the rating is saved only if the call before
-                        // it does not throw.
-                        if (progress < 80) {
-                            RatingStore.saveRating(progress)
-                            ToastHelper.show(getString(R.string.rate_result_tip), false)
-                        } else {
-                            StoreUtils.openStore(DramaMaxApplication.getAppContext(), "com.velretix.drama.max.aos")
-                            RatingStore.saveRating(progress)
-                        }
+                        AppRateHelper.rate(DramaMaxApplication.getAppContext(), progress)
                     } catch (e: Throwable) {
                         // Failures are ignored; the dialog is closed either way.
                     }
