@@ -49,7 +49,7 @@ public class PSSDKInternal {
     private static final CopyOnWriteArrayList<PSSDK.PSSDKInitListener> sListeners = new CopyOnWriteArrayList<>();
     private static final AtomicInteger sInitializeState = new AtomicInteger(INITIALIZE_IDLE);
 
-    public static void addInitializeListener(PSSDK.PSSDKInitListener listener) {
+    public static synchronized void addInitializeListener(PSSDK.PSSDKInitListener listener) {
         if (listener != null) {
             // Once init is done, the listener is answered immediately. Otherwise it waits for the
             // next invokeInitFinishCallback.
@@ -146,16 +146,17 @@ public class PSSDKInternal {
      */
     public static void init(Context context, final PSSDK.Config config, PSSDK.PSSDKInitListener listener) {
         // Only the caller that moves the state out of IDLE continues. A caller arriving while init
-        // is running gets no callback, and its listener is not registered.
+        // is running has its listener registered, so it hears the outcome of that init.
         if (!sInitializeState.compareAndSet(INITIALIZE_IDLE, INITIALIZE_ING)) {
-            if (listener != null && sInitializeState.get() == INITIALIZE_DONE) {
-                listener.onInitFinished(true, PSSDK.ErrorInfo.SUCCESS);
-            }
+            addInitializeListener(listener);
             return;
         }
 
-        // The listener from this call is registered only later, so this failure and the
-        // null-config one reach only listeners added earlier.
+        // Registered first, so every failure below reaches this call's listener too.
+        if (listener != null) {
+            sListeners.add(listener);
+        }
+
         if (context == null) {
             invokeInitFinishCallback(new PSSDK.ErrorInfo(-1, "context is null"));
             return;
@@ -173,10 +174,6 @@ public class PSSDKInternal {
         if (config == null) {
             invokeInitFinishCallback(new PSSDK.ErrorInfo(-1, "config is null"));
             return;
-        }
-
-        if (listener != null) {
-            sListeners.add(listener);
         }
 
         if (TextUtils.isEmpty(config.appId)) {
@@ -244,12 +241,12 @@ public class PSSDKInternal {
 
 
     /**
-     * With no listeners this returns before touching the state. The state is set before the
-     * callbacks, so listeners see it already updated. Clearing afterwards means each listener is
-     * called at most once.
+     * Once init has left ING, with no listeners this returns before touching the state, so an
+     * error after success leaves it DONE. The state is set before the callbacks, so listeners see
+     * it already updated. Clearing afterwards means each listener is called at most once.
      */
-    private static void invokeInitFinishCallback(PSSDK.ErrorInfo error) {
-        if (sListeners.isEmpty()) {
+    private static synchronized void invokeInitFinishCallback(PSSDK.ErrorInfo error) {
+        if (sListeners.isEmpty() && sInitializeState.get() != INITIALIZE_ING) {
             return;
         }
 

@@ -62,6 +62,16 @@ class PSSDKTest {
         assertTrue(PSSDK.createDetailFragment(play, PSSDK.DetailPageConfig.Builder().build(), null) != null)
     }
 
+    @Test fun initWithoutAListenerStillFinishes() {
+        // Back to before init, as a fresh process with no listener waiting.
+        (PSSDKInternal::class.java.getDeclaredField("sInitializeState").apply { isAccessible = true }
+            .get(null) as java.util.concurrent.atomic.AtomicInteger).set(PSSDKInternal.INITIALIZE_IDLE)
+        PSSDK.init(PSSDKInternal.getContext(), PSSDKInternal.getConfig(), null)
+        until("init done") { PSSDKInternal.getInitializeState() == PSSDKInternal.INITIALIZE_DONE }
+        val play = plays { PSSDK.requestFeedListByCategoryIds(null, listOf(1001L), 1, 1, it) }.single()
+        assertTrue(PSSDK.createDetailFragment(play, PSSDK.DetailPageConfig.Builder().build(), null) != null)
+    }
+
     @Test fun regionCheckAnswersSupportAndNetworkErrorWhenTheServerIsGone() {
         assertEquals(PSSDK.ServiceAvailableResult.SUPPORT,
             await<PSSDK.ServiceAvailableResult> { f -> PSSDK.checkPlayStatus { f.complete(it) } })
