@@ -120,6 +120,8 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback 
             @Override
             public void onStartTrackingTouch(PSSeekBar seekBar) {
                 mDragging = true;
+                // A reset still queued from the last release would clear this drag's styling.
+                mHandler.removeMessages(WHAT_SHOW_DRAG_FALSE);
                 dragTipLayout.setVisibility(VISIBLE);
                 updateSeekTip(seekBar.getProgress());
                 showDragState(true);
