@@ -249,8 +249,10 @@ public class NetClient {
             public void onResponse(Call call, Response response) {
                 if (listener != null) {
                     int httpCode = response.code();
-                    // A non-200 response is reported as a failure without reading the body.
+                    // A non-200 response is reported as a failure without reading the body, which
+                    // is closed so its connection goes back to the pool.
                     if (httpCode != 200) {
+                        response.close();
                         listener.onFailure(call, new IOException("response httpCode is " + httpCode));
                         return;
                     }
@@ -331,6 +333,7 @@ public class NetClient {
                             return;
                         }
                     } else {
+                        response.close();
                         listener.onFailure(call, new IOException("response code is " + httpCode));
                         return;
                     }

@@ -213,12 +213,10 @@ public class DiskCacheInterceptor implements Interceptor {
                     }
                 }
 
-                try {
+                try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
                     // Overwrites any existing entry; the body is encoded with the platform default
-                    // charset, and write errors are ignored.
-                    FileOutputStream fos = new FileOutputStream(cacheFile);
+                    // charset, and write errors are ignored (the stream is closed all the same).
                     fos.write(bodyString.getBytes());
-                    fos.close();
                 } catch (IOException e) {
                 }
             }
