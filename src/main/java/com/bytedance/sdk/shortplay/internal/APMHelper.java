@@ -167,9 +167,12 @@ public class APMHelper {
         return StrategyCenterUtils.getString("apm_request_host", APM_SERVER_HOST_DEFAULT);
     }
 
-    private static void reportPv(String did) {
-        // The flag is set before sending, so onDidUpdate never retries a page view even if this
-        // send fails.
+    private static synchronized void reportPv(String did) {
+        // The flag is checked and set under the class lock before sending, so initApm's task and
+        // onDidUpdate send one page view between them, never retried even if this send fails.
+        if (sHasReportPV) {
+            return;
+        }
         sHasReportPV = true;
         String url = getApmServerHost() + String.format("/monitor/collect/c/session?"
                 + "version_code=%s&device_platform=%s&aid=%s", "1.9.0.0",
