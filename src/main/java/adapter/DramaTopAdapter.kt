@@ -77,6 +77,14 @@ class DramaTopAdapter : ListAdapter<DramaPlayInfo, DramaTopAdapter.ViewHolder>(D
         holder.itemView.onSingleClick { onItemClick(item, it) }
     }
 
+    /**
+     * A row that only moved keeps its contents, so DiffUtil leaves it bound with its old rank and
+     * badge. Every row is rebound once a new list is in place.
+     */
+    override fun onCurrentListChanged(previousList: MutableList<DramaPlayInfo>, currentList: MutableList<DramaPlayInfo>) {
+        notifyItemRangeChanged(0, currentList.size)
+    }
+
     fun setOnItemClickListener(listener: (DramaPlayInfo) -> Unit) {
         this.listener = listener
     }

@@ -55,7 +55,7 @@ class RecentWatchAdapter : ListAdapter<RecentWatchItem, RecentWatchAdapter.ViewH
     }
     
     private fun ViewHolder.bind(item: RecentWatchItem) {
-        // The loader runs until the cover bitmap is ready.
+        // The loader runs until the cover bitmap is ready or fails to load.
         binding.coverLoader.start()
         // The ratio is reset to 9:16 so that a recycled cell does not keep the previous cover's
         // shape while loading.
@@ -66,7 +66,10 @@ class RecentWatchAdapter : ListAdapter<RecentWatchItem, RecentWatchAdapter.ViewH
             .load(item.shortPlayCover)
             .listener(object : RequestListener<Bitmap> {
                 // Returning false leaves failure handling to Glide.
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean) = false
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                    binding.coverLoader.stop()
+                    return false
+                }
                 override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     // The ratio comes from the decoded bitmap, so a 720x1280 cover gives
                     // "h,720:1280". Returning false lets Glide set the bitmap itself.

@@ -52,7 +52,7 @@ class TagAdapter : ListAdapter<DramaTagItem, TagAdapter.TagViewHolder>(TagDiffCa
                 notifyItemChanged(selectedPosition)
                 // Called after both rows are notified, so the listener sees the new highlight
                 // already requested.
-                itemClickListener.invoke(position, item)
+                itemClickListener.invoke(selectedPosition, item)
             }
         }
     }

@@ -6,6 +6,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import adapter.DramaTopAdapter
 import adapter.HighlightDramaAdapter
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
@@ -77,6 +78,20 @@ class SearchActivityTest {
         until("results") { results.recyclerView.adapter!!.itemCount > 0 }
         val shown = (results.recyclerView.adapter as HighlightDramaAdapter).currentList.map { it.name }
         assertEquals(listOf("The Luna Who Left", "The CEO's Hidden Bride", "Divorced, Then Adored"), shown.take(3))
+    }
+
+    @Test fun theHotRanksFollowTheListWhenADramaLeavesItsTop() {
+        ConfigManager.requestPopularDrama(1, 10)
+        until("hot plays") { ConfigManager.pangleHotPlays().value!!.size > 1 }
+        val hot = searchPage().binding.hotRecycler
+        val ranked = hot.adapter as DramaTopAdapter
+        until("hot dramas") { ranked.itemCount > 1 }
+        fun rank(i: Int) = hot.row(i).findViewById<TextView>(R.id.tv_rank).text.toString()
+        assertEquals("2", rank(1))
+        val second = ranked.currentList[1]
+        ranked.submitList(ranked.currentList.drop(1))
+        until("the shorter list") { ranked.currentList.first() == second }
+        assertEquals("1", rank(0))
     }
 
     @Test fun aSearchIsKeptInTheHistoryUntilItIsCleared() {

@@ -13,10 +13,12 @@ import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.DramaPlayInfo
 import com.velretix.drama.max.data.model.PlayerConfig
+import com.velretix.drama.max.data.model.RecentWatchItem
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.catalogueDrama
 import com.velretix.drama.max.ui.openPlayer
 import com.velretix.drama.max.ui.page
+import com.velretix.drama.max.ui.row
 import com.velretix.drama.max.ui.startPlayerServers
 import history.WatchHistoryRepository
 import databinding.FragmentHomeBinding
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import resigned.RecentWatchAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -149,6 +152,16 @@ class HomeFragmentTest {
         assertEquals(drama.title, home.root.findViewById<TextView>(R.id.tv_title).text.toString())
         val cover = home.root.findViewById<ImageView>(R.id.iv_cover)
         until("its cover") { cover.drawable != null }
+    }
+
+    @Test fun aRecentCoverThatFailsToLoadStopsItsSpinner() {
+        val (_, home) = open()
+        val recent = home.recentRecyclerView
+        val missing = RecentWatchItem(id = 1, shortPlayId = 1002, shortPlayName = "Queen Reborn", shortPlayCover = server.baseUrl() + "/cover/missing.jpg")
+        (recent.adapter as RecentWatchAdapter).submitList(listOf(missing))
+        until("the row") { recent.adapter!!.itemCount == 1 }
+        val spinner = recent.row(0).findViewById<View>(R.id.cover_loader)
+        until("the spinner stopped") { spinner.visibility == View.GONE }
     }
 
     @Test fun withNoNetworkTheNoNetworkViewShows() {
