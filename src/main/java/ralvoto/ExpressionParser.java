@@ -235,10 +235,10 @@ public final class ExpressionParser {
                     return cacheNode(new LessEqualNode(left, parseComparison(remaining)));
                 case 1952:
                     if (!operator.text.equals(StringFog.decrypt("", ""))) break;
-                    return cacheNode(new GreaterEqualNode(left, parseComparison(remaining)));
+                    return cacheNode(new EqualNode(left, parseComparison(remaining)));
                 case 1983:
                     if (!operator.text.equals(StringFog.decrypt("", ""))) break;
-                    return cacheNode(new EqualNode(left, parseComparison(remaining)));
+                    return cacheNode(new GreaterEqualNode(left, parseComparison(remaining)));
             }
             pos--;
         }
@@ -319,6 +319,8 @@ public final class ExpressionParser {
                     Node expr2 = parseLogicalAnd(tokens);
                     init = expr2;
                     checkToken(consume(tokens), initEnd, expr2, TextConcat.concat("", "", new StringBuilder(), initEnd));
+                } else {
+                    pos++;
                 }
                 Node condition = parseLogicalAnd(tokens);
                 checkToken(consume(tokens), StringFog.decrypt("", ""), condition, StringFog.decrypt("", ""));
@@ -329,6 +331,8 @@ public final class ExpressionParser {
                     Node expr3 = update;
                     checkToken(consume(tokens), updateEnd, update, TextConcat.concat("", "", new StringBuilder(), updateEnd));
                     update = expr3;
+                } else {
+                    pos++;
                 }
                 return cacheExpr(new ForExpr(init, condition, update, parseKeyword(tokens)));
             }
@@ -518,13 +522,13 @@ public final class ExpressionParser {
             }
             if (c != 0) {
                 if (c == 1) {
-                    return cacheNode(new AndNode(node, parseLogicalAnd(remaining)));
+                    return cacheNode(new OrNode(node, parseLogicalAnd(remaining)));
                 } else {
                     pos--;
                     return node;
                 }
             }
-            return cacheNode(new OrNode(node, parseLogicalAnd(remaining)));
+            return cacheNode(new AndNode(node, parseLogicalAnd(remaining)));
         }
         return node;
     }
