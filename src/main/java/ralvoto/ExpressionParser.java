@@ -447,7 +447,7 @@ public final class ExpressionParser {
 
     public final Node parseAdditive(List remaining) {
         Node node = parseMultiplicative(remaining);
-        if (pos < remaining.size()) {
+        while (pos < remaining.size()) {
             Token token = consume(remaining);
             String str = token.text;
             int hashCode = str.hashCode();
@@ -461,12 +461,15 @@ public final class ExpressionParser {
                         return cacheNode(new PrefixNode((Identifier) node));
                     }
                 } else if (str.equals(StringFog.decrypt("", ""))) {
-                    return cacheNode(new BinaryNode(node, parseAdditive(remaining)));
+                    // Left-associative: a - b - c is (a - b) - c.
+                    node = cacheNode(new BinaryNode(node, parseMultiplicative(remaining)));
+                    continue;
                 }
             } else if (str.equals(StringFog.decrypt("", ""))) {
                 return cacheNode(new AddNode(node, parseAdditive(remaining)));
             }
             pos--;
+            break;
         }
         return node;
     }
