@@ -354,7 +354,7 @@ public final class ExpressionParser {
 
     public final Node parseMultiplicative(List remaining) {
         Node node = parsePostfix(remaining);
-        if (pos < remaining.size()) {
+        while (pos < remaining.size()) {
             Token token = consume(remaining);
             String str = token.text;
             int c = -1;
@@ -374,17 +374,22 @@ public final class ExpressionParser {
                         c = 1;
                     break;
             }
+            // Left-associative: a / b / c is (a / b) / c.
             switch (c) {
                 case 0:
-                    return cacheNode(new MultiplyNode(node, parseMultiplicative(remaining)));
+                    node = cacheNode(new MultiplyNode(node, parsePostfix(remaining)));
+                    continue;
 
                 case 1:
-                    return cacheNode(new DivideNode(node, parseMultiplicative(remaining)));
+                    node = cacheNode(new DivideNode(node, parsePostfix(remaining)));
+                    continue;
 
                 case 2:
-                    return cacheNode(new ModuloNode(node, parseMultiplicative(remaining)));
+                    node = cacheNode(new ModuloNode(node, parsePostfix(remaining)));
+                    continue;
             }
             pos--;
+            break;
         }
         return node;
     }
