@@ -84,7 +84,7 @@ public class ReferrerManager {
             return;
         }
 
-        installStarted = false;
+        installStarted = true;
         ReportSession.start();
 
         try {
@@ -104,10 +104,10 @@ public class ReferrerManager {
                                 if (info == null) {
                                     installReferrerState = 2;
                                 } else {
-                                    referrer = info.getInstallReferrer() + "&info_source=gp";
+                                    referrer = info.getInstallReferrer();
 
-                                    // An override replaces the fetched referrer entirely,
-                                    // including its info_source suffix.
+                                    // An override replaces the fetched referrer; either one gets
+                                    // the info_source suffix once.
                                     if (useOverrideReferrer) {
                                         referrer = overrideReferrer;
                                     }
