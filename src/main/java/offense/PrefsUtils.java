@@ -2,13 +2,13 @@ package offense;
 
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One instance per preferences file name, cached in instances; only "jowospUtils" is used here.
  */
 public final class PrefsUtils {
-    public static final HashMap<String, PrefsUtils> instances = new HashMap();
+    public static final ConcurrentHashMap<String, PrefsUtils> instances = new ConcurrentHashMap();
     public SharedPreferences preferences;
 
     /**

@@ -174,6 +174,7 @@ public final class VideoManager implements VideoService {
                     queryPlay(vid, dramaNum, callback);
                 }
             });
+            executorService.shutdown();
         } catch (Exception e) {
             // Only a failure to create or submit the task lands here; errors inside queryPlay are
             // handled there.
@@ -385,6 +386,7 @@ public final class VideoManager implements VideoService {
                     clearVideoInfo();
                 }
             });
+            executorService.shutdown();
         }
     }
 }
