@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CategoryShortPlayViewModel: ViewModel() {
@@ -91,7 +92,8 @@ class CategoryShortPlayViewModel: ViewModel() {
                     FeedState.Content(it)
                 }
             }.onFailure {
-                mutableState.value = FeedState.Error(it)
+                // A job cancelled by a newer request fails with its cancellation and writes nothing.
+                if (isActive) mutableState.value = FeedState.Error(it)
             }
         }
     }

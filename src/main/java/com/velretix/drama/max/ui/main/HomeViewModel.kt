@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class HomeViewModel : ViewModel() {
@@ -267,7 +268,8 @@ class HomeViewModel : ViewModel() {
                     list
                 )
             } catch (e: Throwable) {
-                _newDrama.value = FeedState.Error(e)
+                // A job cancelled by a newer request fails with its cancellation and writes nothing.
+                if (isActive) _newDrama.value = FeedState.Error(e)
             }
         }
     }
@@ -282,7 +284,8 @@ class HomeViewModel : ViewModel() {
                     list
                 )
             } catch (e: Throwable) {
-                _hotDrama.value = FeedState.Error(e)
+                // A job cancelled by a newer request fails with its cancellation and writes nothing.
+                if (isActive) _hotDrama.value = FeedState.Error(e)
             }
         }
     }

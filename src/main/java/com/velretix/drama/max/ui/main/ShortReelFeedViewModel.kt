@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
@@ -64,7 +65,8 @@ class ShortReelFeedViewModel : ViewModel() {
             }.onSuccess { list ->
                 publishFeed(list, refresh)
             }.onFailure { throwable ->
-                _state.value = FeedState.Error(throwable)
+                // A job cancelled by a newer load fails with its cancellation and writes nothing.
+                if (isActive) _state.value = FeedState.Error(throwable)
             }
         }
     }

@@ -11,6 +11,10 @@ import com.velretix.drama.max.ui.main.ShortReelFeedViewModel
 import com.velretix.drama.max.ui.player.BasePlayerFragment
 import com.velretix.drama.max.ui.startPlayerServers
 import j.drama.play.jowosdk.sdk.until
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import loopback.LoopbackServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,5 +63,18 @@ class HomeRecommendFragmentTest {
         pager.setCurrentItem(pager.adapter!!.itemCount - 1, false)
         until("the feed runs out") { feed.feedState.value is FeedState.Empty }
         assertEquals(View.GONE, tab.requireView().findViewById<View>(R.id.tv_state).visibility)
+
+        // A load asked for while another is fetching takes over, and the one it cancels shows no error.
+        val seen = CopyOnWriteArrayList<FeedState<*>>()
+        val recorder = CoroutineScope(Dispatchers.Unconfined).launch { feed.feedState.collect { seen += it } }
+        feed.load(refresh = false, force = true)
+        // The main looper stands still, so the load waits there for the JOWO SDK's answer.
+        val end = System.currentTimeMillis() + 10_000
+        while (feed.feedState.value !is FeedState.Loading && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue(feed.feedState.value is FeedState.Loading)
+        feed.load(refresh = false, force = true)
+        until("the second load ends") { feed.feedState.value !is FeedState.Loading }
+        recorder.cancel()
+        assertTrue("$seen", seen.none { it is FeedState.Error })
     }
 }
