@@ -57,7 +57,7 @@ class HomeViewModel : ViewModel() {
     private var pangleHasMore = true
     private var jowoHasMore = true
 
-    // 标签分页缓存：tagId → 累积的完整数据列表
+    // 标签分页缓存：tagId（SDK 分类分页为 tagId/categoryId）→ 累积的完整数据列表
     private val tagDramaCache = mutableMapOf<String, MutableList<DramaPlayInfo>>()
 
     private fun isCurrent(requestId: Int): Boolean = requestId == requestCounter
@@ -151,9 +151,9 @@ class HomeViewModel : ViewModel() {
     ) {
         // A category string that does not parse falls back to 0.
         val categoryId = categoryIdStr.toLongOrNull() ?: 0L
-        // The cache is keyed by tagId for both paths, and on refresh the accumulated list for that
-        // tag is cleared before page 1 is loaded.
-        val allDramas = tagDramaCache.getOrPut(tagId) { mutableListOf() }
+        // The SDK pages of a tag are kept under tagId and category, apart from the tag's server
+        // list, and on refresh the accumulated list is cleared before page 1 is loaded.
+        val allDramas = tagDramaCache.getOrPut("$tagId/$categoryIdStr") { mutableListOf() }
         if (isRefresh) {
             allDramas.clear()
         }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
@@ -16,6 +17,7 @@ import com.velretix.drama.max.data.model.PlayerConfig
 import com.velretix.drama.max.data.model.RecentWatchItem
 import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.catalogueDrama
+import com.velretix.drama.max.ui.main.HomeViewModel
 import com.velretix.drama.max.ui.openPlayer
 import com.velretix.drama.max.ui.page
 import com.velretix.drama.max.ui.row
@@ -123,11 +125,18 @@ class HomeFragmentTest {
     @Test fun aTagNarrowsTheFeedLoadMoreAppendsAndAnEmptyTagShowsTheEmptyView() {
         ConfigManager.requestDramaTagList()
         until("tags") { ConfigManager.dramaTagList.value?.size == 7 }
-        val (_, home) = open()
+        val (host, home) = open()
         until("first page") { feed(home).size == 11 }
 
         tapTag(home, "Romance")
         until("romance") { feed(home).toSet() == setOf("1001", "1003", "1004", "1007") }
+
+        // Tag 1 once with category 2, then with no category: the tag's own list, not category 2's pages.
+        val model = ViewModelProvider(host)[HomeViewModel::class.java]
+        model.requestShortPlayByCategory(true, "1", "2")
+        until("category 2") { feed(home).toSet() == setOf("1002", "1004", "1006") }
+        model.requestShortPlayByCategory(true, "1", "")
+        until("tag 1's list") { feed(home).toSet() == setOf("1001", "1003", "1004", "1007") }
 
         tapTag(home, "all")
         until("all, first page") { feed(home).size == 11 }
