@@ -306,8 +306,8 @@ abstract class BasePlayerFragment : Fragment() {
                 super.onFragmentDetached(fm, f)
                 // LoadingDialog pauses playback on attach like any dialog, but its removal does
                 // not restart playback.
+                if (f is DialogFragment) dialogShowing = false
                 if (f is DialogFragment && f !is LoadingDialog) {
-                    dialogShowing = false
                     startPlay()
                 }
             }

@@ -3,10 +3,12 @@ package com.velretix.drama.max.ui.player
 import android.view.View
 import com.velretix.drama.max.data.model.DramaPlatform
 import com.velretix.drama.max.data.model.PlayerConfig
+import com.velretix.drama.max.ui.dialog.LoadingDialog
 import com.velretix.drama.max.ui.idle
 import com.velretix.drama.max.ui.openPlayer
 import com.velretix.drama.max.ui.page
 import com.velretix.drama.max.ui.startPlayerServers
+import com.velretix.drama.max.util.DialogUtils
 import history.WatchHistoryRepository
 import j.drama.play.jowosdk.entity.PageResult
 import j.drama.play.jowosdk.entity.response.DramaInfo
@@ -54,6 +56,16 @@ class JowoPlayerFragmentTest {
         until("episode 5 plays") { page.binding.tvCurrentVideoSeriesTitle.text.toString() == "EP 5" && page.binding.seekBar.progress > 0 }
         until("play log") { server.hits("/jowo/SdkUser/saveUserVideoLogs") > 0 }
         assertTrue(ShadowLog.getLogsForTag("AdHandler").any { "ad_scene_play_page_pause" in it.msg })
+
+        // Once a loading dialog over the page is gone, a pause shows the pause ad again.
+        DialogUtils.show(LoadingDialog.create(), page.childFragmentManager)
+        idle(100)
+        page.childFragmentManager.fragments.filterIsInstance<LoadingDialog>().single().dismiss()
+        idle(100)
+        page.startPlay()
+        until("it plays again") { page.binding.nativeAdView.visibility == View.INVISIBLE }
+        page.pausePlay()
+        until("the pause ad") { page.binding.nativeAdView.visibility == View.VISIBLE }
     }
 
     @Test fun leavingMidEpisodePausesItAndKeepsItInTheHistoryAtItsPlace() {
