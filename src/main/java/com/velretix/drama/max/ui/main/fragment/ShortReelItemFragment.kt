@@ -136,7 +136,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
     }
 
     private fun registerLifecycleObserver() {
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
+        viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {
                 super.onResume(owner)
                 // Playback resumes automatically only when the user did not pause and no dialog is
@@ -614,7 +614,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                 binding.tvResolution.text = resolutionLabel(it)
             }
         }
-        binding.tvResolution.text = resolutionLabel(videoInfo?.currentResolution)
+        binding.tvResolution.text = resolutionLabel(currentResolution)
         binding.tvResolution.onSingleClick { showResolutionDialog() }
     }
 
@@ -647,7 +647,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         // dialog is showing, and the user is not VIP.
         if (!isPausedByUser && !isAdDisabled() && !dialogVisible && !VipInfoManager.instance.state().isVip()) {
             binding.adView.visibility = View.VISIBLE
-            if (canShowAdTip() && !isVisibleToUser()) {
+            if (canShowAdTip() && isVisibleToUser()) {
                 binding.adTip.visibility = View.VISIBLE
             }
         }
