@@ -1,6 +1,6 @@
 // Stand-in for the yoadx ad library (com.yoadx.ad.lib, an ad aggregator that can't be had): it loads
 // nothing. Every load answers "no fill" at once through the listener given, nothing can be shown,
-// and a consent request is recorded as given and answered at once.
+// and a consent request is answered at once with the answer it holds: given, unless a test sets it.
 package com.yoadx.ad.lib.core;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public final class YoadAdSdk {
     /** The load error code for "no fill": no ad source had an ad for the request. */
     public static final int ERROR_NO_FILL = 3;
 
-    private static boolean consentGiven;
+    private static boolean consentGiven = true;
 
     private YoadAdSdk() {}
 
@@ -23,9 +23,8 @@ public final class YoadAdSdk {
         return true;
     }
 
-    /** Asks the user's consent for personalised ads; here it is recorded as given. */
+    /** Asks the user's consent for personalised ads; here the answer held is given at once. */
     public static void requestConsent(Activity activity, ConsentCallback callback) {
-        consentGiven = true;
         callback.onConsentResult(consentGiven);
     }
 

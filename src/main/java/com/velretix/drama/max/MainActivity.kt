@@ -507,6 +507,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         // Clears the splash flag before super, and initialized only after super returns.
         SplashActivity.isSplashShowing = false
         super.onDestroy()
+        NetworkUtils.unregisterNetworkStatusChangedListener(this)
         initialized = false
     }
 
@@ -515,21 +516,21 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         // A finishing activity skips the consent request entirely.
         if (context.isFinishing) return
         lifecycleScope.launch(Dispatchers.Main) {
-            YoadAdSdk.requestConsent(this@MainActivity) {
+            YoadAdSdk.requestConsent(this@MainActivity) { given ->
                 // The consent callback switches back to the main dispatcher before the SDK calls
                 // below run.
                 lifecycleScope.launch(Dispatchers.Main) {
                     // One runCatching wraps every call, so an exception in one SDK call skips the
-                    // calls after it. The same fixed values are applied each time the consent
-                    // request completes.
+                    // calls after it. Each time the consent request completes, the user's answer is
+                    // passed on; Mintegral's do-not-track stays on either way.
                     runCatching {
                         MBridgeSDKFactory.getMBridgeSDK().setDoNotTrackStatus(true)
-                        VunglePrivacySettings.setGDPRStatus(true, "v1.0.0")
+                        VunglePrivacySettings.setGDPRStatus(given, "v1.0.0")
                         MetaData(context).apply {
-                            set("gdpr.consent", true)
+                            set("gdpr.consent", given)
                             commit()
                         }
-                        BigoAdSdk.setUserConsent(context, ConsentOptions.CCPA, true)
+                        BigoAdSdk.setUserConsent(context, ConsentOptions.CCPA, given)
                     }
                     // With consent settled, the rating view may show on the discover tab.
                     consentChecked = true

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.bytedance.sdk.shortplay.api.ShortPlay
+import com.unity3d.ads.metadata.MetaData
 import com.velretix.drama.max.aos.R
 import com.velretix.drama.max.data.ConfigManager
 import com.velretix.drama.max.data.model.PlayerConfig
@@ -17,6 +18,8 @@ import com.velretix.drama.max.ui.ShortPlayerActivity
 import com.velretix.drama.max.ui.dialog.NetworkTipDialog
 import com.velretix.drama.max.ui.main.fragment.HomeFragment
 import com.velretix.drama.max.ui.startPlayerServers
+import com.vungle.ads.VunglePrivacySettings
+import com.yoadx.ad.lib.core.YoadAdSdk
 import j.drama.play.jowosdk.entity.response.DramaInfo
 import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
@@ -35,6 +38,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import sg.bigo.ads.BigoAdSdk
+import sg.bigo.ads.ConsentOptions
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -163,4 +168,30 @@ class MainActivityTest {
         assertFalse(main.supportFragmentManager.fragments.any { it is NetworkTipDialog })
     }
 
+    // The ad SDKs' stand-ins keep what they are told in private fields.
+    private fun told(type: Class<*>, field: String): Any? = type.getDeclaredField(field).apply { isAccessible = true }.get(null)
+
+    @Test fun aDeclinedConsentReachesTheAdSdksAsDeclined() {
+        val answer = YoadAdSdk::class.java.getDeclaredField("consentGiven").apply { isAccessible = true }
+        answer.set(null, false)
+        try {
+            start()
+            ShadowLooper.idleMainLooper()
+            assertEquals(false, told(VunglePrivacySettings::class.java, "gdprConsent"))
+            assertEquals(false, (told(MetaData::class.java, "COMMITTED") as Map<*, *>)["gdpr.consent"])
+            assertEquals(false, (told(BigoAdSdk::class.java, "CONSENT") as Map<*, *>)[ConsentOptions.CCPA])
+        } finally {
+            answer.set(null, true)
+        }
+    }
+
+    @Test fun aClosedMainScreenNoLongerListensToTheNetwork() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get().also { started += it }
+        ShadowLooper.idleMainLooper()
+        assertTrue(NetworkUtils.isRegisteredNetworkStatusChangedListener(main))
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
+        assertFalse(NetworkUtils.isRegisteredNetworkStatusChangedListener(main))
+    }
 }
