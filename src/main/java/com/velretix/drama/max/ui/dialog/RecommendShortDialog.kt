@@ -118,7 +118,7 @@ class RecommendShortDialog : DialogFragment() {
             window.attributes = params
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        dialog?.setCanceledOnTouchOutside(false)
+        dialog?.setCanceledOnTouchOutside(!fromBack)
         dialog?.setCancelable(true)
     }
 

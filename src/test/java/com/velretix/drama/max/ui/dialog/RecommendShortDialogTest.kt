@@ -1,5 +1,6 @@
 package com.velretix.drama.max.ui.dialog
 
+import android.view.MotionEvent
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.velretix.drama.max.aos.R
@@ -79,5 +80,19 @@ class RecommendShortDialogTest {
         page.shownDialog<RecommendShortDialog>().requireView().findViewById<View>(R.id.close_button).performClick()
         idle(100)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test fun aDialogNotOpenedByBackClosesOnATapOutside() {
+        val activity = openPlayer(PlayerConfig(1, 0), pangle = catalogueDrama(1001)).get()
+        val page = activity.page()
+        until("first play") { page.binding.seekBar.progress > 0 }
+        RecommendShortDialog.newInstance(false).show(page.childFragmentManager, null)
+        idle(100)
+        val dialog = page.shownDialog<RecommendShortDialog>()
+        val pager = dialog.requireView().findViewById<ViewPager2>(R.id.view_pager)
+        until("recommendations") { (pager.adapter?.itemCount ?: 0) >= 2 }
+        dialog.requireDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, -10f, -10f, 0))
+        idle(100)
+        assertFalse(dialog.isAdded)
     }
 }
