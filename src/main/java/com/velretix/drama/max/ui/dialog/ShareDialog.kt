@@ -141,10 +141,15 @@ class ShareDialog : DialogFragment() {
         // Copied into a local so the null check below holds inside the coroutines launched later,
         // even if setBitmap replaces the field meanwhile.
         val cardBitmap = cardBitmap
-        // With no card set, every option shows "Download fail" and does nothing, Link included,
-        // even though Link never uses the bitmap.
+        // With no card set, every option but Link shows "Download fail" and does nothing; Link
+        // never uses the bitmap, so it still copies the link.
         if (cardBitmap == null) {
-            ToastUtils.showShort("Download fail")
+            if (data.type == "Link") {
+                ClipboardUtils.copyText(url)
+                ToastUtils.showShort(getString(com.velretix.drama.max.aos.R.string.copized))
+            } else {
+                ToastUtils.showShort("Download fail")
+            }
             return
         }
         // These strings must match the names in the list built in onViewCreated exactly. A type
@@ -297,7 +302,8 @@ class ShareDialog : DialogFragment() {
                     // description. From Q, a MediaStore entry is created under Pictures and filled
                     // through a stream.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        MediaStore.Images.Media.insertImage(context.contentResolver, cardBitmap, "", "")
+                        // A null result means nothing was saved, so it ends in the failure toast.
+                        checkNotNull(MediaStore.Images.Media.insertImage(context.contentResolver, cardBitmap, "", ""))
                     } else {
                         val contentValues = ContentValues()
                         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
@@ -333,8 +339,7 @@ class ShareDialog : DialogFragment() {
                         // If insert returned null, this throws. runCatching catches it, and the
                         // user sees "Download fail" instead of the success toast.
                         context.contentResolver.update(uri!!, contentValues, null, null)
-                        // Both branches end in Unit, so runCatching yields Unit whichever path
-                        // ran.
+                        // runCatching's value is never read; only success or failure counts.
                         Unit
                     }
                 }.onFailure {

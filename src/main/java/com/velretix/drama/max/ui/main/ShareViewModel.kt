@@ -119,9 +119,9 @@ class ShareViewModel : ViewModel() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Lets the receiving app read the content URI, which it could not open otherwise.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                // The chooser only offers targets that match the pinned package.
-                // The chooser gets its own NEW_TASK, which a non-Activity context needs.
-                context.startActivity(Intent.createChooser(intent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                // Pinning the package makes startActivity throw when that app is not installed; the
+                // catch below turns that into the generic chooser.
+                context.startActivity(intent)
             } catch (e: Exception) {
                 ToastUtils.showLong("Please install Twitter first")
                 shareFallback(context, uri)

@@ -179,7 +179,7 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
                 // insertImage.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     @Suppress("DEPRECATION")
-                    MediaStore.Images.Media.insertImage(contentResolver, bitmap, "", "")
+                    checkNotNull(MediaStore.Images.Media.insertImage(contentResolver, bitmap, "", ""))
                 } else {
                     val contentValues = ContentValues()
                     contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName)
@@ -201,6 +201,9 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
                         contentValues.clear()
                         contentValues.put(MediaStore.Images.Media.IS_PENDING, 0)
                         contentResolver.update(uri, contentValues, null, null)
+                    } else {
+                        // The media store refused the entry, so nothing was saved.
+                        error("insert returned no uri")
                     }
                 }
             }

@@ -21,6 +21,7 @@ import j.drama.play.jowosdk.sdk.until
 import loopback.LoopbackServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -115,6 +116,22 @@ class ShareActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, fallback.action)
         val stream = fallback.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", stream.scheme)
+
+        // Twitter missing: its toast, then the same chooser with the image, for any app
+        tap(3)
+        until("the Twitter fallback") { app.peekNextStartedActivity() != null }
+        assertEquals("Please install Twitter first", latestToast())
+        val twitterFallback = app.nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, twitterFallback.action)
+        assertNull(twitterFallback.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.`package`)
+
+        // Twitter installed: the card goes to it
+        val twitter = ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity")
+        pm.addActivityIfNotPresent(twitter)
+        pm.addIntentFilterForActivity(twitter, IntentFilter(Intent.ACTION_SEND, "image/*").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        tap(3)
+        until("the share to Twitter") { app.peekNextStartedActivity() != null }
+        assertEquals("com.twitter.android", app.nextStartedActivity.`package`)
 
         // WhatsApp installed: the card goes to it, with the drama's link text
         val whatsApp = ComponentName("com.whatsapp", "com.whatsapp.ContactPicker")
