@@ -72,6 +72,12 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The one-second polling ends with this screen, so it never finishes from a dead one.
+        handler.removeCallbacksAndMessages(null)
+    }
+
     /**
      * 用户切换语言后回调，
      * 更新预备选语言和翻译文案，但不立即应用（要等到在语言页点击下一步后再应用）

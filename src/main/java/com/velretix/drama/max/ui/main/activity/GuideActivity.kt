@@ -49,6 +49,8 @@ import settings.AppSettings
 class GuideActivity : BaseActivity<ActivityGuideBinding>() {
 
     private var loadingDialog: LoadingDialog? = null
+    // The picked language's resources, so tags that arrive later keep its names.
+    private var tagResources: Resources? = null
 
     private val languageAdapter by lazy { LanguageAdapter() }
     private val tagAdapter by lazy { TagSelectionAdapter() }
@@ -174,6 +176,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         binding.contentTitle.text = resources.getString(R.string.guide_content_title)
         binding.customizeText.text = resources.getString(R.string.customize)
 
+        tagResources = resources
         localizeTags(resources)
     }
 
@@ -257,7 +260,7 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         ConfigManager.dramaTagList.observe(
             this
         ) { tags ->
-            val resources = resources
+            val resources = tagResources ?: resources
             // 文本本地化修改
             localizeTags(resources)
         }
@@ -269,6 +272,12 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         if (!notificationChecked) {
             requestNotificationPermission()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The polling after submitting ends with this screen, so it never finishes from a dead one.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun createBinding(): ActivityGuideBinding = ActivityGuideBinding.inflate(
