@@ -319,7 +319,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                 return@setOnClickListener
             }
             // 刷新
-            recommendPage = (recommendPage + 1) % (recommendList.size / 6 + if (recommendList.size % 6 == 0) 0 else 1)
+            recommendPage = (recommendPage + 1) % (recommendList.size / 3 + if (recommendList.size % 3 == 0) 0 else 1)
             refreshRecommend()
         }
     }
