@@ -48,7 +48,7 @@ public class APMHelper {
                     processes);
             sMonitorCrash.sonoluminescence = new sonoluminescence_2() {
                 @Override
-                public Map<? extends String, ? extends String> getUserData(b b1) {
+                public Map<? extends String, ? extends String> getUserData(b crashType) {
                     Map<String, String> data = new HashMap<>();
                     data.put("vod_sdk_ver", VodPlayerSDK.getVersion());
                     return data;
