@@ -69,8 +69,7 @@ public class PSSDKInternal {
             @Override
             public void onCheckResult(final PSSDK.ServiceAvailableResult result) {
                 ConsoleLogger.d("checkPlayStatus: result is ", result);
-                final PSSDK.ServiceAvailableResult availableResult = result;
-                if (listener != null) listener.onCheckResult(availableResult);
+                if (listener != null) listener.onCheckResult(result);
             }
         });
     }
