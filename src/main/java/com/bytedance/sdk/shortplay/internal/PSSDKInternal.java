@@ -319,9 +319,9 @@ public class PSSDKInternal {
             }
             return;
         }
-        List<Long> langs = new ArrayList<>();
-        langs.add(tagId);
-        DataApi.requestFeedList(null, null, langs, page, limit, SORT_TYPE_ID, listener);
+        List<Long> tagIds = new ArrayList<>();
+        tagIds.add(tagId);
+        DataApi.requestFeedList(null, null, tagIds, page, limit, SORT_TYPE_ID, listener);
     }
 
     public static void requestFeedList(int page, int limit, final PSSDK.FeedListResultListener listener) {
