@@ -38,7 +38,7 @@ public class NetClient {
 
     public static final String DEFAULT_SERVER_HOST = "https://api.video-service.example";
 
-    public static final String Salt = "Salt";
+    public static final String HEADER_SALT = "Salt";
 
     public static final String HEADER_CYPHER_VER_KEY = "x-pgli18n";
     public static final String HEADER_SDK_VERSION = "sdk-version";
@@ -211,7 +211,7 @@ public class NetClient {
             encryptJsonBody = encryptByAES(params, salt);
             // The per-request salt travels in this header so the same AES key can be derived on
             // both ends.
-            okRequestBuilder.header(Salt, salt);
+            okRequestBuilder.header(HEADER_SALT, salt);
             DeviceUtils.printLongLog(encryptJsonBody + ", " + salt + "/" + appId);
         }
 
