@@ -104,11 +104,11 @@ public class NetClient {
 
         // A missing "cypher" gives -1, which takes the AES branch. 4 means v4 ciphertext and 0
         // means "message" is already plaintext.
-        int requestCypher = content.optInt("cypher", -1);
+        int responseCypher = content.optInt("cypher", -1);
 
-        if (requestCypher == 4) {
+        if (responseCypher == 4) {
             return NetClient.decryptByV4(message);
-        } else if (requestCypher == 0) {
+        } else if (responseCypher == 0) {
             return message;
         } else {
             DeviceUtils.printLongLog(body + ", " + salt + "/" + appId);
