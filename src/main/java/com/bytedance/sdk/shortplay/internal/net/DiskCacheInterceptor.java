@@ -182,7 +182,6 @@ public class DiskCacheInterceptor implements Interceptor {
         checkIfCloudStrategyChanged();
         CloudRequestCacheStrategy strategy = requestCacheStrategies.get(requestCacheTag.requestType);
         if (strategy != null && strategy.maxCount > 0 && strategy.expireTime > 0) {
-            final RequestCacheTag finalRequestCacheTag = requestCacheTag;
             File cacheFile = getCacheFile(requestCacheTag.getCacheKey());
             if (cacheFile != null) {
                 // 清除多余的cache
@@ -193,7 +192,7 @@ public class DiskCacheInterceptor implements Interceptor {
                     File[] files = parentFile.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
-                            return name.startsWith(finalRequestCacheTag.requestType);
+                            return name.startsWith(requestCacheTag.requestType);
                         }
                     });
                     if (files != null && files.length >= strategy.maxCount) {
