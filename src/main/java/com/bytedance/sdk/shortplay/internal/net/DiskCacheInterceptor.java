@@ -73,15 +73,15 @@ public class DiskCacheInterceptor implements Interceptor {
      * until it changes.
      */
     private void checkIfCloudStrategyChanged() {
-        String s = StrategyCenterUtils.getString("req_cache_strategy", ""); // 云控下发的策略
-        if (strategyRawStr == null || !strategyRawStr.equals(s)) {
+        String rawStrategy = StrategyCenterUtils.getString("req_cache_strategy", ""); // 云控下发的策略
+        if (strategyRawStr == null || !strategyRawStr.equals(rawStrategy)) {
             // 云控策略发生了变化，重新更新策略
-            strategyRawStr = s;
+            strategyRawStr = rawStrategy;
             // Cleared before parsing so that types dropped from the strategy stop being cached.
             requestCacheStrategies.clear();
-            if (!TextUtils.isEmpty(s)) {
+            if (!TextUtils.isEmpty(rawStrategy)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(rawStrategy);
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
