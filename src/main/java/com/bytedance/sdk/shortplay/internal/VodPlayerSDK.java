@@ -52,8 +52,8 @@ public class VodPlayerSDK {
         // compared by reference.
         Resolution resolution = ShortPlayDetailFragment.sUserChooseResolution;
         if (resolution != null) {
-            for (Resolution resolution1 : resolutions) {
-                if (resolution == resolution1) {
+            for (Resolution supported : resolutions) {
+                if (resolution == supported) {
                     return resolution;
                 }
             }
