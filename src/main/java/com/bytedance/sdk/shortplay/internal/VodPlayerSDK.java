@@ -353,10 +353,10 @@ public class VodPlayerSDK {
     public static boolean playerSdkNotInit() {
         // Counts as initialised once Env.getConfig() is non-null. A warning is
         // logged on every call that finds it null.
-        boolean notIn = Env.getConfig() == null;
-        if (notIn) {
+        boolean notInit = Env.getConfig() == null;
+        if (notInit) {
             ConsoleLogger.w("vod sdk not init");
         }
-        return notIn;
+        return notInit;
     }
 }
