@@ -80,8 +80,8 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback 
         TextView cutOffTV = new TextView(getContext());
         cutOffTV.setPadding(UIUtils.dp2Px(getContext(), 14), 0, UIUtils.dp2Px(getContext(), 14), 0);
         cutOffTV.setText("|");
-        int c = Color.parseColor("#99FFFFFF");
-        cutOffTV.setTextColor(c);
+        int dimTextColor = Color.parseColor("#99FFFFFF");
+        cutOffTV.setTextColor(dimTextColor);
         cutOffTV.setTextSize(22);
         LinearLayout.LayoutParams cutOffTVLP = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -90,7 +90,7 @@ public class PSVideoProgressBar extends FrameLayout implements Handler.Callback 
         dragTipLayout.addView(cutOffTV, cutOffTVLP);
         totalTV = new TextView(getContext());
         totalTV.setGravity(Gravity.LEFT);
-        totalTV.setTextColor(c);
+        totalTV.setTextColor(dimTextColor);
         totalTV.setTextSize(22);
         LinearLayout.LayoutParams totalTVLP = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT
