@@ -28,7 +28,7 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import resigned.tungusian_2
+import resigned.ShareListAdapter
 
 /**
  * 分享
@@ -44,8 +44,8 @@ class ShareDialog : DialogFragment() {
         arguments?.getString("title") ?: ""
     }
 
-    private val adapter: tungusian_2 by lazy {
-        tungusian_2()
+    private val adapter: ShareListAdapter by lazy {
+        ShareListAdapter()
     }
 
     // Shared with the hosting activity
@@ -120,12 +120,12 @@ class ShareDialog : DialogFragment() {
                 SharePlatformEntity("More", com.velretix.drama.max.aos.R.mipmap.drama_ic_share_more),
             )
         )
-        adapter.antidepressant(data)
+        adapter.setData(data)
         binding.shareList.setAdapter(adapter)
         // This text is copied by Link and passed along with the image file to each platform share.
         val url =
             "【${title}】\uD83C\uDF7FDramaMax: https://play.google.com/store/apps/details?id=com.velretix.drama.max.aos"
-        adapter.amazingly { data ->
+        adapter.setOnItemClickListener { data ->
             repercussive(url, data)
         }
     }

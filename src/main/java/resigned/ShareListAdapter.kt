@@ -9,20 +9,20 @@ import databinding.ItemAdapterShareListBinding
 /**
  * The share dialog's platforms: one icon per entry, a tap hands the entry to the click listener.
  */
-class tungusian_2 : RecyclerView.Adapter<tungusian_2.ViewHolder>() {
+class ShareListAdapter : RecyclerView.Adapter<ShareListAdapter.ViewHolder>() {
 
     private val items = mutableListOf<SharePlatformEntity>()
     private var onItemClick: (SharePlatformEntity) -> Unit = {}
 
     /** Replaces the entries. */
-    fun antidepressant(data: MutableList<SharePlatformEntity>) {
+    fun setData(data: MutableList<SharePlatformEntity>) {
         items.clear()
         items.addAll(data)
         notifyDataSetChanged()
     }
 
     /** Sets the item click listener. */
-    fun amazingly(listener: (SharePlatformEntity) -> Unit) {
+    fun setOnItemClickListener(listener: (SharePlatformEntity) -> Unit) {
         onItemClick = listener
     }
 
