@@ -1,13 +1,13 @@
 package cyrarix
 
-/** A plan as the VIP page's list shows it; discountPrice is the regular price text, such as "$4.99". */
+/** A plan as the VIP page's list shows it; originPrice is the regular price text, such as "$4.99". */
 data class VipProduct(
     val type: String,
     val title: String,
     val originalTitle: String,
     val isDiscounted: Boolean,
     val offerPrice: String,
-    val discountPrice: String,
+    val originPrice: String,
     val price: Double,
     val planId: String,
     val productType: String

@@ -61,11 +61,11 @@ class VipPriceAdapter : RecyclerView.Adapter<VipPriceAdapter.ViewHolder>() {
             holder.binding.tvPrice.text = product.offerPrice.ifEmpty { "$ ${product.price}" }
             holder.binding.tvSubtitle.text = holder.binding.tvSubtitle.context.getString(
                 R.string.then_week_tips,
-                product.discountPrice.ifEmpty { "$ ${product.price}" }
+                product.originPrice.ifEmpty { "$ ${product.price}" }
             )
-            // An empty discountPrice falls back to "$ " plus price, so a price of 9.99 shows as "$
+            // An empty originPrice falls back to "$ " plus price, so a price of 9.99 shows as "$
             // 9.99".
-            holder.binding.tvOriginPrice.text = product.discountPrice.ifEmpty { "$ ${product.price}" }
+            holder.binding.tvOriginPrice.text = product.originPrice.ifEmpty { "$ ${product.price}" }
             // The other branch hides this view instead of clearing the flag.
             holder.binding.tvOriginPrice.paintFlags = holder.binding.tvOriginPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.binding.tvOriginPrice.isVisible = true
@@ -100,8 +100,8 @@ class VipPriceAdapter : RecyclerView.Adapter<VipPriceAdapter.ViewHolder>() {
                 )
             )
             holder.binding.tvOriginPrice.isGone = true
-            // "$9.99" becomes "$ 9.99". An empty discountPrice falls back to "$ " plus price.
-            holder.binding.tvPrice.text = product.discountPrice.takeIf {
+            // "$9.99" becomes "$ 9.99". An empty originPrice falls back to "$ " plus price.
+            holder.binding.tvPrice.text = product.originPrice.takeIf {
                 it.isNotEmpty()
             }?.replace("$", "$ ") ?: "$ ${product.price}"
             holder.binding.tvTitle.setTopMargin(0)
