@@ -6,9 +6,9 @@ import com.velretix.drama.max.DramaMaxApplication
 import androidx.lifecycle.MutableLiveData
 
 import cache.DramaCacheManager
-import cover.CoverHelper
 import history.PlayHistoryManager
 import recommend.RecommendTag
+import shortplay.ShortPlayUtil
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.bytedance.sdk.shortplay.api.PSSDK
@@ -501,7 +501,7 @@ object ConfigManager {
                         HomeBannerDramaInfo(
                             dramaId = it.id.toString(),
                             title = it.title,
-                            imageUrl = CoverHelper.getCover(it),
+                            imageUrl = ShortPlayUtil.coverUrl(it),
                             platform = DramaPlatform.PANGLE.title,
                             pangleObj = it,
                         )
