@@ -12,7 +12,7 @@ fun sortByKeywords(newList: List<DramaPlayInfo>, splitKeywordList: List<String>)
     val firstKeyword = splitKeywordList.firstOrNull()
 
     //找出第一个关键词对应的剧名
-    var matchedByFertKeyword = firstKeyword?.let { key ->
+    var matchedByFirstKeyword = firstKeyword?.let { key ->
         newList.firstOrNull { item ->
             item.name == key
         }
@@ -20,10 +20,10 @@ fun sortByKeywords(newList: List<DramaPlayInfo>, splitKeywordList: List<String>)
 
     val remainingList = newList.toMutableList()
     // remove drops one equal element; any other equal copies stay in the sorted part.
-    matchedByFertKeyword?.run { remainingList.remove(this) }
+    matchedByFirstKeyword?.run { remainingList.remove(this) }
 
     //名称排序对比器
-    val nameEndTextComparator = object : Comparator<DramaPlayInfo> {
+    val nameTextComparator = object : Comparator<DramaPlayInfo> {
 
         override fun compare(
             dramaPlayInfo1: DramaPlayInfo,
@@ -47,7 +47,7 @@ fun sortByKeywords(newList: List<DramaPlayInfo>, splitKeywordList: List<String>)
             dramaPlayInfo1: DramaPlayInfo, dramaPlayInfo2: DramaPlayInfo
         ): Int {
 
-            val nameCompareResult = nameEndTextComparator.compare(dramaPlayInfo1, dramaPlayInfo2)
+            val nameCompareResult = nameTextComparator.compare(dramaPlayInfo1, dramaPlayInfo2)
             return if (nameCompareResult != 0) {
                 nameCompareResult
             } else {
@@ -100,5 +100,5 @@ fun sortByKeywords(newList: List<DramaPlayInfo>, splitKeywordList: List<String>)
     val sortedList = remainingList.sortedWith(comparator)
 
     //加上第一个关键词匹配项，并交给第一个
-    return matchedByFertKeyword?.let { listOf(it) + sortedList } ?: sortedList
+    return matchedByFirstKeyword?.let { listOf(it) + sortedList } ?: sortedList
 }
