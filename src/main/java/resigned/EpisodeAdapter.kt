@@ -20,7 +20,7 @@ import solvivan.onSingleClick
 
 class EpisodeAdapter : ListAdapter<EpisodeItem, EpisodeAdapter.EpisodeViewHolder>(EpisodeDiffCallback()) {
 
-    private var episodeClickListener: (EpisodeItem) -> Unit = { i -> }
+    private var episodeClickListener: (EpisodeItem) -> Unit = { _ -> }
 
     fun setEpisodeClickListener(listener: (EpisodeItem) -> Unit) {
         this.episodeClickListener = listener

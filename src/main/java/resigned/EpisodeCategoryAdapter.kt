@@ -13,7 +13,7 @@ import com.velretix.drama.max.data.model.EpisodeCategoryItem
 class EpisodeCategoryAdapter : RecyclerView.Adapter<EpisodeCategoryAdapter.CategoryViewHolder>() {
 
     private val items = mutableListOf<EpisodeCategoryItem>()
-    private var categoryClickListener: (position: Int) -> Unit = { i -> }
+    private var categoryClickListener: (position: Int) -> Unit = { _ -> }
     private var selectedPosition = 0
 
     fun setCategoryClickListener(listener: (position: Int) -> Unit) {
@@ -45,8 +45,8 @@ class EpisodeCategoryAdapter : RecyclerView.Adapter<EpisodeCategoryAdapter.Categ
             rangeText.text = "${item.from}-${item.end}"
             // The unselected colour is in #AARRGGBB form, so unselected ranges are drawn
             // translucent.
-            val ct = if (position == selectedPosition) "#F50A58" else "#80ffffff"
-            rangeText.setTextColor(Color.parseColor(ct))
+            val color = if (position == selectedPosition) "#F50A58" else "#80ffffff"
+            rangeText.setTextColor(Color.parseColor(color))
         }
         holder.itemView.setOnClickListener {
             // Only reports the click; the caller must call selectPosition to move the highlight.

@@ -14,7 +14,7 @@ import com.velretix.drama.max.helper.TagNameHelper
  */
 class TagAdapter : ListAdapter<DramaTagItem, TagAdapter.TagViewHolder>(TagDiffCallback()) {
 
-    private var itemClickListener: (position: Int, item: DramaTagItem) -> Unit = { i, j -> }
+    private var itemClickListener: (position: Int, item: DramaTagItem) -> Unit = { _, _ -> }
     /**
      * Starts at 0, so the first tag is highlighted before any click.
      */
