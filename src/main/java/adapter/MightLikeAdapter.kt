@@ -18,12 +18,12 @@ import databinding.ShortDramaItemBinding
 /**
  * The "might like" feed: drama cells, marked when the drama is in the recent-watch row, and ad
  * slots (String entries) that stay empty until an ad fills them. A tap plays the drama, its
- * entrance named by [key].
+ * entrance named by [entrance].
  */
 class MightLikeAdapter(
     private val activity: FragmentActivity?,
     private val fragment: Fragment,
-    private val key: String = "might_like",
+    private val entrance: String = "might_like",
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     class DramaHolder(val binding: ShortDramaItemBinding) : RecyclerView.ViewHolder(binding.root)
@@ -80,7 +80,7 @@ class MightLikeAdapter(
             if (drama.id.toLongOrNull() in HomeFragment.recentIds) View.VISIBLE else View.GONE
         holder.itemView.setOnClickListener {
             (activity ?: fragment.activity)?.let {
-                ShortPlayerActivity.start(it, PlayerConfig(1, 0, entrance = key), drama.pangleObj, drama.jowoObj)
+                ShortPlayerActivity.start(it, PlayerConfig(1, 0, entrance = entrance), drama.pangleObj, drama.jowoObj)
             }
         }
     }
