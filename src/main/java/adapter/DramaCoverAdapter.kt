@@ -52,9 +52,7 @@ class DramaCoverAdapter : ListAdapter<DramaPlayInfo, DramaCoverAdapter.ViewHolde
         // Holders are reused, so the ratio is reset to 9:16 first. Otherwise the previous item's
         // proportions would stay until the new bitmap arrives.
         setCoverRatio(binding.ivVideoCover, "9:16")
-        val request =
-            Glide.with(binding.ivVideoCover).asBitmap().load(itemData.cover)
-        request.listener(object : RequestListener<Bitmap> {
+        Glide.with(binding.ivVideoCover).asBitmap().load(itemData.cover).listener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,

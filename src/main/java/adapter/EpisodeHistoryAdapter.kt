@@ -58,9 +58,7 @@ class EpisodeHistoryAdapter : RecyclerView.Adapter<EpisodeHistoryAdapter.ViewHol
 
         // Holders are reused, so the placeholder ratio is reset before the new cover loads.
         setCoverRatio(binding.adapterSettingHistoryIvUrl, "9:16")
-        val req = Glide.with(holder.itemView.context).asBitmap()
-            .load(item.coverUrl)
-        req.listener(object : RequestListener<Bitmap> {
+        Glide.with(holder.itemView.context).asBitmap().load(item.coverUrl).listener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
