@@ -28,9 +28,9 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import peacemaker.DefaultConversionParser;
-import peacemaker.PrimaryConversionParser;
-import peacemaker.SecondaryConversionParser;
-import peacemaker.TertiaryConversionParser;
+import peacemaker.FacebookConversionParser;
+import peacemaker.GoogleAdsConversionParser;
+import peacemaker.TikTokConversionParser;
 
 import superconduct.InstallInfo;
 import superconduct.InstallSummary;
@@ -453,12 +453,12 @@ public class ReferrerManager {
         // Parsers are tried in a fixed order and the first match wins. The default parser also
         // receives the remembered utmSource.
         if (Objects.equals(status, "Non-organic")) {
-            if (PrimaryConversionParser.matches(conversionDataMap)) {
-                nonOrganicInfo = PrimaryConversionParser.parse(conversionDataMap);
-            } else if (SecondaryConversionParser.matches(conversionDataMap)) {
-                nonOrganicInfo = SecondaryConversionParser.parse(conversionDataMap);
-            } else if (TertiaryConversionParser.matches(conversionDataMap)) {
-                nonOrganicInfo = TertiaryConversionParser.parse(conversionDataMap);
+            if (FacebookConversionParser.matches(conversionDataMap)) {
+                nonOrganicInfo = FacebookConversionParser.parse(conversionDataMap);
+            } else if (GoogleAdsConversionParser.matches(conversionDataMap)) {
+                nonOrganicInfo = GoogleAdsConversionParser.parse(conversionDataMap);
+            } else if (TikTokConversionParser.matches(conversionDataMap)) {
+                nonOrganicInfo = TikTokConversionParser.parse(conversionDataMap);
             } else {
                 nonOrganicInfo = DefaultConversionParser.parse(conversionDataMap, utmSource);
             }

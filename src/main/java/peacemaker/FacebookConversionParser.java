@@ -5,9 +5,9 @@ import java.util.Map;
 import superconduct.InstallInfo;
 
 /** Conversions from Facebook's ads. */
-public final class PrimaryConversionParser {
+public final class FacebookConversionParser {
 
-    private PrimaryConversionParser() {}
+    private FacebookConversionParser() {}
 
     public static boolean matches(Map<String, Object> data) {
         return "true".equals(ConversionFields.get(data, "is_fb")) || ConversionFields.mediaSource(data).contains("facebook");

@@ -5,9 +5,9 @@ import java.util.Map;
 import superconduct.InstallInfo;
 
 /** Conversions from TikTok's ads. */
-public final class TertiaryConversionParser {
+public final class TikTokConversionParser {
 
-    private TertiaryConversionParser() {}
+    private TikTokConversionParser() {}
 
     public static boolean matches(Map<String, Object> data) {
         String source = ConversionFields.mediaSource(data);

@@ -5,9 +5,9 @@ import java.util.Map;
 import superconduct.InstallInfo;
 
 /** Conversions from Google's ads. */
-public final class SecondaryConversionParser {
+public final class GoogleAdsConversionParser {
 
-    private SecondaryConversionParser() {}
+    private GoogleAdsConversionParser() {}
 
     public static boolean matches(Map<String, Object> data) {
         return ConversionFields.mediaSource(data).startsWith("googleadwords");
