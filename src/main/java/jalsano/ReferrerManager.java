@@ -97,14 +97,14 @@ public class ReferrerManager {
                     switch (responseCode) {
                         case InstallReferrerClient.InstallReferrerResponse.OK:
 
-                            ReferrerFetcher client = new ReferrerFetcher(appContext);
+                            ReferrerFetcher fetcher = new ReferrerFetcher(appContext);
 
-                            client.setCallback((info) -> {
+                            fetcher.setCallback((details) -> {
                                 String referrer = "";
-                                if (info == null) {
+                                if (details == null) {
                                     installReferrerState = 2;
                                 } else {
-                                    referrer = info.getInstallReferrer();
+                                    referrer = details.getInstallReferrer();
 
                                     // An override replaces the fetched referrer; either one gets
                                     // the info_source suffix once.
@@ -146,7 +146,7 @@ public class ReferrerManager {
                                     throwable.printStackTrace();
                                 }
                             });
-                            client.fetch(referrerClient);
+                            fetcher.fetch(referrerClient);
 
                             break;
 
@@ -322,7 +322,7 @@ public class ReferrerManager {
      */
     private static InstallInfo parseReferrer(String referrer) {
         InstallInfo info = new InstallInfo();
-        if (TextUtils.isEmpty(referrer) || TextUtils.isEmpty(referrer)) {
+        if (TextUtils.isEmpty(referrer)) {
             return info;
         }
 
@@ -391,9 +391,9 @@ public class ReferrerManager {
         }
 
         final InstallInfo snapshot = chosen;
-        InstallInfo cipher = readInstallInfo();
+        InstallInfo cipherCopy = readInstallInfo();
         // The full copy is cached only when no stored copy with an info source exists yet.
-        if (cipher == null || TextUtils.isEmpty(cipher.getInfoSource())) {
+        if (cipherCopy == null || TextUtils.isEmpty(cipherCopy.getInfoSource())) {
             cacheInstallInfo(chosen);
         }
 
@@ -568,7 +568,7 @@ public class ReferrerManager {
     /**
      * Reports and sends the info unless reporting is disabled; nothing is stored here.
      */
-    public static void persistInstallInfo(Context context, InstallInfo referrerInfo) {
+    public static void reportInstallInfo(Context context, InstallInfo referrerInfo) {
         if (!Prefs.getBoolean(ConfigKeys.REPORT_DISABLED, false)) {
             InstallReporter.report(context, referrerInfo);
             InstallEventSender.send(context, referrerInfo);
@@ -633,14 +633,10 @@ public class ReferrerManager {
         if (info == null) {
             return;
         }
-        persistInstallInfo(context, info);
+        reportInstallInfo(context, info);
     }
 
     public static String getAppsFlyerUid() {
         return appsFlyerUid;
-    }
-
-    public static String referrerString() {
-        return referrerString;
     }
 }
