@@ -7,9 +7,9 @@ public final class DelayedCall implements Runnable {
     public final ResultHandler target;
     public final Object argument;
 
-    public DelayedCall(ResultHandler tCallback, Object obj) {
-        this.target = tCallback;
-        this.argument = obj;
+    public DelayedCall(ResultHandler target, Object argument) {
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

@@ -24,10 +24,10 @@ public final class PrefsUtils {
      * Returns null until ContextHolder.context is set. Once created, the instance is reused.
      */
     public static PrefsUtils getInstance() {
-        PrefsUtils instance = (PrefsUtils) instances.get("jowospUtils");
+        PrefsUtils instance = instances.get("jowospUtils");
         if (instance == null && ContextHolder.context != null) {
             synchronized (PrefsUtils.class) {
-                instance = (PrefsUtils) instances.get("jowospUtils");
+                instance = instances.get("jowospUtils");
                 if (instance == null) {
                     instance = new PrefsUtils("jowospUtils");
                     instances.put("jowospUtils", instance);
@@ -52,7 +52,7 @@ public final class PrefsUtils {
         return this.preferences != null ? this.preferences.getString(key, defValue) : "";
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         if (this.preferences != null) {
             this.preferences.edit().putString(key, value).apply();
         }

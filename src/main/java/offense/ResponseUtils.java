@@ -43,11 +43,11 @@ public abstract class ResponseUtils {
     public static void rotateStatus() {
         String status = PrefsUtils.getInstance().getString("hu", "");
         if (isEmpty(status) || status.equals("C")) {
-            PrefsUtils.getInstance().putString2("hu", "P");
+            PrefsUtils.getInstance().putString("hu", "P");
         } else if (status.equals("P")) {
-            PrefsUtils.getInstance().putString2("hu", "S");
+            PrefsUtils.getInstance().putString("hu", "S");
         } else {
-            PrefsUtils.getInstance().putString2("hu", "C");
+            PrefsUtils.getInstance().putString("hu", "C");
         }
     }
 }

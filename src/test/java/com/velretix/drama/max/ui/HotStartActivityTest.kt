@@ -29,7 +29,7 @@ class HotStartActivityTest {
     @Before fun setUp() {
         server = startSdkServer()
         val app = RuntimeEnvironment.getApplication()
-        PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
+        PrefsUtils.getInstance()?.putString("api_base_url", server.baseUrl() + "/jowo/")
         app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
     }
 

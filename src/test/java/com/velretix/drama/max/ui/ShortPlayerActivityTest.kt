@@ -49,7 +49,7 @@ import java.time.Duration
 fun startPlayerServers(): LoopbackServer {
     val app = RuntimeEnvironment.getApplication()
     val server = startSdkServer()
-    PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
+    PrefsUtils.getInstance()?.putString("api_base_url", server.baseUrl() + "/jowo/")
     app.getSharedPreferences("jowospUtils", 0).edit().putString("api_base_url", server.baseUrl() + "/jowo/").commit()
     app.getSharedPreferences("app_settings", 0).edit().putString("api_base_url", server.baseUrl() + "/app/").commit()
     JowoHelper.init(app)

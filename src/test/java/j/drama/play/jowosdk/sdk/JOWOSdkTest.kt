@@ -28,7 +28,7 @@ fun startJowoServer(): LoopbackServer {
     RuntimeEnvironment.getApplication().getSharedPreferences("jowospUtils", 0).edit()
         .putString("api_base_url", server.baseUrl() + "/jowo/").commit()
     // The SDK keeps the prefs of the app it first started with.
-    PrefsUtils.getInstance()?.putString2("api_base_url", server.baseUrl() + "/jowo/")
+    PrefsUtils.getInstance()?.putString("api_base_url", server.baseUrl() + "/jowo/")
     return server
 }
 
