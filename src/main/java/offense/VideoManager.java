@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import j.drama.play.jowosdk.entity.DramaPlay;
 import j.drama.play.jowosdk.entity.PageResult;
@@ -120,15 +121,14 @@ public final class VideoManager implements VideoService {
         }
         Result<DramaPlay> result;
 
-        long expire_time = 0;
+        long age = 0;
         if (dramaPlay != null) {
-            Long time = dramaPlay.getSaveTime();
-            // abs makes a save time in the future count as age too. 86400000 ms is 24 hours.
-            expire_time = Math.abs(time - System.currentTimeMillis());
+            // abs makes a save time in the future count as age too.
+            age = Math.abs(dramaPlay.getSaveTime() - System.currentTimeMillis());
         }
 
         // Entries more than 24 hours from now are treated as misses and reported as expired.
-        if (dramaPlay == null || expire_time > 86400000L) {
+        if (dramaPlay == null || age > DateUtils.DAY_IN_MILLIS) {
             if (dramaPlay == null) {
                 result = new Result<>(1002, "request fail, network code:  -20001");
             } else {
@@ -160,7 +160,7 @@ public final class VideoManager implements VideoService {
         // hours. That path still needs a non-null context.
         long cachedTimestamp = preferences != null ? preferences.getLong("b", -1) : -1;
         long timeDiff = Math.abs(cachedTimestamp - System.currentTimeMillis());
-        if (timeDiff > 86400000L && ContextHolder.context != null) {
+        if (timeDiff > DateUtils.DAY_IN_MILLIS && ContextHolder.context != null) {
             CacheExpiry.getInstance()
                     .notifyExpired();
             callback.result(new Result<>(1002, "request fail, network code:  -20001"));
@@ -199,19 +199,18 @@ public final class VideoManager implements VideoService {
         // 如果缓存数据请求失败，重新请求服务器
         if (playResult != null && playResult.getCode() == 0) {
 
-            final Result finalResult = playResult;
-            Runnable runable = new Runnable() {
+            Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    callback.result(finalResult);
+                    callback.result(playResult);
                 }
             };
             // A success is delivered on the main thread: it runs inline if already there,
             // otherwise it is posted.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                runable.run();
+                runnable.run();
             } else {
-                ThreadHelper.mainHandler.post(runable);
+                ThreadHelper.mainHandler.post(runnable);
             }
 
             return;
@@ -227,7 +226,7 @@ public final class VideoManager implements VideoService {
             } else {
                 postObj.put("dramaNum", 1);
             }
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
         }
         String url = ApiConfig.getInstance().getBaseUrl() + "SdkVideoCenter/getVideoDramaInfo";
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -242,7 +241,7 @@ public final class VideoManager implements VideoService {
         JSONObject postObj = new JSONObject();
         try {
             postObj.put("vid", vid);
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
         }
         String url = ApiConfig.getInstance().getBaseUrl() + "SdkVideoCenter/getVideoDramaList";
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -273,37 +272,29 @@ public final class VideoManager implements VideoService {
                     JSONObject dramaInfoJson = dramaListJson.getJSONObject(i);
 
 
-                    int vid = dramaInfoJson.optInt("vid");
-                    dramaInfo.setVid(vid);
-
-
-                    String lang = dramaInfoJson.optString("language");
-                    dramaInfo.setLanguage(lang);
-
-                    String name = dramaInfoJson.optString("name");
-                    dramaInfo.setName(name);
-
-                    String desc = dramaInfoJson.optString("description");
-                    dramaInfo.setDescription(desc);
+                    dramaInfo.setVid(dramaInfoJson.optInt("vid"));
+                    dramaInfo.setLanguage(dramaInfoJson.optString("language"));
+                    dramaInfo.setName(dramaInfoJson.optString("name"));
+                    dramaInfo.setDescription(dramaInfoJson.optString("description"));
                     dramaInfo.setCover(dramaInfoJson.optString("cover"));
                     dramaInfo.setCoverHor(dramaInfoJson.optString("coverHor"));
                     dramaInfo.setDramaCount(dramaInfoJson.optInt("dramaCount"));
                     dramaInfo.setIsDubbing(dramaInfoJson.optInt("isDubbing"));
                     // A missing tagInfos array gives an empty tag list rather than null.
-                    JSONArray subInfoJsons = dramaInfoJson.optJSONArray("tagInfos");
-                    List<TagInfo> subParts = new ArrayList();
-                    if (subInfoJsons != null) {
-                        for (int j = 0; j < subInfoJsons.length(); j++) {
-                            JSONObject jsonObject = subInfoJsons.getJSONObject(j);
-                            String languageOfOverdub = jsonObject.optString("tagLanguage");
-                            String categoryNameOfOverdub = jsonObject.optString("tagName");
+                    JSONArray tagInfosJson = dramaInfoJson.optJSONArray("tagInfos");
+                    List<TagInfo> tagInfos = new ArrayList();
+                    if (tagInfosJson != null) {
+                        for (int j = 0; j < tagInfosJson.length(); j++) {
+                            JSONObject tagInfoJson = tagInfosJson.getJSONObject(j);
+                            String tagLanguage = tagInfoJson.optString("tagLanguage");
+                            String tagName = tagInfoJson.optString("tagName");
                             // Missing ids default to 0.
-                            int tagId = jsonObject.optInt("tagId", 0);
-                            int typeId = jsonObject.optInt("typeId", 0);
-                            subParts.add(new TagInfo(tagId, languageOfOverdub, categoryNameOfOverdub, typeId));
+                            int tagId = tagInfoJson.optInt("tagId", 0);
+                            int typeId = tagInfoJson.optInt("typeId", 0);
+                            tagInfos.add(new TagInfo(tagId, tagLanguage, tagName, typeId));
                         }
                     }
-                    dramaInfo.setTagInfos(subParts);
+                    dramaInfo.setTagInfos(tagInfos);
                     dramaList.add(dramaInfo);
                 }
                 callback.result(new Result<>(0, "OK", result));
@@ -339,7 +330,7 @@ public final class VideoManager implements VideoService {
             } else {
                 postObj.put("dramaNum", "1");
             }
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
         }
 
         UserLogReporter.getInstance();
@@ -348,11 +339,11 @@ public final class VideoManager implements VideoService {
     }
 
     public static void clearVideoInfo() {
-        SQLiteOpenHelper mOpenHelper = VideoDatabaseHelper.getInstance(ContextHolder.context);
+        SQLiteOpenHelper helper = VideoDatabaseHelper.getInstance(ContextHolder.context);
 
         // Same helper lock as queryPlay, so the delete and close cannot interleave with a read.
-        synchronized (mOpenHelper) {
-            SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        synchronized (helper) {
+            SQLiteDatabase db = helper.getWritableDatabase();
             if (db != null) {
                 try {
                     db.execSQL("delete from  videoinfo");
@@ -373,11 +364,10 @@ public final class VideoManager implements VideoService {
         SharedPreferences preferences = PrefsUtils.getInstance().preferences;
         long cachedTimestamp = preferences != null ? preferences.getLong("b", -1) : -1;
         long timeDiff = Math.abs(cachedTimestamp - System.currentTimeMillis());
-        if (timeDiff > 86400000L && ContextHolder.context != null) {
-            long currTime = System.currentTimeMillis();
+        if (timeDiff > DateUtils.DAY_IN_MILLIS && ContextHolder.context != null) {
             // "b" is reset before the clear is scheduled, so calls within the next 24 hours do not
             // schedule another clear.
-            PrefsUtils.getInstance().setTimestamp(currTime);
+            PrefsUtils.getInstance().setTimestamp(System.currentTimeMillis());
 
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.execute(new Runnable() {
