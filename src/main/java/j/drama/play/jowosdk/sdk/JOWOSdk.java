@@ -16,6 +16,7 @@ import offense.ContextHolder;
 import offense.JsonPostRequest;
 import offense.RequestCall;
 import offense.ResponseUtils;
+import offense.ResultHandler;
 import offense.VideoManager;
 
 /**
@@ -106,7 +107,7 @@ public final class JOWOSdk {
         VideoManager.getInstance().fetchPlay(vid, dramaNum, callback);
     }
 
-    private static void post(String path, JSONObject params, offense.ResultHandler handler) {
+    private static void post(String path, JSONObject params, ResultHandler handler) {
         new RequestCall(new JsonPostRequest(ApiConfig.getInstance().getBaseUrl() + path, params.toString(), JSON))
                 .enqueue(handler);
     }
