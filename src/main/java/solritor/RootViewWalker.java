@@ -51,7 +51,7 @@ public class RootViewWalker implements ViewWalker {
 
             Collection<ActivityHolder> activities = tracker.getActivities();
             // Identity map, so several activities that share one root view add it only once.
-            IdentityHashMap<View, View> stringHashSet = new IdentityHashMap<>(activities.size() * 2 + 3);
+            IdentityHashMap<View, View> seenRoots = new IdentityHashMap<>(activities.size() * 2 + 3);
             for (ActivityHolder act : activities) {
                 View rootView = act.getView();
                 if (rootView != null && ViewUtils.isVisible(rootView)) {
@@ -61,8 +61,8 @@ public class RootViewWalker implements ViewWalker {
                         continue;
                     }
 
-                    if (!stringHashSet.containsKey(rootView)) {
-                        stringHashSet.put(rootView, rootView);
+                    if (!seenRoots.containsKey(rootView)) {
+                        seenRoots.put(rootView, rootView);
                         float z = ViewUtils.getWindowZ(rootView);
                         // 对根View进行排序
                         int index = sorted.size();

@@ -55,12 +55,12 @@ public class ViewTreeWalker implements ViewWalker {
             return BoundsJson.create(0, 0, 0, 0);
         }
 
-        final int w = view.getWidth();
-        final int h = view.getHeight();
+        final int width = view.getWidth();
+        final int height = view.getHeight();
         // location is one buffer shared by every call; its values are read into create before the
         // next call reuses it.
         view.getLocationOnScreen(location);
-        return BoundsJson.create(location[0], location[1], w, h);
+        return BoundsJson.create(location[0], location[1], width, height);
     }
 
     @Override
