@@ -13,10 +13,10 @@ public final class CreativeTypeHandler implements HookHandler {
     }
 
     @Override
-    public final Object handle(ArrayList arrayList,
+    public final Object handle(ArrayList args,
                                HookContext context) {
 
-        StaticResource staticResource = (StaticResource) arrayList.get(0);
+        StaticResource staticResource = (StaticResource) args.get(0);
         return staticResource.getCreativeType();
 
     }

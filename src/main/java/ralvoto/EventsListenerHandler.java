@@ -14,11 +14,11 @@ public final class EventsListenerHandler implements HookHandler {
     }
 
     @Override
-    public final Object handle(ArrayList arrayList,
+    public final Object handle(ArrayList args,
                                HookContext context) {
 
         j0 videoContentController =
-                (InneractiveFullscreenVideoContentController) arrayList.get(0);
+                (InneractiveFullscreenVideoContentController) args.get(0);
 
         return videoContentController.getEventsListener();
 

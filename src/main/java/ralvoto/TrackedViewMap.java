@@ -23,11 +23,11 @@ public final class TrackedViewMap extends WeakHashMap implements SelfProvider {
     }
 
     @Override
-    public final Object put(Object obj,
-                            Object obj1) {
+    public final Object put(Object key,
+                            Object value) {
 
-        View view = (View) obj;
-        WeakReference reference = (WeakReference) obj1;
+        View view = (View) key;
+        WeakReference reference = (WeakReference) value;
 
         tracker.track(
                 this,
