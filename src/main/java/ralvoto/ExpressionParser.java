@@ -54,18 +54,18 @@ public final class ExpressionParser {
         }
         String text = token.text;
         parser.checkToken(parser.consume(tokens), StringFog.decrypt("", ""), text, StringFog.decrypt("", ""));
-        return new Pair(text, parser.parseLogicalAnd(tokens));
+        return new Pair(text, parser.parseLogical(tokens));
     }
 
-    public static String buildError(String str, String str2, Object obj, String str3) {
+    public static String buildError(String expected, String found, Object context, String msg) {
         String prefix;
-        if (obj != null) {
-            prefix = StringFog.decrypt("", "") + obj;
+        if (context != null) {
+            prefix = StringFog.decrypt("", "") + context;
         } else {
             prefix = "";
         }
-        return TextBuilder.append("", "", new StringBuilder().append(StringFog.decrypt("", "")).append(str).append(prefix), str2)
-                .append(str3 != null ? TextConcat.concat("", "", new StringBuilder(), str3) : "")
+        return TextBuilder.append("", "", new StringBuilder().append(StringFog.decrypt("", "")).append(expected).append(prefix), found)
+                .append(msg != null ? TextConcat.concat("", "", new StringBuilder(), msg) : "")
                 .toString();
     }
 
@@ -117,7 +117,7 @@ public final class ExpressionParser {
             if (isAssign) {
                 return cacheNode(new AssignNode(
                         (Identifier) cacheNode(new Identifier(name)),
-                        parseLogicalAnd(tokens)));
+                        parseLogical(tokens)));
             }
             if (isDecl) {
                 return cacheNode(new DeclNode(name,
@@ -148,13 +148,13 @@ public final class ExpressionParser {
         } else if (token.type == u1d55.ﾒ) {
             String text = token.text;
             boolean isNull = text.equals(NULL_KEYWORD);
-            boolean isCallN = text.equals(RECEIVER_KEYWORD);
+            boolean isReceiver = text.equals(RECEIVER_KEYWORD);
             if (isNull) {
                 synchronized (NullNode.class) {
                 }
                 return NullNode.INSTANCE;
             }
-            if (isCallN) {
+            if (isReceiver) {
                 checkToken(consume(tokens), StringFog.decrypt("", ""),
                         token, StringFog.decrypt("", ""));
                 return parseCall(cacheNode(new Identifier(RECEIVER_KEYWORD)), tokens);
@@ -165,11 +165,11 @@ public final class ExpressionParser {
             if (sym.equals(StringFog.decrypt("", ""))) {
                 return cacheNode(new NotNode(parsePostfix(tokens)));
             } else if (sym.equals(StringFog.decrypt("", ""))) {
-                ArrayList names = parseList(tokens, StringFog.decrypt("", ""),
+                ArrayList elements = parseList(tokens, StringFog.decrypt("", ""),
                         new ExpressionElement(this));
-                return cacheNode(new ArrayNode(names));
+                return cacheNode(new ArrayNode(elements));
             } else if (sym.equals(StringFog.decrypt("", ""))) {
-                Node expr = parseLogicalAnd(tokens);
+                Node expr = parseLogical(tokens);
                 Node group = cacheNode(new GroupNode(expr));
                 checkToken(consume(tokens), StringFog.decrypt("", ""), group,
                         StringFog.decrypt("", ""));
@@ -208,11 +208,11 @@ public final class ExpressionParser {
         checkToken(consume(tokens), expected, null, msg);
     }
 
-    public final void checkToken(Token token, String expected, Object obj, String msg) {
+    public final void checkToken(Token token, String expected, Object context, String msg) {
         if (!token.text.equals(expected)) {
             fail(buildError(TextAppender.finish("", "", TextBuilder.append("", "", new StringBuilder(), expected)),
                     TextAppender.finish("", "", new StringBuilder().append(StringFog.decrypt("", "")).append(token.text)),
-                    obj, msg));
+                    context, msg));
         }
     }
 
@@ -245,7 +245,7 @@ public final class ExpressionParser {
         return left;
     }
 
-    public final Expr parseKeyword(ArrayList tokens) {
+    public final Expr parseStatement(ArrayList tokens) {
         Token token = consume(tokens);
         switch (token.text.hashCode()) {
             case -934396624: {
@@ -256,7 +256,7 @@ public final class ExpressionParser {
                 if (next.text.equals(terminator)) {
                     valueExpr = cacheExpr(new OptionalValueExpr(null));
                 } else {
-                    valueExpr = cacheExpr(new OptionalValueExpr(parseLogicalAnd(tokens)));
+                    valueExpr = cacheExpr(new OptionalValueExpr(parseLogical(tokens)));
                 }
                 checkToken(consume(tokens), StringFog.decrypt("", ""), valueExpr, StringFog.decrypt("", ""));
                 return valueExpr;
@@ -296,13 +296,13 @@ public final class ExpressionParser {
             case 3357: {
                 if (!token.text.equals(ExpressionParser.CONDITIONAL_KEYWORD)) break;
                 expectToken(tokens, StringFog.decrypt("", ""), StringFog.decrypt("", ""));
-                Node condition = parseLogicalAnd(tokens);
+                Node condition = parseLogical(tokens);
                 checkToken(consume(tokens), StringFog.decrypt("", ""), condition, StringFog.decrypt("", ""));
-                Expr first = parseKeyword(tokens);
+                Expr first = parseStatement(tokens);
                 Expr otherwise = null;
                 if (pos < tokens.size() && peek(tokens).text.equals(ExpressionParser.ALTERNATIVE_KEYWORD)) {
                     pos++;
-                    otherwise = parseKeyword(tokens);
+                    otherwise = parseStatement(tokens);
                 }
                 return cacheExpr(new ConditionalExpr(condition, first, otherwise, nesting));
             }
@@ -316,40 +316,37 @@ public final class ExpressionParser {
                 String initEnd = StringFog.decrypt("", "");
                 Node init = null;
                 if (!peek(tokens).text.equals(initEnd)) {
-                    Node expr2 = parseLogicalAnd(tokens);
-                    init = expr2;
-                    checkToken(consume(tokens), initEnd, expr2, TextConcat.concat("", "", new StringBuilder(), initEnd));
+                    init = parseLogical(tokens);
+                    checkToken(consume(tokens), initEnd, init, TextConcat.concat("", "", new StringBuilder(), initEnd));
                 } else {
                     pos++;
                 }
-                Node condition = parseLogicalAnd(tokens);
+                Node condition = parseLogical(tokens);
                 checkToken(consume(tokens), StringFog.decrypt("", ""), condition, StringFog.decrypt("", ""));
                 String updateEnd = StringFog.decrypt("", "");
                 Node update = null;
                 if (!peek(tokens).text.equals(updateEnd)) {
-                    update = parseLogicalAnd(tokens);
-                    Node expr3 = update;
+                    update = parseLogical(tokens);
                     checkToken(consume(tokens), updateEnd, update, TextConcat.concat("", "", new StringBuilder(), updateEnd));
-                    update = expr3;
                 } else {
                     pos++;
                 }
-                return cacheExpr(new ForExpr(init, condition, update, parseKeyword(tokens)));
+                return cacheExpr(new ForExpr(init, condition, update, parseStatement(tokens)));
             }
             case 113101617: {
                 if (!token.text.equals(ExpressionParser.GUARDED_KEYWORD)) break;
                 expectToken(tokens, StringFog.decrypt("", ""), StringFog.decrypt("", ""));
-                Node condition = parseLogicalAnd(tokens);
+                Node condition = parseLogical(tokens);
                 expectToken(tokens, StringFog.decrypt("", ""), StringFog.decrypt("", ""));
-                return cacheExpr(new GuardedExpr(condition, parseKeyword(tokens)));
+                return cacheExpr(new GuardedExpr(condition, parseStatement(tokens)));
             }
             default:
                 break;
         }
         pos--;
-        Node expr4 = parseLogicalAnd(tokens);
-        checkToken(consume(tokens), StringFog.decrypt("", ""), expr4, StringFog.decrypt("", ""));
-        return cacheExpr(new ExpressionStatement(expr4));
+        Node expression = parseLogical(tokens);
+        checkToken(consume(tokens), StringFog.decrypt("", ""), expression, StringFog.decrypt("", ""));
+        return cacheExpr(new ExpressionStatement(expression));
     }
 
     public final Node parseMultiplicative(List remaining) {
@@ -420,15 +417,15 @@ public final class ExpressionParser {
                 pos--;
                 return node;
             } else {
-                Node node2 = parseLogicalAnd(remaining);
-                checkToken(consume(remaining), StringFog.decrypt("", ""), node2, StringFog.decrypt("", ""));
-                Token token2 = consume(remaining);
+                Node index = parseLogical(remaining);
+                checkToken(consume(remaining), StringFog.decrypt("", ""), index, StringFog.decrypt("", ""));
+                Token next = consume(remaining);
                 String str2 = StringFog.decrypt("", "");
-                if (token2.text.equals(str2)) {
-                    node = cacheNode(new SliceNode(node, node2, parseLogicalAnd(remaining)));
+                if (next.text.equals(str2)) {
+                    node = cacheNode(new SliceNode(node, index, parseLogical(remaining)));
                 } else {
                     pos--;
-                    node = cacheNode(new IndexNode(node, node2));
+                    node = cacheNode(new IndexNode(node, index));
                 }
             }
         }
@@ -482,10 +479,7 @@ public final class ExpressionParser {
     public final Token consume(List remaining) {
         try {
             if (pos < remaining.size()) {
-                List<Token> list = remaining;
-                int i = pos;
-                pos = i + 1;
-                return (Token) list.get(i);
+                return (Token) remaining.get(pos++);
             }
             fail(StringFog.decrypt("", ""));
             return null;
@@ -500,7 +494,7 @@ public final class ExpressionParser {
         byte currentNesting = nesting;
         for (Token token = peek(tokens); !token.text.equals(StringFog.decrypt("", "")); token = peek(tokens)) {
             column += 1;
-            out.add(parseKeyword(tokens));
+            out.add(parseStatement(tokens));
         }
         pos++;
         column += 1;
@@ -508,7 +502,7 @@ public final class ExpressionParser {
         return (Block) cacheExpr(new Block(out, currentNesting));
     }
 
-    public final Node parseLogicalAnd(List remaining) {
+    public final Node parseLogical(List remaining) {
         Node node = parseComparison(remaining);
         if (pos < remaining.size()) {
             Token token = consume(remaining);
@@ -530,13 +524,13 @@ public final class ExpressionParser {
             }
             if (c != 0) {
                 if (c == 1) {
-                    return cacheNode(new OrNode(node, parseLogicalAnd(remaining)));
+                    return cacheNode(new OrNode(node, parseLogical(remaining)));
                 } else {
                     pos--;
                     return node;
                 }
             }
-            return cacheNode(new AndNode(node, parseLogicalAnd(remaining)));
+            return cacheNode(new AndNode(node, parseLogical(remaining)));
         }
         return node;
     }
