@@ -17,8 +17,8 @@ class MutableExtras : Extras {
     /**
      * Puts the value with the associated [key].
      */
-    fun <T : Any?> put(key: Key<T>, t: T?) {
-        extras[key] = t
+    fun <T : Any?> put(key: Key<T>, value: T?) {
+        extras[key] = value
     }
 
     /**
