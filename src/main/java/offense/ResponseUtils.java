@@ -30,7 +30,7 @@ public abstract class ResponseUtils {
             if (code != 0 || !msg.equals("success")) {
                 ret = false;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             ret = false;
             rotateStatus();
         }
