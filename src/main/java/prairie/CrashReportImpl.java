@@ -392,7 +392,7 @@ final class CrashReportImpl extends CrashReport {
       this.platform = platform;
       // The flag is what build() checks for platform, not the stored value, so 0 is a valid
       // platform.
-      this.setFlags |= (byte) 1;
+      this.setFlags |= 1;
       return this;
     }
 

@@ -212,7 +212,7 @@ final class Session extends CrashReport.BaseSession {
             this.generatorType = source.getGeneratorType();
             // A source session always holds startedAt, crashed and generatorType, so all three
             // bits are marked set. A copied builder can be built again without resetting them.
-            this.setFlags = (byte) 7;
+            this.setFlags = 7;
         }
 
         /**
@@ -290,7 +290,7 @@ final class Session extends CrashReport.BaseSession {
         public CrashReport.BaseSession build() {
             // All three primitive bits must be set (1|2|4 = 7), and the three non-null references
             // must be present.
-            if (this.setFlags == (byte) 7 && this.generator != null && this.identifier != null && this.app != null) {
+            if (this.setFlags == 7 && this.generator != null && this.identifier != null && this.app != null) {
                 return new Session(
                         this.generator,
                         this.identifier,
