@@ -59,7 +59,7 @@ object ConfigManager {
     val popularDramaList = MutableLiveData<List<ShortPlay>>(ArrayList())
     val feedDramaList = MutableLiveData<List<ShortPlay>>(ArrayList())
     private var likeCounts: MutableMap<Long, Int> = LinkedHashMap()
-    private val randomIds = arrayListOf(
+    private val baseLikeCounts = arrayListOf(
         35, 16, 103, 205, 46, 146, 24, 68
     )
     val pangleSupported = MutableLiveData(true)
@@ -115,8 +115,8 @@ object ConfigManager {
             return
         }
         val dramaVids = arrayListOf<Int>()
-        val jowoDramaIds = cycleDramaList.filter { it.provider == DramaPlatform.JOWO.title }
-        jowoDramaIds.forEach {
+        val jowoDramas = cycleDramaList.filter { it.provider == DramaPlatform.JOWO.title }
+        jowoDramas.forEach {
             // Each id is parsed in its own try, so a non-numeric id skips only that entry.
             try {
                 dramaVids.add(it.dramaId.toInt())
@@ -194,7 +194,7 @@ object ConfigManager {
     }
 
     /**
-     * The first read for an id picks a random value from randomIds and stores it, so later reads
+     * The first read for an id picks a random value from baseLikeCounts and stores it, so later reads
      * for that id return the same number.
      */
     fun getLikeCount(id: Long): Int {
@@ -207,7 +207,7 @@ object ConfigManager {
     }
 
     private fun randomLikeCount(): Int {
-        return randomIds.random()
+        return baseLikeCounts.random()
     }
 
     /**
@@ -322,13 +322,13 @@ object ConfigManager {
                 }
             }
         }
-        val recomemndList = mutableListOf<DramaPlayInfo>()
+        val recommendDramas = mutableListOf<DramaPlayInfo>()
         // Only the first 10 are kept, and they are shuffled after the cut, so category matches
         // come before random fill-ins.
         list.subList(0, min(list.size, 10)).shuffled().forEach {
-            recomemndList.add(it.toDramaPlayInfo())
+            recommendDramas.add(it.toDramaPlayInfo())
         }
-        return recomemndList
+        return recommendDramas
     }
 
     private fun loadRecommendDramas(recommendIds: List<RecommendDramaItem>) {
@@ -372,9 +372,9 @@ object ConfigManager {
             val list = mutableListOf<DramaPlayInfo>()
             var index = 0
             recommendDrama.forEach { recommendItem ->
-                val findJowoDrama = listMap[index]
-                if (findJowoDrama != null) {
-                    list.add(findJowoDrama)
+                val pangleDrama = listMap[index]
+                if (pangleDrama != null) {
+                    list.add(pangleDrama)
                 }
                 index++
             }
