@@ -262,8 +262,7 @@ object ConfigManager {
     fun buildTagList(): List<DramaTagItem> {
         val list = mutableListOf<DramaTagItem>()
         // The "all" entry is always first, even when dramaTagList has no value yet.
-        val favorite = DramaTagItem("all", "all", "0")
-        list.add(favorite)
+        list.add(DramaTagItem("all", "all", "0"))
         val tags = dramaTagList.value
         if (tags != null) {
             list.addAll(DramaTagHelper.convertTags(tags))
@@ -300,8 +299,7 @@ object ConfigManager {
         }
         val list = mutableListOf<ShortPlay>()
         finalList.forEach {
-            val categories = it.categories
-            if (hasSameCategory(category, categories)) {
+            if (hasSameCategory(category, it.categories)) {
                 list.add(it)
             }
         }
@@ -343,8 +341,7 @@ object ConfigManager {
             // merge can put each PANGLE drama back at its original slot.
             recommendIds.forEach { recommendItem ->
                 val findPangleDrama = list.find {
-                    recommendItem.provider == DramaPlatform.PANGLE.title && it.id.toLong()
-                        .compareTo(recommendItem.dramaId) == 0
+                    recommendItem.provider == DramaPlatform.PANGLE.title && it.id == recommendItem.dramaId
                 }
                 if (findPangleDrama != null) {
                     val dramaInfo = findPangleDrama.toDramaPlayInfo()
@@ -599,12 +596,10 @@ object ConfigManager {
         }
         try {
             JOWOSdk.requestFeedListByVidList(arrayListOf(id)){ result ->
-                var drama: DramaInfo? = null
                 // The listener gets the first drama of a successful result, or null otherwise.
                 if (result != null && result.code == 0 && result.data != null) {
                     val pageInfo = result.data as PageResult<DramaInfo>?
-                    drama = pageInfo?.list?.firstOrNull()
-                    listener.invoke(drama)
+                    listener.invoke(pageInfo?.list?.firstOrNull())
                     return@requestFeedListByVidList
                 }
                 listener.invoke(null)
