@@ -28,6 +28,7 @@ import com.velretix.drama.max.data.model.cover
 import com.velretix.drama.max.data.model.getJowoList
 import com.velretix.drama.max.data.model.getPangleList
 import com.velretix.drama.max.data.model.toDramaPlayInfo
+import com.velretix.drama.max.data.repository.DramaFeedRepository
 import com.velretix.drama.max.helper.Logger
 
 import j.drama.play.jowosdk.entity.PageResult
@@ -426,7 +427,7 @@ object ConfigManager {
             Logger.log("JowoHelper", "requestJowoHotList")
             try {
                 //JOWO推荐列表 BLOCK_ID=5
-                JOWOSdk.requestFeedListByBlockId(1, 100, 5) { result ->
+                JOWOSdk.requestFeedListByBlockId(1, 100, DramaFeedRepository.BLOCK_RECOMMEND) { result ->
                     if (result != null && result.code == 0 && result.data != null) {
                         val pageResult = result.data as PageResult<DramaInfo>?
                         val list = pageResult?.list
@@ -441,7 +442,7 @@ object ConfigManager {
                     }
                 }
                 //最新热播
-                JOWOSdk.requestFeedListByBlockId(1, 12, 6) { result ->
+                JOWOSdk.requestFeedListByBlockId(1, 12, DramaFeedRepository.BLOCK_NEW) { result ->
                     if (result != null && result.code == 0 && result.data != null) {
                         val pageResult = result.data as PageResult<DramaInfo>?
                         val list = pageResult?.list

@@ -20,8 +20,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 object DramaFeedRepository {
 
     /** JOWO's blocks: the recommended dramas and the new releases. */
-    private const val BLOCK_RECOMMEND = 5
-    private const val BLOCK_NEW = 6
+    const val BLOCK_RECOMMEND = 5
+    const val BLOCK_NEW = 6
 
     /** One page of a category feed, with whether each SDK has more after it. */
     data class CategoryPage(
