@@ -650,14 +650,6 @@ object ConfigManager {
         }
     }
 
-    fun isPangleEnabled() = pangleSupported
-
-    fun pangleHotPlays() = popularDramaList
-
-    fun jowoHotPlays() = jowoRecommendList
-
-    fun hotTags() = hotTagList
-
     /**
      * Both platforms' dramas whose title or description holds the keyword: the short-play SDK's search while it is
      * supported, then the JOWO dramas held here, as the JOWO SDK has no search. A failed search gives the JOWO part.

@@ -114,15 +114,15 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         // 热门短剧
         if (hotPlayList.isEmpty()) {
             val configManager = ConfigManager
-            if (configManager.isPangleEnabled().value == true) {
-                val hotPlays = configManager.pangleHotPlays().value
+            if (configManager.pangleSupported.value == true) {
+                val hotPlays = configManager.popularDramaList.value
                 if (hotPlays != null) {
                     // Takes at most the first 10 hot plays. An empty source gives an empty list.
                     val max10 = hotPlays.subList(0, min(10, hotPlays.size))
                     max10.forEach { hotPlayList.add(it.toDramaPlayInfo()) }
                 }
             } else {
-                val hotPlays = configManager.jowoHotPlays().value
+                val hotPlays = configManager.jowoRecommendList.value
                 if (hotPlays != null) {
                     val max10 = hotPlays.subList(0, min(10, hotPlays.size))
                     max10.forEach { hotPlayList.add(it.toDramaPlayInfo()) }
@@ -390,7 +390,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             val end = min(start + 3, recommendList.size)
             val to = recommendList.subList(start, end)
             val hotTag = mutableListOf<ExploreBean>()
-            ConfigManager.hotTags().value?.let {
+            ConfigManager.hotTagList.value?.let {
                 for (t: HotTagBean in it) {
                     hotTag.add(
                         ExploreBean(

@@ -82,7 +82,7 @@ class SearchActivityTest {
 
     @Test fun theHotRanksFollowTheListWhenADramaLeavesItsTop() {
         ConfigManager.requestPopularDrama(1, 10)
-        until("hot plays") { ConfigManager.pangleHotPlays().value!!.size > 1 }
+        until("hot plays") { ConfigManager.popularDramaList.value!!.size > 1 }
         val hot = searchPage().binding.hotRecycler
         val ranked = hot.adapter as DramaTopAdapter
         until("hot dramas") { ranked.itemCount > 1 }
