@@ -1,12 +1,7 @@
 package com.velretix.drama.max.util
 
-import com.velretix.drama.max.data.ConfigManager
-
-/** The app's feature switches; only isFeatureEnabled has a setting behind it (ConfigManager). */
+/** The app's feature switches; none has a setting behind it. */
 object FeatureFlags {
-    @JvmStatic
-    fun isFeatureEnabled(): Boolean = ConfigManager.isFeatureEnabled
-
     @JvmStatic
     fun isEncodeQualityEnabled(): Boolean = false
 

@@ -36,7 +36,6 @@ import com.velretix.drama.max.ui.dialog.VideoSynopsisDialog
 import com.velretix.drama.max.ui.main.activity.ShareActivity
 import com.velretix.drama.max.ui.player.BasePlayerFragment
 import com.velretix.drama.max.ui.vip.VipActivity
-import com.velretix.drama.max.util.FeatureFlags
 import com.velretix.drama.max.util.DialogUtils
 import com.velretix.drama.max.vip.VipInfoManager
 import com.ss.ttvideoengine.Resolution
@@ -507,7 +506,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
             shortPlay?.let { ConfigManager.updateLikeCount(it.id, isLike) }
             if (isLike) {
                 binding.ivFollow.clearAnimation()
-                if (!FeatureFlags.isFeatureEnabled()) {
+                if (!ConfigManager.isFeatureEnabled) {
                     val animation = AnimationUtils.loadAnimation(
                         DramaMaxApplication.getAppContext(),
                         R.anim.like_scale_anim
@@ -597,7 +596,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         this.currentResolution = videoInfo?.currentResolution
         this.resolutionList = resolutionList
         // Pick the lowest resolution once when no resolution was chosen yet
-        if (FeatureFlags.isFeatureEnabled() && selectedResolution == null) {
+        if (ConfigManager.isFeatureEnabled && selectedResolution == null) {
             // Collections.sort reorders the same list object stored in this.resolutionList, so the
             // resolution dialog also sees the sorted order. If sorting throws, the failure is
             // swallowed and the list keeps its incoming order.
