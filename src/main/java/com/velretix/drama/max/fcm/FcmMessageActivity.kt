@@ -98,21 +98,21 @@ class FcmMessageActivity : AppCompatActivity() {
                         // "" becomes 0 and is skipped by the > 0 check. A non-numeric id throws
                         // into the outer catch, so nothing opens.
                         val dramaId=if (dramaId.isEmpty()) 0L else dramaId.toLong()
-                        var dramaSets=1
+                        var episode=1
                         try {
                             // An unparsable episode keeps episode 1, e.g. "abc" -> 1, "3" -> 3.
-                            dramaSets=if (dramaEpisode.isEmpty()) 1 else dramaEpisode.toInt()
+                            episode=if (dramaEpisode.isEmpty()) 1 else dramaEpisode.toInt()
                         }catch (ex:Throwable){}
                         if (dramaId > 0){
                             // The provider title decides which loader and player are used; any
                             // other value, including "", goes to ShortPlay.
                             if (provider == DramaPlatform.JOWO.title) {
                                 ConfigManager.requestJowoDrama(dramaId.toInt()) {
-                                    openJowoDrama(dramaSets, dramaPlayTime, entrance,this@FcmMessageActivity,it)
+                                    openJowoDrama(episode, dramaPlayTime, entrance,this@FcmMessageActivity,it)
                                 }
                             } else {
                                 ConfigManager.requestShortPlay(dramaId) {
-                                    openShortPlay(dramaSets, dramaPlayTime, entrance,this@FcmMessageActivity,it)
+                                    openShortPlay(episode, dramaPlayTime, entrance,this@FcmMessageActivity,it)
                                 }
                             }
 
@@ -155,13 +155,13 @@ class FcmMessageActivity : AppCompatActivity() {
     /**
      * A null result from the loader opens nothing. Push security is not skipped.
      */
-    private fun openShortPlay(dramaSets:Int,dramaPlayTime:Int,entrance:String,activity:FcmMessageActivity,conversion: ShortPlay?){
+    private fun openShortPlay(episode:Int,dramaPlayTime:Int,entrance:String,activity:FcmMessageActivity,drama: ShortPlay?){
         try {
-            conversion?.also {
+            drama?.also {
                 ShortPlayerActivity.start(
                     activity,
                     PlayerConfig(
-                        episode = dramaSets,
+                        episode = episode,
                         playTimesInSecond = dramaPlayTime,
                         isHotDrama = false,
                         entrance = entrance
@@ -176,13 +176,13 @@ class FcmMessageActivity : AppCompatActivity() {
     /**
      * Same as openShortPlay, but for a loaded DramaInfo.
      */
-    private fun openJowoDrama(dramaSets:Int,dramaPlayTime:Int,entrance:String,activity:FcmMessageActivity,conversion: DramaInfo?){
+    private fun openJowoDrama(episode:Int,dramaPlayTime:Int,entrance:String,activity:FcmMessageActivity,drama: DramaInfo?){
         try {
-            conversion?.also {
+            drama?.also {
                 ShortPlayerActivity.start(
                     activity,
                     PlayerConfig(
-                        episode = dramaSets,
+                        episode = episode,
                         playTimesInSecond = dramaPlayTime,
                         isHotDrama = false,
                         entrance = entrance
