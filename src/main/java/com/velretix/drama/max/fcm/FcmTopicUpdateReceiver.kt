@@ -48,6 +48,4 @@ class FcmTopicUpdateReceiver : BroadcastReceiver() {
             pendingResult.finish()
         }
     }
-
-    private companion object
 }
