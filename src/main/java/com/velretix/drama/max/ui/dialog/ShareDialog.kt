@@ -89,7 +89,7 @@ class ShareDialog : DialogFragment() {
             window.setGravity(Gravity.BOTTOM)
             // A transparent background replaces the default dialog frame, so only the layout's own
             // background shows.
-            window.setBackgroundDrawable(ColorDrawable(0x0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         dialog?.setCanceledOnTouchOutside(true)
         dialog?.setCancelable(true)
@@ -126,7 +126,7 @@ class ShareDialog : DialogFragment() {
         val url =
             "【${title}】\uD83C\uDF7FDramaMax: https://play.google.com/store/apps/details?id=com.velretix.drama.max.aos"
         adapter.setOnItemClickListener { data ->
-            repercussive(url, data)
+            share(url, data)
         }
     }
 
@@ -137,14 +137,14 @@ class ShareDialog : DialogFragment() {
         cardBitmap = bitmap
     }
 
-    private fun repercussive(url: String, data: SharePlatformEntity) {
+    private fun share(url: String, platform: SharePlatformEntity) {
         // Copied into a local so the null check below holds inside the coroutines launched later,
         // even if setBitmap replaces the field meanwhile.
         val cardBitmap = cardBitmap
         // With no card set, every option but Link shows "Download fail" and does nothing; Link
         // never uses the bitmap, so it still copies the link.
         if (cardBitmap == null) {
-            if (data.type == "Link") {
+            if (platform.type == "Link") {
                 ClipboardUtils.copyText(url)
                 ToastUtils.showShort(getString(com.velretix.drama.max.aos.R.string.copized))
             } else {
@@ -154,11 +154,11 @@ class ShareDialog : DialogFragment() {
         }
         // These strings must match the names in the list built in onViewCreated exactly. A type
         // with no branch here does nothing.
-        when (data.type) {
+        when (platform.type) {
             "More" -> {
                 lifecycleScope
                     .launch(Dispatchers.Main) {
-                        val file = cetin(cardBitmap)
+                        val file = writeCardFile(cardBitmap)
                         if (file == null) {
                             ToastUtils.showShort("Download fail")
                             return@launch
@@ -188,12 +188,12 @@ class ShareDialog : DialogFragment() {
             "Facebook" -> {
                 lifecycleScope
                     .launch(Dispatchers.Main) {
-                        val file = cetin(cardBitmap)
+                        val file = writeCardFile(cardBitmap)
                         if (file == null) {
                             ToastUtils.showShort("Download fail")
                             return@launch
                         }
-                        viewModel.shareFaceBook(
+                        viewModel.shareFacebook(
                             DramaMaxApplication.getAppContext(),
                             file.absolutePath,
                             url
@@ -204,7 +204,7 @@ class ShareDialog : DialogFragment() {
             "Twitter" -> {
                 lifecycleScope
                     .launch(Dispatchers.Main) {
-                        val file = cetin(cardBitmap)
+                        val file = writeCardFile(cardBitmap)
                         if (file == null) {
                             ToastUtils.showShort("Download fail")
                             return@launch
@@ -220,7 +220,7 @@ class ShareDialog : DialogFragment() {
             "Instagram" -> {
                 lifecycleScope
                     .launch(Dispatchers.Main) {
-                        val file = cetin(cardBitmap)
+                        val file = writeCardFile(cardBitmap)
                         if (file == null) {
                             ToastUtils.showShort("Download fail")
                             return@launch
@@ -236,7 +236,7 @@ class ShareDialog : DialogFragment() {
             "WhatsApp" -> {
                 lifecycleScope
                     .launch(Dispatchers.Main) {
-                        val file = cetin(cardBitmap)
+                        val file = writeCardFile(cardBitmap)
                         if (file == null) {
                             ToastUtils.showShort("Download fail")
                             return@launch
@@ -252,7 +252,7 @@ class ShareDialog : DialogFragment() {
             "Line" -> {
                 lifecycleScope
                     .launch(Dispatchers.Main) {
-                        val file = cetin(cardBitmap)
+                        val file = writeCardFile(cardBitmap)
                         if (file == null) {
                             ToastUtils.showShort("Download fail")
                             return@launch
@@ -266,13 +266,13 @@ class ShareDialog : DialogFragment() {
             }
 
             "Photo" -> {
-                antidepressant(cardBitmap)
+                saveToGallery(cardBitmap)
             }
         }
     }
 
     // Writes the bitmap to a JPEG in the external cache dir; null on failure
-    private suspend fun cetin(cardBitmap: Bitmap): File? = withContext(Dispatchers.IO) {
+    private suspend fun writeCardFile(cardBitmap: Bitmap): File? = withContext(Dispatchers.IO) {
         try {
             // The name only changes with the millisecond, so two writes in the same millisecond go
             // to the same file.
@@ -291,7 +291,7 @@ class ShareDialog : DialogFragment() {
         }
     }
 
-    private fun antidepressant(cardBitmap: Bitmap) {
+    private fun saveToGallery(cardBitmap: Bitmap) {
         // If the fragment is already detached, nothing is saved and no toast is shown.
         val context = context ?: return
         lifecycleScope

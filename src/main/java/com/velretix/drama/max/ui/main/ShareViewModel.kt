@@ -48,7 +48,7 @@ class ShareViewModel : ViewModel() {
         }
     }
 
-    fun shareFaceBook(context: Context, path: String, url: String) {
+    fun shareFacebook(context: Context, path: String, url: String) {
         val uri = fileUri(context, path) ?: run {
             ToastUtils.showShort("Fail")
             return
@@ -178,11 +178,11 @@ class ShareViewModel : ViewModel() {
      * Shares only the stream, with no text, through a system chooser; any failure here is
      * swallowed, so the user sees just the earlier toast.
      */
-    fun shareFallback(context: Context, url: Uri) {
+    fun shareFallback(context: Context, uri: Uri) {
         try {
             ShareIntent.Builder(context)
                 .type("image/*")
-                .stream(url)
+                .stream(uri)
                 .title(context.getString(R.string.app_name))
                 .chooser().start()
         } catch (t: Throwable) {

@@ -94,10 +94,9 @@ class ShareActivity : BaseActivity<ActivityShareBinding>() {
                         // The dominant colour tints both the panel and the background so they
                         // match the cover.
                         lifecycleScope.launch(Dispatchers.Main) {
-                            val palette = ColorDetectHelper.detectDominantColor(resource)
-                            val fade = palette
-                            binding.colorPanel.setColor(fade)
-                            binding.backgroundView.setBackgroundColor(fade)
+                            val color = ColorDetectHelper.detectDominantColor(resource)
+                            binding.colorPanel.setColor(color)
+                            binding.backgroundView.setBackgroundColor(color)
                         }
                     }
                     override fun onLoadCleared(placeholder: Drawable?) {
