@@ -66,7 +66,7 @@ class CategoryShortPlayViewModel: ViewModel() {
                 }else {
                     // A non-numeric id becomes 0.
                     val categoryId = categoryIdStr.toLongOrNull() ?: 0L
-                    // A null compactLayout counts as false and gives 18.
+                    // A null compactPages counts as false and gives 18.
                     val limit = if(ConfigManager.config.compactPages == true) 9 else 18
                     val newPageData = DramaFeedRepository.loadCategoryPage(nextPage, categoryId, tagId, 9, limit, hasMore, hasMore)
                     page = nextPage

@@ -182,13 +182,13 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    private fun updatePagination(requestPage: Int, pNext: Boolean, jNext: Boolean) {
+    private fun updatePagination(requestPage: Int, pangleMore: Boolean, jowoMore: Boolean) {
         currentPage = requestPage
-        pangleHasMore = pNext
-        jowoHasMore = jNext
+        pangleHasMore = pangleMore
+        jowoHasMore = jowoMore
         // More pages exist while either source still reports more; a refresh resets both flags to
         // true so both sources are queried again.
-        hasMore = pNext || jNext
+        hasMore = pangleMore || jowoMore
     }
 
     private fun publishPage(
@@ -307,7 +307,7 @@ class HomeViewModel : ViewModel() {
     }
 
     /**
-     * Only Success and Loading carry data; every other state gives null.
+     * Only Content and Loading carry data; every other state gives null.
      */
     private fun <T> currentValue(state: FeedState<T>?): T? = when (state) {
         is FeedState.Content -> state.data

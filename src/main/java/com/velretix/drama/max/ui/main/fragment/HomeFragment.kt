@@ -131,7 +131,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     //滑动距离超过这个值，展示回到顶部按钮 MainActivity
     private val scrollThreshold = ScreenUtils.getScreenHeight()
 
-    private val refreshRunnable = Runnable {
+    private val recentWatchPopupRunnable = Runnable {
         fillRecentWatchInfo(pendingRecentWatch)
     }
 
@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.nativeView.setNativeAd(nativeAd)
     }
 
-    private fun setupNewReleaseAdVisibility(hasMore: Boolean) {
+    private fun finishLoading(hasMore: Boolean) {
         // The loading view is always hidden. The hasMore flag chooses which refreshLayout calls
         // end the current load.
         binding.loadingView.visibility = GONE
@@ -309,8 +309,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
         //分类推荐
         if (categoryAdapter.itemCount <= 0) {
-            val config = ConfigManager.categoryDramaList.value
-            if (config.isNullOrEmpty()) {
+            val categories = ConfigManager.categoryDramaList.value
+            if (categories.isNullOrEmpty()) {
                 ConfigManager.requestBusinessInfo()
             }
         }
@@ -323,7 +323,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // checks are repeated when the popup is built.
         if (!isAdded || isDetached || activity?.isFinishing == true) return
         if (MainActivity.recentWatchStyle() != 1) return
-        // Cover, description and name are copied from the matching entry in allShortPlays when one
+        // Cover, description and name are copied from the matching entry in popularDramaList when one
         // exists. A failed lookup leaves the item unchanged.
         runCatching {
             val list = ConfigManager.popularDramaList
@@ -338,7 +338,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         // The popup background comes from the cover's dominant colour, and the text is black or
         // white to contrast with it.
         ColorDetectHelper.detectDominantColor(recentWatchBean.shortPlayCover) {
-            showRecentWatchPopup(recentWatchBean, it.toInt())
+            showRecentWatchPopup(recentWatchBean, it)
         }
     }
 
@@ -350,18 +350,18 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         data?.let {
             // Only one popup run can be pending at a time. Rescheduling restarts the 3000 ms
             // delay.
-            handler.removeCallbacks(refreshRunnable)
-            handler.postDelayed(refreshRunnable, 3000)
+            handler.removeCallbacks(recentWatchPopupRunnable)
+            handler.postDelayed(recentWatchPopupRunnable, 3000)
         }
     }
 
     private fun showRecentWatchPopup(recentWatchBean: RecentWatchItem, color: Int) {
         if (!isAdded || isDetached || activity?.isFinishing == true) return
         val pangleDrama = recentWatchBean.pangleObj
-        val joyTDrama = recentWatchBean.jowoObj
+        val jowoDrama = recentWatchBean.jowoObj
 
         // The player needs one of the two drama objects, so there is nothing to open without them.
-        if (pangleDrama == null && joyTDrama == null) return
+        if (pangleDrama == null && jowoDrama == null) return
         if (MainActivity.recentWatchStyle() != 1) return
         runCatching {
 
@@ -396,8 +396,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             recentWatchPopLayoutParams.gravity = Gravity.BOTTOM
             root.layoutParams = recentWatchPopLayoutParams
             //初始化位置
-            NavBarHelper.bottomInsets().observe(this, Observer { config ->
-                recentWatchPopLayoutParams.bottomMargin = config.height
+            NavBarHelper.bottomInsets().observe(this, Observer { insets ->
+                recentWatchPopLayoutParams.bottomMargin = insets.height
                 root.layoutParams = recentWatchPopLayoutParams
             })
             cardViewBg.setBackgroundColor(color)
@@ -436,13 +436,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         }
     }
 
-    private fun handleMightLikeState(networkState: FeedState<PagedData<DramaPlayInfo>>) {
-        if (networkState == FeedState.Idle) return
-        when (networkState) {
+    private fun handleMightLikeState(state: FeedState<PagedData<DramaPlayInfo>>) {
+        if (state == FeedState.Idle) return
+        when (state) {
             is FeedState.Loading -> {
                 // A null data is treated as a refresh, so the first load also shows the loading
                 // view.
-                if (networkState.data?.isRefresh != false) {
+                if (state.data?.isRefresh != false) {
                     if (!binding.refreshLayout.isRefreshing)
                         binding.loadingView.visibility = VISIBLE
                     else
@@ -453,31 +453,31 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
             is FeedState.Content -> {
                 //没有更多数据了
-                if (!networkState.data.isRefresh && networkState.data.items.isEmpty()) {
-                    setupNewReleaseAdVisibility(false)
+                if (!state.data.isRefresh && state.data.items.isEmpty()) {
+                    finishLoading(false)
                     return
                 }
                 // Only a non-refresh page after page 1 is appended. Anything else replaces the
                 // whole list and scrolls back to the top.
-                if (!networkState.data.isRefresh && networkState.data.page != 1) {
-                    mightLikeAdapter.addData(appendWithAdSlots(mightLikeAdapter.items(), networkState.data.items))
+                if (!state.data.isRefresh && state.data.page != 1) {
+                    mightLikeAdapter.addData(appendWithAdSlots(mightLikeAdapter.items(), state.data.items))
                 } else {
-                    mightLikeAdapter.setList(insertAdSlots(networkState.data.items))
+                    mightLikeAdapter.setList(insertAdSlots(state.data.items))
                     binding.recyclerView.scrollToPosition(0)
                 }
 
-                setupNewReleaseAdVisibility(networkState.data.hasMore)
+                finishLoading(state.data.hasMore)
                 showStatus(0)
             }
 
             is FeedState.Empty -> {
                 mightLikeAdapter.setList(listOf())
-                setupNewReleaseAdVisibility(false)
+                finishLoading(false)
                 showStatus(2)
             }
 
             is FeedState.Error -> {
-                setupNewReleaseAdVisibility(false)
+                finishLoading(false)
                 // An error keeps whatever is already shown. The no-network status appears only
                 // when the list is empty.
                 if (mightLikeAdapter.itemCount <= 0) {
@@ -536,13 +536,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         return resultList
     }
 
-    private fun handleHotState(networkState: FeedState<List<DramaPlayInfo>>) {
-        if (networkState is FeedState.Content) {
+    private fun handleHotState(state: FeedState<List<DramaPlayInfo>>) {
+        if (state is FeedState.Content) {
             dramaPlayInfos.clear()
-            dramaPlayInfos.addAll(networkState.data)
+            dramaPlayInfos.addAll(state.data)
             // At most 9 dramas are grouped into rows of 3. For example, 7 dramas give groups of 3,
             // 3 and 1. The full list still goes to dramaPlayInfos and the text switcher.
-            val data = networkState.data.subList(0, Math.min(9, networkState.data.size))
+            val data = state.data.subList(0, Math.min(9, state.data.size))
             val adapterList = mutableListOf<List<DramaPlayInfo>>()
             for (index in 0..data.size - 1 step 3) {
                 val subList = mutableListOf<DramaPlayInfo>()
@@ -551,27 +551,27 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
             hotAdapter.setGroups(adapterList)
             val textSwitchBeans = mutableListOf<TextSwitchBean>()
-            networkState.data.forEach { textSwitchBeans.add(TextSwitchBean(it.id.toLongOrNull() ?: 0L, it.name)) }
+            state.data.forEach { textSwitchBeans.add(TextSwitchBean(it.id.toLongOrNull() ?: 0L, it.name)) }
             binding.textSwitchView.start(textSwitchBeans)
             showStatus(0)
         }
     }
 
-    private fun handleRecentWatchState(networkState: FeedState<List<RecentWatchItem>>) {
-        if (networkState is FeedState.Content && networkState.data.isNotEmpty()) {
+    private fun handleRecentWatchState(state: FeedState<List<RecentWatchItem>>) {
+        if (state is FeedState.Content && state.data.isNotEmpty()) {
             //我看过（横向滑动）
             recentIds.clear()
             // The set is shared through the companion and is replaced on each non-empty result. An
             // empty result leaves the previous ids and section unchanged.
-            recentIds.addAll(networkState.data.map { it.shortPlayId })
+            recentIds.addAll(state.data.map { it.shortPlayId })
             binding.llRecentWatch.visibility = VISIBLE
-            recentWatchAdapter.submitList(networkState.data.toMutableList())
+            recentWatchAdapter.submitList(state.data.toMutableList())
             mightLikeAdapter.refreshWatchedMarks()
             // The popup is scheduled at most once per fragment instance, for the first recent item
             // only.
             if (!hasAutoShown) {
                 hasAutoShown = true
-                val recentWatchBean = networkState.data.firstOrNull()
+                val recentWatchBean = state.data.firstOrNull()
                 recentWatchBean?.let {
                     scheduleRecentWatchPopup(it)
                 }
@@ -579,48 +579,48 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         }
     }
 
-    private fun handleBannerState(networkState: FeedState<List<HomeBannerDramaInfo>>) {
-        if (networkState is FeedState.Content) {
-            binding.bannerViewpager.refreshData(networkState.data)
+    private fun handleBannerState(state: FeedState<List<HomeBannerDramaInfo>>) {
+        if (state is FeedState.Content) {
+            binding.bannerViewpager.refreshData(state.data)
             binding.bannerViewpager.setCurrentItem(0, false)
         }
     }
 
     //最新上架处理
-    private fun handleNewReleaseState(networkState: FeedState<List<DramaPlayInfo>>) {
+    private fun handleNewReleaseState(state: FeedState<List<DramaPlayInfo>>) {
         //最新上架
-        if (networkState is FeedState.Content) {
-            if (networkState.data.isNotEmpty()) {
+        if (state is FeedState.Content) {
+            if (state.data.isNotEmpty()) {
                 exploreItems.clear()
-                exploreItems.addAll(networkState.data.map { ExploreBean(title = it.name, tag = "new", dramaPlayInfo = it) })
+                exploreItems.addAll(state.data.map { ExploreBean(title = it.name, tag = "new", dramaPlayInfo = it) })
                 binding.llNewRelease.visibility = VISIBLE
                 runCatching {
                     // Up to 9 items are shown, in random order on each load. If setList throws,
                     // the previous items stay.
-                    newReleaseAdapter.setList(networkState.data.subList(0, Math.min(9, networkState.data.size)).shuffled())
+                    newReleaseAdapter.setList(state.data.subList(0, Math.min(9, state.data.size)).shuffled())
                 }
             }
             // Visibility follows what the adapter holds, so an empty success, an error or a failed
             // setList leaves earlier content visible.
             binding.llNewRelease.visibility = if (newReleaseAdapter.itemCount > 0) VISIBLE else GONE
-        } else if (networkState is FeedState.Empty || networkState is FeedState.Error) {
+        } else if (state is FeedState.Empty || state is FeedState.Error) {
             binding.llNewRelease.visibility = if (newReleaseAdapter.itemCount > 0) VISIBLE else GONE
         }
     }
 
-    private fun fillCategory(recommendData: List<HomeCategoryDramaInfo>) {
+    private fun fillCategory(categories: List<HomeCategoryDramaInfo>) {
         // An empty update keeps the categories already shown.
-        if (recommendData.isEmpty()) return
+        if (categories.isEmpty()) return
         binding.categoryListView.visibility = VISIBLE
         val list = mutableListOf<HomeCategoryDramaInfo>()
         // When pangle is not enabled, pangle dramas are removed and categories left with no dramas
         // are dropped. Drama order is shuffled on every update.
         if (ConfigManager.pangleSupported.value == true) {
-            recommendData.forEach {
+            categories.forEach {
                 list.add(HomeCategoryDramaInfo(it.icon, it.category, it.dramaList.shuffled()))
             }
         } else {
-            recommendData.forEach {
+            categories.forEach {
                 val data = it.dramaList.filter { item -> item.platform != DramaPlatform.PANGLE }
                 if (data.isNotEmpty()) {
                     list.add(HomeCategoryDramaInfo(it.icon, it.category, data.shuffled()))
@@ -682,7 +682,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         viewModel.refreshAll(selectedTagId, selectedCategoryId)
     }
 
-    private fun onBannerConfigChanged(recommendData: List<Any>?) {
+    private fun onBannerConfigChanged(banners: List<Any>?) {
         viewModel.requestBanner(false)
     }
 
@@ -694,8 +694,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         SearchActivity.start(view.context, 0L, binding.textSwitchView.getSelTextSwitch()?.name ?: "", true)
     }
 
-    private fun onBannerClick(view: View, it: Int) {
-        val banner = binding.bannerViewpager.data[it]
+    private fun onBannerClick(view: View, position: Int) {
+        val banner = binding.bannerViewpager.data[position]
         if (banner is HomeBannerDramaInfo) {
             val playerConfig = PlayerConfig(
                 1, 0, true,
@@ -861,13 +861,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         binding.categoryRecyclerView.addItemDecoration(SpaceItemDecoration(SizeUtils.dp2px(12.0f), 0))
         binding.categoryRecyclerView.adapter = tagAdapter
         var lastPosition = 0
-        tagAdapter.setItemClickListener { it, tag ->
-            if (it >= lastPosition) {
-                binding.categoryRecyclerView.scrollToPosition(it + 1)
+        tagAdapter.setItemClickListener { position, tag ->
+            if (position >= lastPosition) {
+                binding.categoryRecyclerView.scrollToPosition(position + 1)
             } else {
-                binding.categoryRecyclerView.scrollToPosition(it - 1)
+                binding.categoryRecyclerView.scrollToPosition(position - 1)
             }
-            lastPosition = it
+            lastPosition = position
             // The feed is cleared and a refresh load for the new tag starts. Later refresh and
             // load-more calls use the stored tag and category ids.
             mightLikeAdapter.clearData()
@@ -919,13 +919,13 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         super.onPause()
         // Drops a pending popup run so it cannot fire while paused. onResume schedules it again
         // from pendingRecentWatch.
-        handler.removeCallbacks(refreshRunnable)
+        handler.removeCallbacks(recentWatchPopupRunnable)
         releaseOnPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacks(refreshRunnable)
+        handler.removeCallbacks(recentWatchPopupRunnable)
     }
 
     private val handler = Handler(Looper.getMainLooper())
