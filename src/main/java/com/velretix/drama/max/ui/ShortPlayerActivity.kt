@@ -48,8 +48,8 @@ class ShortPlayerActivity : BaseActivity<ActivityShortPlayerBinding>() {
         shortPlay?.let {
             return ShortReelItemFragment.newInstance().apply {
                 restoreState(config.episode, config.playTimesInSecond, it)
-                updateEntrance(config.entrance)
-                updateHotState(config.isHotDrama)
+                setEntrance(config.entrance)
+                setHot(config.isHotDrama)
             }
         }
         return dramaInfo?.let { JowoPlayerFragment.newInstance(it, config.episode, config.playTimesInSecond, config.entrance) }

@@ -35,7 +35,7 @@ class ShortReelViewModel : ViewModel() {
     fun saveWatchProgress(record: WatchRecord) = WatchHistoryRepository.save(record)
 
     /** Follows ([isLike]) or unfollows the drama of [record]. */
-    fun update(record: WatchRecord, isLike: Boolean) = WatchHistoryRepository.setFollowed(record, isLike)
+    fun setFollowed(record: WatchRecord, isLike: Boolean) = WatchHistoryRepository.setFollowed(record, isLike)
 
-    fun isFavorite(id: Long): Boolean = WatchHistoryRepository.isFollowed(id)
+    fun isFollowed(id: Long): Boolean = WatchHistoryRepository.isFollowed(id)
 }

@@ -267,7 +267,7 @@ abstract class BasePlayerFragment : Fragment() {
     }
 
     fun updateControlsVisibility() {
-        val isHor = this is JowoPlayerFragment
+        val isJowo = this is JowoPlayerFragment
         arrayListOf(
             binding.tvTitleBarDrama,
             binding.tvTitleEpisode,
@@ -280,7 +280,7 @@ abstract class BasePlayerFragment : Fragment() {
             view.visibility = if (controlsVisible) View.VISIBLE else View.INVISIBLE
             // The JowoPlayerFragment subclass always keeps the resolution control hidden, even
             // when the other controls are shown.
-            if (view == binding.tvResolution && isHor) {
+            if (view == binding.tvResolution && isJowo) {
                 view.visibility = View.INVISIBLE
             }
         }
@@ -363,17 +363,10 @@ abstract class BasePlayerFragment : Fragment() {
         isHot = hot
     }
 
-    /** The spinner over the page until the first episode plays. */
-    fun preparePlayer() = addLoadingView()
-
     fun isAdDisabled(): Boolean = !YoadAdSdk.isAdEnabled()
 
     /** The pause ad's tip belongs to the controls, so it shows only while they do. */
     fun canShowAdTip(): Boolean = controlsVisible
-
-    fun isUserPaused(): Boolean {
-        return userPaused
-    }
 
     fun showRecommend() {
         // childFragmentManager is only usable while attached. runCatching drops any failure from

@@ -58,7 +58,7 @@ class JowoPlayerFragment : BasePlayerFragment() {
         binding.tvResolution.visibility = View.INVISIBLE
         Glide.with(binding.ivCover).load(drama.coverHor ?: drama.cover).into(binding.ivCover)
         binding.tvFollower.text = ConfigManager.getLikeCount(drama.vid.toLong()).toString()
-        binding.ivFollow.isSelected = shortReelViewModel.isFavorite(drama.vid.toLong())
+        binding.ivFollow.isSelected = shortReelViewModel.isFollowed(drama.vid.toLong())
         setupViews()
         engine = TTVideoEngine(requireContext(), 0).apply { setVideoEngineListener(engineListener) }
         viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -193,7 +193,7 @@ class JowoPlayerFragment : BasePlayerFragment() {
         ConfigManager.updateLikeCount(drama.vid.toLong(), isLike)
         ToastUtils.showShort(getString(if (isLike) R.string.follow_series_success else R.string.unfollow_series_success))
         binding.tvFollower.text = ConfigManager.getLikeCount(drama.vid.toLong()).toString()
-        shortReelViewModel.update(record(progress = if (isLike) 11 else 10), isLike)
+        shortReelViewModel.setFollowed(record(progress = if (isLike) 11 else 10), isLike)
     }
 
     private fun showEpisodeDialog() {

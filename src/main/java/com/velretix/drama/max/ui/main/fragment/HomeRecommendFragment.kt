@@ -68,7 +68,7 @@ class HomeRecommendFragment : Fragment() {
             info.pangleObj?.let {
                 return ShortReelItemFragment.newInstance().apply {
                     restoreState(1, 0, it)
-                    updateEntrance(ENTRANCE)
+                    setEntrance(ENTRANCE)
                 }
             }
             return JowoPlayerFragment.newInstance(info.jowoObj!!, 1, 0, ENTRANCE)

@@ -288,7 +288,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         cfg.displayProgressBar(false)
 
         resetTitleState()
-        preparePlayer()
+        addLoadingView()
 
 
         if (ShortPlayUtil.isVerticalVideo(play)) {
@@ -457,7 +457,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
                     PlaybackStats.playFailed(play.id, currentEpisode, DramaPlatform.PANGLE.title)
                     binding.seekBar.visibility = View.GONE
                     // Error code 10011 gets the not-support view. Other failures show the
-                    // no-network view when NetworkUtils.policlinic() is false, and the play-fail
+                    // no-network view when NetworkUtils.isConnected() is false, and the play-fail
                     // view otherwise.
                     if (errorInfo != null && errorInfo.code == 10011) {
                         binding.netErrorView.showNotSupport()
@@ -531,13 +531,13 @@ class ShortReelItemFragment : BasePlayerFragment() {
                         platform = DramaPlatform.PANGLE.title,
                         content = GsonUtils.toJson(play)
                     )
-                    shortReelViewModel.update(record, isLike)
+                    shortReelViewModel.setFollowed(record, isLike)
                 }
             }
         }
 
         binding.synopsisButton.onSingleClick {
-            synopsisAction()
+            showSynopsis()
         }
 
         binding.shareButton.onSingleClick {
@@ -575,10 +575,6 @@ class ShortReelItemFragment : BasePlayerFragment() {
                 binding.llTimeShow.visibility = View.GONE
             }
         })
-    }
-
-    private fun synopsisAction() {
-        showSynopsis()
     }
 
     private fun updateFollowerCount() {
@@ -696,22 +692,14 @@ class ShortReelItemFragment : BasePlayerFragment() {
         }
     }
 
-    fun updateEntrance(entrance: String) {
-        setEntrance(entrance)
-    }
-
     /**
      * This must be called before onViewCreated. initData reads these fields and returns early when
      * shortPlay is null.
      */
-    fun restoreState(episodeIndex: Int, playTimes: Int, data: ShortPlay?) {
+    fun restoreState(episodeIndex: Int, playTimes: Int, play: ShortPlay?) {
         this.episodeIndex = episodeIndex
         this.startPlayTimeSeconds = playTimes
-        this.shortPlay = data
-    }
-
-    fun updateHotState(isHot: Boolean) {
-        setHot(isHot)
+        this.shortPlay = play
     }
 
     /**
@@ -750,7 +738,7 @@ class ShortReelItemFragment : BasePlayerFragment() {
         lifecycleScope.launch {
             val id = shortPlay?.id ?: 0
             // With no series loaded, the id falls back to 0 for the favorite lookup.
-            binding.ivFollow.isSelected = shortReelViewModel.isFavorite(id)
+            binding.ivFollow.isSelected = shortReelViewModel.isFollowed(id)
         }
     }
 }
