@@ -49,7 +49,7 @@ class VipPriceAdapter : RecyclerView.Adapter<VipPriceAdapter.ViewHolder>() {
         holder.binding.cardBackground.isSelected = position == selectedPosition
         // This is the default subtitle. The discounted branch replaces it.
         holder.binding.tvSubtitle.text =
-            VipActivity.priceFormatter.format(holder.binding.tvTitle.context, product.title)
+            VipActivity.PriceFormatter.format(holder.binding.tvTitle.context, product.title)
         // Hidden first so that a recycled holder does not keep the badge. Only the discounted
         // branch shows it again.
         holder.binding.tvDiscount.isGone = true
@@ -87,7 +87,7 @@ class VipPriceAdapter : RecyclerView.Adapter<VipPriceAdapter.ViewHolder>() {
             holder.binding.tvPrice.setTopMargin(SizeUtils.dp2px(2f))
         } else {
             holder.binding.tvTitle.text =
-                VipActivity.priceFormatter.format(holder.binding.tvTitle.context, product.originalTitle)
+                VipActivity.PriceFormatter.format(holder.binding.tvTitle.context, product.originalTitle)
 
             holder.binding.tvTitle.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX, holder.binding.tvTitle.context.resources.getDimension(

@@ -56,14 +56,10 @@ class AppRateDialog: DialogFragment() {
         return arguments?.getInt("episodes") ?: 0
     }
 
-    private fun episodeCount(): Int {
-        return episodes
-    }
-
     private fun initView() {
         // Only 15, 30 and 45 have their own image and tip; any other count, including 0, gets the
         // fourth set.
-        when (episodeCount()) {
+        when (episodes) {
             15 -> {
                 binding.ivImage.setImageResource(R.mipmap.drama_img_pop_start1)
                 binding.tvTip.text = getString(R.string.rate_us_tip6)

@@ -64,10 +64,10 @@ class ClearCacheDialogFragment : DialogFragment() {
         binding.imageCacheLayout.setOnClickListener { toggleImageCache() }
         binding.videoCacheLayout.setOnClickListener { toggleVideoCache() }
         binding.clearCacheButton.setClickEffectEnabled(true)
-        binding.clearCacheButton.setOnClickListener { btn_confirm() }
+        binding.clearCacheButton.setOnClickListener { onClearClick() }
 
         binding.cancelButton.setClickEffectEnabled(true)
-        binding.cancelButton.setOnClickListener { btn_cancel() }
+        binding.cancelButton.setOnClickListener { onCancelClick() }
     }
 
     private fun toggleImageCache() {
@@ -78,27 +78,27 @@ class ClearCacheDialogFragment : DialogFragment() {
         binding.videoCacheCheckBox.isChecked = !binding.videoCacheCheckBox.isChecked
     }
 
-    private fun btn_cancel() {
+    private fun onCancelClick() {
         dismissAllowingStateLoss()
     }
 
-    private fun btn_confirm() {
+    private fun onClearClick() {
         // With neither box checked, tapping the button does nothing.
         if (binding.imageCacheCheckBox.isChecked || binding.videoCacheCheckBox.isChecked) {
             showTab(1) // 清理中
-            val checked1 = binding.videoCacheCheckBox.isChecked
-            val checked2 = binding.imageCacheCheckBox.isChecked
-            clearCache(checked1, checked2)
+            val clearVideo = binding.videoCacheCheckBox.isChecked
+            val clearImage = binding.imageCacheCheckBox.isChecked
+            clearCache(clearVideo, clearImage)
         }
     }
 
     private fun checkCacheSize() {
         lifecycleScope.launch(Dispatchers.IO) {
             var videoCache = 0L
-            val videoCacheDir2 = File(DramaMaxApplication.getAppContext().cacheDir, "pssdk/" + "pssdk_video_cache")
+            val videoCacheDir = File(DramaMaxApplication.getAppContext().cacheDir, "pssdk/" + "pssdk_video_cache")
             // A missing video cache folder is reported as 0.
-            if (videoCacheDir2.isDirectory) {
-                videoCache = getFolderSize(videoCacheDir2)
+            if (videoCacheDir.isDirectory) {
+                videoCache = getFolderSize(videoCacheDir)
             }
 
             val imageCache = getImageCacheSize()
@@ -124,10 +124,10 @@ class ClearCacheDialogFragment : DialogFragment() {
 
     private fun getImageCacheSize(): Long {
         var cache: Long = 0
-        val externalCacheDir = File(DramaMaxApplication.getAppContext().cacheDir.toString() + File.separator + "image_manager_disk_cache")
-        if (!externalCacheDir.exists()) return 0
+        val imageCacheDir = File(DramaMaxApplication.getAppContext().cacheDir.toString() + File.separator + "image_manager_disk_cache")
+        if (!imageCacheDir.exists()) return 0
         // walk visits nested folders and the root itself, not just top-level files.
-        for (f in externalCacheDir.walk().iterator()) {
+        for (f in imageCacheDir.walk().iterator()) {
             cache += f.length()
         }
         return cache
@@ -135,15 +135,15 @@ class ClearCacheDialogFragment : DialogFragment() {
 
     private fun formatSize(size: Long): String {
         var cacheSize = Math.abs(size).toDouble()
-        val distance: String
+        val unit: String
         // Strictly greater, so exactly 1 GB shows as "1024.0MB", and anything smaller is always in
         // MB: 524288 bytes gives "0.5MB", 1610612736 gives "1.5GB".
         if (cacheSize > 1024 * 1024 * 1024) {
             cacheSize /= (1024 * 1024 * 1024).toDouble()
-            distance = "GB"
+            unit = "GB"
         } else {
             cacheSize /= (1024 * 1024).toDouble()
-            distance = "MB"
+            unit = "MB"
         }
         // Falls back to "0" if formatting fails
         var text = "0"
@@ -151,7 +151,7 @@ class ClearCacheDialogFragment : DialogFragment() {
             // Uses the default locale, so the decimal separator may be a comma.
             text = String.format(Locale.getDefault(), "%.1f", cacheSize)
         }
-        return text + distance
+        return text + unit
     }
 
     private fun clearCache(isClearVideo: Boolean, isClearImage: Boolean) {

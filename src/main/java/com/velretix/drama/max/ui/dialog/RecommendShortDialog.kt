@@ -222,8 +222,8 @@ class RecommendShortDialog : DialogFragment() {
         val w = binding.gradientView.width.toFloat()
         // Both points share the same y, so the gradient runs horizontally across the view's full
         // width.
-        val lgShader = LinearGradient(0f, w / 2, w, w / 2, colors, null, Shader.TileMode.CLAMP)
-        binding.gradientView.paint.shader = lgShader
+        val shader = LinearGradient(0f, w / 2, w, w / 2, colors, null, Shader.TileMode.CLAMP)
+        binding.gradientView.paint.shader = shader
     }
 
     private fun observeEvents() {
@@ -301,12 +301,12 @@ class RecommendShortDialog : DialogFragment() {
 
     companion object {
         fun newInstance(fromBack: Boolean): RecommendShortDialog {
-            val rd = RecommendShortDialog()
+            val dialog = RecommendShortDialog()
             val bundle = Bundle()
             // The key must match the one read by fromBack.
             bundle.putBoolean("from_back", fromBack)
-            rd.arguments = bundle
-            return rd
+            dialog.arguments = bundle
+            return dialog
         }
     }
 

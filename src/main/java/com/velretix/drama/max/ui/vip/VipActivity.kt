@@ -45,8 +45,6 @@ class VipActivity : BaseActivity<ActivityVipBinding>() {
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
-
-        val priceFormatter = PriceFormatter
     }
 
     /** Draws the currency sign in front of a price smaller than the number: "$4.99" shows a small "$". */
