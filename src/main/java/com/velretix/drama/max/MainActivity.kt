@@ -107,10 +107,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         lifecycleScope.launch {
             delay(1000)
             if (consentChecked && getBinding().viewPager.currentItem == 1) {
-                val consent = RatingStore
                 // The view is shown only while the user has neither rated nor disabled rating.
-                val shouldShowFrequency = !consent.hasRated() && !consent.isDisabled()
-                if (shouldShowFrequency) {
+                val shouldShow = !RatingStore.hasRated() && !RatingStore.isDisabled()
+                if (shouldShow) {
                     consentChecked = false
                     runCatching {
                         appRateView = AppRateCustomView(this@MainActivity, getBinding().root, this@MainActivity)
@@ -298,23 +297,23 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         // The drama button plays the exit animation first, and the top button appears only when
         // that animation ends. The 300 ms set in code overrides the duration in the animation
         // resource.
-        val transIn = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_out)
-        transIn.duration = 300
-        transIn.interpolator = LinearInterpolator()
-        transIn.setAnimationListener(object : Animation.AnimationListener {
+        val exitAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_out)
+        exitAnimation.duration = 300
+        exitAnimation.interpolator = LinearInterpolator()
+        exitAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {}
             override fun onAnimationEnd(animation: Animation?) {
                 getBinding().dramaButton.visibility = View.GONE
                 getBinding().topButton.visibility = View.VISIBLE
-                val tranAct = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_enter)
-                tranAct.duration = 300
-                tranAct.interpolator = LinearInterpolator()
-                getBinding().topButton.startAnimation(tranAct)
+                val enterAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_enter)
+                enterAnimation.duration = 300
+                enterAnimation.interpolator = LinearInterpolator()
+                getBinding().topButton.startAnimation(enterAnimation)
             }
 
             override fun onAnimationRepeat(animation: Animation?) {}
         })
-        getBinding().dramaButton.startAnimation(transIn)
+        getBinding().dramaButton.startAnimation(exitAnimation)
     }
 
     /**
@@ -328,24 +327,24 @@ class MainActivity : BaseActivity<ActivityMainBinding>(), NetworkUtils.OnNetwork
         }
         topButtonShown = false
 
-        val transIn = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_out)
-        transIn.duration = 300
-        transIn.interpolator = LinearInterpolator()
-        transIn.setAnimationListener(object : Animation.AnimationListener {
+        val exitAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_out)
+        exitAnimation.duration = 300
+        exitAnimation.interpolator = LinearInterpolator()
+        exitAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {}
             override fun onAnimationEnd(animation: Animation?) {
                 getBinding().topButton.visibility = View.GONE
                 getBinding().dramaButton.visibility = View.VISIBLE
-                val tranAct = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_enter)
-                tranAct.duration = 300
-                tranAct.interpolator = LinearInterpolator()
-                getBinding().dramaButton.startAnimation(tranAct)
+                val enterAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.top_button_translate_enter)
+                enterAnimation.duration = 300
+                enterAnimation.interpolator = LinearInterpolator()
+                getBinding().dramaButton.startAnimation(enterAnimation)
             }
 
             override fun onAnimationRepeat(animation: Animation?) {
             }
         })
-        getBinding().topButton.startAnimation(transIn)
+        getBinding().topButton.startAnimation(exitAnimation)
     }
     /** 刷新评分视图 */
     fun refreshAppRateView() {
