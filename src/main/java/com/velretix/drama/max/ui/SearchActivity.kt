@@ -113,16 +113,15 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
 
         // 热门短剧
         if (hotPlayList.isEmpty()) {
-            val configManager = ConfigManager
-            if (configManager.pangleSupported.value == true) {
-                val hotPlays = configManager.popularDramaList.value
+            if (ConfigManager.pangleSupported.value == true) {
+                val hotPlays = ConfigManager.popularDramaList.value
                 if (hotPlays != null) {
                     // Takes at most the first 10 hot plays. An empty source gives an empty list.
                     val max10 = hotPlays.subList(0, min(10, hotPlays.size))
                     max10.forEach { hotPlayList.add(it.toDramaPlayInfo()) }
                 }
             } else {
-                val hotPlays = configManager.jowoRecommendList.value
+                val hotPlays = ConfigManager.jowoRecommendList.value
                 if (hotPlays != null) {
                     val max10 = hotPlays.subList(0, min(10, hotPlays.size))
                     max10.forEach { hotPlayList.add(it.toDramaPlayInfo()) }
@@ -270,9 +269,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             toSearch(item.keyword)
         }
         binding.historyRecycler.addItemDecoration(object : RecyclerView.ItemDecoration() {})
-        val layoutManager12 = LinesFlexBoxLayoutManager(DramaMaxApplication.getAppContext())
-        layoutManager12.setMaxLines(4)
-        binding.historyRecycler.layoutManager = layoutManager12
+        val historyLayoutManager = LinesFlexBoxLayoutManager(DramaMaxApplication.getAppContext())
+        historyLayoutManager.setMaxLines(4)
+        binding.historyRecycler.layoutManager = historyLayoutManager
         binding.historyRecycler.adapter = historyAdapter
 
 
@@ -388,7 +387,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             // list end.
             val start = recommendPage * 3
             val end = min(start + 3, recommendList.size)
-            val to = recommendList.subList(start, end)
+            val pageItems = recommendList.subList(start, end)
             val hotTag = mutableListOf<ExploreBean>()
             ConfigManager.hotTagList.value?.let {
                 for (t: HotTagBean in it) {
@@ -423,7 +422,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
                 }
             }
             val sumList = mutableListOf<ExploreBean>()
-            sumList.addAll(to)
+            sumList.addAll(pageItems)
             tagTo.forEach {
                 sumList.add(
                     ExploreBean(
@@ -439,10 +438,10 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         }
     }
 
-    private fun onSearchResult(it: ActivityResult) {
+    private fun onSearchResult(result: ActivityResult) {
         // Only a non-empty "content" refills the box. setText then starts a live search through
         // the TextWatcher, and the cursor goes to the end.
-        val content = it.data?.getStringExtra("content") ?: ""
+        val content = result.data?.getStringExtra("content") ?: ""
         if (content.isNotEmpty()) {
             runCatching {
                 binding.searchEdit.setText(content)
