@@ -69,21 +69,21 @@ class FollowListActivity : BaseActivity<FollowListBinding>() {
         return withContext(Dispatchers.IO) {
             runCatching {
                 var jowoParam: DramaInfo? = null
-                var csjParam: ShortPlay? = null
+                var pangleParam: ShortPlay? = null
                 // Every platform other than the JOWO title is parsed as a ShortPlay.
                 if (item.platform == DramaPlatform.JOWO.title) {
                     jowoParam = GsonUtils.fromJson(item.json, DramaInfo::class.java)
                 } else {
-                    csjParam = GsonUtils.fromJson(item.json, ShortPlay::class.java)
+                    pangleParam = GsonUtils.fromJson(item.json, ShortPlay::class.java)
                 }
                 // If the parse produced no object, no player page opens.
-                if (jowoParam != null || csjParam != null) {
+                if (jowoParam != null || pangleParam != null) {
                     // The activity has to be started back on the main thread.
                     withContext(Dispatchers.Main) {
                         ShortPlayerActivity.start(
                             this@FollowListActivity,
                             PlayerConfig(1, 0, entrance = "follow_list"),
-                            csjParam,
+                            pangleParam,
                             jowoParam
                         )
                     }

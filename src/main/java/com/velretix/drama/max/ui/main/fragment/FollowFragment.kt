@@ -44,15 +44,15 @@ class FollowFragment : Fragment() {
 
     private fun queryFollowData() {
         lifecycleScope.launch {
-            val ls = DramaRepository.loadFollowList()
+            val follows = DramaRepository.loadFollowList()
             // Attach the detail of each followed drama before showing the list
-            ls.forEach { it ->
+            follows.forEach { it ->
                 DramaRepository.loadDetail(it.id)?.let { dramaDetail ->
                     it.bindDetail(dramaDetail.data)
                 }
             }
             val dataList = ArrayList<DramaItem>()
-            dataList.addAll(ls)
+            dataList.addAll(follows)
             adapter.submitList(dataList)
         }
     }
