@@ -193,8 +193,8 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
      */
     private fun checkElapsed(timesInSecond: Int) {
         elapsedSeconds++
-        val adloaded = AdSceneManager.instance.handler().hasAd() && AdSceneManager.instance.handler().isEnabled()
-        if (adloaded || elapsedSeconds >= timesInSecond) {
+        val adLoaded = AdSceneManager.instance.handler().hasAd() && AdSceneManager.instance.handler().isEnabled()
+        if (adLoaded || elapsedSeconds >= timesInSecond) {
             goToMain()
         } else {
             scheduleFinish(timesInSecond)

@@ -38,7 +38,6 @@ import databinding.ActivityGuideBinding
 import solvivan.setClickEffectEnabled
 import solvivan.isFastDoubleClick
 import java.util.Locale
-import java.util.Objects
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import prefs.UserPrefs
@@ -347,17 +346,15 @@ class GuideActivity : BaseActivity<ActivityGuideBinding>() {
         EventTracker.logEvent("1b_guide_page_close")
 
         val tags = tagAdapter.getSelectedItems()
-        Objects.toString(tags)
         ConfigManager.uploadUserPreference(tags)
 
         val categoryIds = tagAdapter.getSelectedCategoryIds()
         // An empty selection leaves the stored category ids unchanged; otherwise ids such as 3 and
         // 7 are stored as "3,7".
         if (categoryIds.isNotEmpty()) {
-            Objects.toString(categoryIds)
-            val string = TextUtils.join(",", categoryIds)
+            val joinedIds = TextUtils.join(",", categoryIds)
             UserPrefs.setSelectedCategoryIds(
-                string
+                joinedIds
             )
         }
 
