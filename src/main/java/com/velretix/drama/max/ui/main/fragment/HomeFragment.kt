@@ -410,7 +410,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             }
             // Cleared only after the popup is added, so a later onResume does not show it again.
             pendingRecentWatch = null
-            root.viewTreeObserver.addOnGlobalLayoutListener(HomeFragmentLayoutListener(root, this))
+            root.viewTreeObserver.addOnGlobalLayoutListener(RecentWatchPopupLayoutListener(root, this))
         }
     }
 
@@ -877,7 +877,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             viewModel.requestShortPlayByCategory(true, tag.id, tag.categoryId)
         }
 
-        binding.newReleaseRecycler.addItemDecoration(HomeFragmentSpacing())
+        binding.newReleaseRecycler.addItemDecoration(NewReleaseSpacing())
         newReleaseAdapter.setOnItemClick { onNewReleaseClick(it) }
         binding.newReleaseRecycler.adapter = newReleaseAdapter
 

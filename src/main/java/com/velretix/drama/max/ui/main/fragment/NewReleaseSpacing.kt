@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SizeUtils
 
 /** The new-release row's spacing: 16dp before the first cover and after the last, 10dp between. */
-class HomeFragmentSpacing : RecyclerView.ItemDecoration() {
+class NewReleaseSpacing : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)

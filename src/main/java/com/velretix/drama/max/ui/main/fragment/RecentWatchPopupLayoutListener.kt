@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
  * The "continue watching" popup's first layout: it slides up into place, stays a few seconds and
  * slides away, leaving the home page as it was. Gone with the fragment's view, it does nothing.
  */
-class HomeFragmentLayoutListener(private val root: View, private val fragment: HomeFragment) :
+class RecentWatchPopupLayoutListener(private val root: View, private val fragment: HomeFragment) :
     ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
